@@ -1,0 +1,5 @@
+package com.gallarex.delifood.config;
+
+public interface ResponseCallback {
+    void onResponse(String jsonResponse);
+}

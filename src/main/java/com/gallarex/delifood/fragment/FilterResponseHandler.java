@@ -1,0 +1,44 @@
+package com.gallarex.delifood.fragment;
+
+import com.gallarex.delifood.R;
+import com.gallarex.delifood.api.RestaurantRepository;
+import com.gallarex.delifood.config.ResponseCallback;
+import com.gallarex.delifood.tools.AppStrings;
+import com.gallarex.delifood.tools.Dialogs;
+
+/**
+ * Callback for one sub-category request. itemIndex is a position in the fragment's current main
+ * category's sub-category list.
+ */
+final class FilterResponseHandler implements ResponseCallback {
+    final CategoryFragment categoryFragment;
+    final int itemIndex;
+
+    FilterResponseHandler(CategoryFragment categoryFragment, int itemIndex) {
+        this.categoryFragment = categoryFragment;
+        this.itemIndex = itemIndex;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        RestaurantRepository.getInstance().parseRestaurants(response, false, false, false);
+        if (RestaurantRepository.getInstance().success) {
+            // Set only on success, so a failed request is retried the next time the item is
+            // picked.
+            RestaurantRepository.getInstance().mainCategories.get(categoryFragment.categoryIndex).categories.get(itemIndex).selected = true;
+            RestaurantRepository.getInstance().refreshRestaurants();
+            RestaurantRepository.getInstance().refreshCategories();
+            categoryFragment.showFilteredItems(itemIndex);
+        } else {
+            if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
+                Dialogs.showOffline(categoryFragment.getActivity());
+            } else {
+                // The dialog's OK listener takes no action.
+                Dialogs.showMessage(categoryFragment.getActivity(),
+                        categoryFragment.getString(R.string.info),
+                        RestaurantRepository.getInstance().errorMessage,
+                        categoryFragment.getString(R.string.ok), new FilterDialogListener(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.gallarex.delifood.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gallarex.delifood.adapters.OrderListAdapter;
+import com.ramotion.foldingcell.FoldingCell;
+
+/**
+ * Folds or unfolds a tapped order row and tells the adapter which position changed.
+ */
+final class OrderItemClickListener implements AdapterView.OnItemClickListener {
+
+
+    private OrdersFragment fragment;
+    private OrderListAdapter adapter;
+
+    OrderItemClickListener(OrdersFragment fragment, OrderListAdapter adapter) {
+        this.fragment = fragment;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Every row view must be a FoldingCell, otherwise this cast throws.
+        FoldingCell cell = (FoldingCell) view;
+
+        if (cell.a_4) {
+            cell.b(false);
+        } else {
+            cell.a(false);
+        }
+
+        // The toggle is recorded by position as well as on the cell itself.
+        adapter.toggleSelection(position);
+    }
+}

@@ -1,0 +1,129 @@
+package com.gallarex.delifood.fragment2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.h;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gallarex.delifood.R;
+import com.gallarex.delifood.adapters.TitledFragmentAdapter;
+import com.gallarex.delifood.activities.ParentTab;
+import com.gallarex.delifood.activities.RestaurantCategoryActivity;
+import com.gallarex.delifood.api.LocationFinder;
+import com.gallarex.delifood.api.RestaurantRepository;
+import com.gallarex.delifood.config.ApiClient;
+import com.gallarex.delifood.config.ResponseCallback;
+import com.gallarex.delifood.tools.AppStrings;
+import com.gallarex.delifood.tools.Dialogs;
+import com.gallarex.delifood.tools.LoadingDialog;
+import com.gallarex.delifood.tools.NumberFormatter;
+
+/**
+ * Category tab. It shows one page per category in RestaurantRepository, fetching the list first
+ * when it is empty.
+ */
+public final class CategoryFragment extends h {
+    private Menu menu;
+    private MenuInflater menuInflater;
+    private Activity activity;
+
+    /**
+     * Looks up views through the activity, so the page views must already exist. menu and
+     * menuInflater stay null until a(Menu, MenuInflater) has run, and every page receives them as
+     * they are now.
+     */
+    private void setupViewPager() {
+        final ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager_cat);
+        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(j());
+        for (int i = 0; i < RestaurantRepository.getInstance().categories.size(); i++) {
+            adapter.addFragment(new com.gallarex.delifood.fragment.CategoryFragment(i, menu, menuInflater), RestaurantRepository.getInstance().categories.get(i).title);
+        }
+        // The offscreen limit equals the category count, so every page stays alive once created.
+        viewPager.setOffscreenPageLimit(RestaurantRepository.getInstance().categories.size());
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+        Dialogs.applyFont(activity, tabLayout, "fonts/per_main2.ttf");
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        // The activity is stored here because setupViewPager and the click listeners read it
+        // later.
+        activity = h();
+        return inflater.inflate(R.layout.page_category, container, false);
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        l();
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        this.menu = menu;
+        this.menuInflater = inflater;
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+
+        // An empty list triggers a request to categoryUrl + "0". Otherwise the cached categories
+        // are used with no request.
+        if (RestaurantRepository.getInstance().categories.size() == 0) {
+            // Reloading it over internet connection
+            ApiClient.fetchAsync(new ResponseCallback() {
+                @Override
+                public final void onResponse(String response) {
+                    RestaurantRepository.getInstance().parseCategories(response);
+                    if (RestaurantRepository.getInstance().success) {
+                        // Setup ViewPager for new data
+                        setupViewPager();
+                        // The location hint appears only once, after the first successful load.
+                        if (!NumberFormatter.hasFlag(g(), a(R.string.LOCATION_TARGET_KEY))) {
+                            Dialogs.showHint(activity, R.id.page_category_fab_location, a(R.string.location_target_title), a(R.string.location_target_content));
+                            NumberFormatter.setFlag(g(), a(R.string.LOCATION_TARGET_KEY));
+                        }
+                    } else {
+                        // Show error message
+                        if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
+                            Dialogs.showNetworkError(activity);
+                        } else Dialogs.showSnackbar(activity,
+                                RestaurantRepository.getInstance().errorMessage, R.id.categoryTabRelativeLayout, 4000);
+                    }
+                }
+            }, LoadingDialog.show(activity), ApiClient.categoryUrl + "0", h());
+        } else {
+            // Fill ViewPager
+            setupViewPager();
+        }
+        Dialogs.setClickListener(activity, R.id.page_category_fab_location, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LocationFinder location = new LocationFinder(activity);
+                // Without a location, the tap does nothing.
+                if (location.hasLocation) {
+                    Intent i = new Intent(activity, RestaurantCategoryActivity.class);
+                    // The page opens with ParentTab.Location plus longitude and latitude extras.
+                    i.putExtra(a(R.string.PARENT_KEY), ParentTab.Location);
+                    i.putExtra(a(R.string.LONGITUDE_KEY), location.longitude);
+                    i.putExtra(a(R.string.LATITUDE_KEY), location.latitude);
+                    a(i);
+                }
+
+            }
+        });
+
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.gallarex.delifood.hashing;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public abstract class Hashing {
+    /**
+     * Returns the lower-case hex digest of str1 using the algorithm named by str2,
+     * or an empty string if that algorithm is not available.
+     */
+    public static final String hash(String str1, String str2) {
+        try {
+            MessageDigest md = MessageDigest.getInstance(str2);
+            // getBytes() uses the platform default charset, so non-ASCII input may hash
+            // differently across devices.
+            md.update(str1.getBytes());
+            byte[] mdbytes = md.digest();
+
+            StringBuilder sb = new StringBuilder();
+            for (byte mdbyte : mdbytes) {
+                // Masking turns a negative byte such as -1 into 255 ("ff"); without it toHexString
+                // yields eight digits.
+                String hex = Integer.toHexString(0xff & mdbyte);
+                while (hex.length() < 2) hex = "0" + hex;
+                sb.append(hex);
+            }
+            return sb.toString();
+
+        } catch (NoSuchAlgorithmException e1) {
+            e1.printStackTrace();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,62 @@
+package com.gallarex.delifood.tools;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class RecyclerViewEmptySupport extends RecyclerView {
+
+    private View emptyView;
+
+    // Shows the empty view instead of the list while the adapter has no items.
+    private c dataObserver = new c() {
+
+        @Override
+        public void a() {
+            a adapter = getAdapter();
+            // Without an empty view, the list's visibility is left untouched.
+            if (adapter != null && emptyView != null) {
+                if (adapter.a() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    setVisibility(View.GONE);
+                }
+                else {
+                    emptyView.setVisibility(View.GONE);
+                    setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
+    public RecyclerViewEmptySupport(Context context) {
+        super(context);
+    }
+
+    public RecyclerViewEmptySupport(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RecyclerViewEmptySupport(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setAdapter(a adapter) {
+        super.setAdapter(adapter);
+        if(adapter != null)
+            adapter.a(dataObserver);
+
+        // Runs the check once right away so visibility matches the new adapter without waiting for
+        // a change.
+        dataObserver.a();
+    }
+
+    /**
+     * This does not re-run the check, so set it before setAdapter or the views keep their
+     * visibility until a() next runs.
+     */
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
+    }
+}
