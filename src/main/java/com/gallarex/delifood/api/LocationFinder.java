@@ -113,13 +113,13 @@ public final class LocationFinder {
                 longitude = net_location.getLongitude();
             } else {
                 hasLocation = false;
-                Dialogs.showMessage(activity, activity.getString(R.string.error), activity.getString(R.string.location_not_found), activity.getString(R.string.ok));
+                Dialogs.showDialog(activity, activity.getString(R.string.error), activity.getString(R.string.location_not_found), activity.getString(R.string.ok));
             }
         } else {
             // Providers are off, so the user is offered the system location settings. No position
             // is read in this pass.
             hasLocation = false;
-            Dialogs.showConfirm(activity,
+            Dialogs.showConfirmDialog(activity,
                     activity.getString(R.string.service_request),
                     activity.getString(R.string.service_request_message),
                     activity.getString(R.string.location_service),

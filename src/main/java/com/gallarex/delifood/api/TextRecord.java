@@ -1,8 +1,9 @@
 package com.gallarex.delifood.api;
 
 /**
- * Five public string fields with no defaults, so each starts null.
+ * One payment, as parsePayments reads it. Five public string fields with no defaults, so each
+ * starts null.
  */
 public final class TextRecord {
-    public String value1, value2, value3, value4, value5;
+    public String createdAt, orderId, amount, authority, status;
 }

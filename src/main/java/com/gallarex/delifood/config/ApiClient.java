@@ -60,39 +60,40 @@ public abstract class ApiClient {
 
 
     static {
-       ApiClient.baseUrl = "http://backend.example";
+       // -Ddelifood.baseUrl=http://127.0.0.1:8080 points the app at a server on this machine
+       ApiClient.baseUrl = System.getProperty("delifood.baseUrl", "http://backend.example");
        ApiClient.apiPath = "/api/v1";
        ApiClient.apiV2Path = "/api/v2";
-       ApiClient.topRestaurantsUrl = "http://backend.example" + "/api/v1" + "/top-restaurants";
-       ApiClient.restaurantsByCategoryUrl = "http://backend.example" + "/api/v1" + "/restaurants-cat?cat_id=";
-       ApiClient.restaurantsByPointUrl = "http://backend.example" + "/api/v1" + "/restaurants-point";
-       ApiClient.restaurantUrl = "http://backend.example" + "/api/v1" + "/restaurant?res_id=";
-       ApiClient.offeredRestaurantsUrl = "http://backend.example" + "/api/v1" + "/offed-res";
-       ApiClient.restaurantsByPcatUrl = "http://backend.example" + "/api/v1" + "/res-pcat?pcat_id=";
-       ApiClient.categoryUrl = "http://backend.example" + "/api/v1" + "/category?p_id=";
-       ApiClient.menusUrl = "http://backend.example" + "/api/v1" + "/menus?res_id=";
-       ApiClient.menuByIdUrl = "http://backend.example" + "/api/v1" + "/menu-id?men_id=";
-       ApiClient.favoriteFoodsUrl = "http://backend.example" + "/api/v1" + "/favorite-foods";
-       ApiClient.foodsUrl = "http://backend.example" + "/api/v1" + "/foods?men_id=";
-       ApiClient.commentsUrl = "http://backend.example" + "/api/v1" + "/comments-res?res_id=";
-       ApiClient.commentsCountUrl = "http://backend.example" + "/api/v1" + "/comments-count";
-       ApiClient.adminMessageUrl = "http://backend.example" + "/api/v1" + "/admin-msg";
-       ApiClient.ordersUrl = "http://backend.example" + "/api/v1" + "/orders-uid";
-       ApiClient.signinUrl = "http://backend.example" + "/api/v1" + "/user/signin";
-       ApiClient.registerUrl = "http://backend.example" + "/register?code=";
-       ApiClient.activateUrl = "http://backend.example" + "/api/v1" + "/user/activate";
-       ApiClient.activateV2Url = "http://backend.example" + "/api/v2" + "/user/activate";
-       ApiClient.userUrl = "http://backend.example" + "/api/v1" + "/user";
-       ApiClient.accountChargeUrl = "http://backend.example" + "/api/v1" + "/account-charge";
-       ApiClient.discountCodeUrl = "http://backend.example" + "/api/v1" + "/discount-code";
-       ApiClient.payUrl = "http://backend.example" + "/api/v1" + "/pay";
-       ApiClient.searchRestaurantUrl = "http://backend.example" + "/api/v1" + "/search-restaurant?res_name=";
-       ApiClient.passwordSmsUrl = "http://backend.example" + "/api/v1" + "/password-sms";
-       ApiClient.passwordResetUrl = "http://backend.example" + "/api/v1" + "/password-reset";
-       ApiClient.eventDiscountsUrl = "http://backend.example" + "/api/v1" + "/eventdiscounts";
-       ApiClient.discountCodesByUserUrl = "http://backend.example" + "/api/v1" + "/discountcodes-uid";
-       ApiClient.commentSubmitUrl = "http://backend.example" + "/api/v1" + "/comment";
-       ApiClient.paymentsUrl = "http://backend.example" + "/api/v1" + "/payments-uid";
+       ApiClient.topRestaurantsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/top-restaurants";
+       ApiClient.restaurantsByCategoryUrl = ApiClient.baseUrl + ApiClient.apiPath + "/restaurants-cat?cat_id=";
+       ApiClient.restaurantsByPointUrl = ApiClient.baseUrl + ApiClient.apiPath + "/restaurants-point";
+       ApiClient.restaurantUrl = ApiClient.baseUrl + ApiClient.apiPath + "/restaurant?res_id=";
+       ApiClient.offeredRestaurantsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/offed-res";
+       ApiClient.restaurantsByPcatUrl = ApiClient.baseUrl + ApiClient.apiPath + "/res-pcat?pcat_id=";
+       ApiClient.categoryUrl = ApiClient.baseUrl + ApiClient.apiPath + "/category?p_id=";
+       ApiClient.menusUrl = ApiClient.baseUrl + ApiClient.apiPath + "/menus?res_id=";
+       ApiClient.menuByIdUrl = ApiClient.baseUrl + ApiClient.apiPath + "/menu-id?men_id=";
+       ApiClient.favoriteFoodsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/favorite-foods";
+       ApiClient.foodsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/foods?men_id=";
+       ApiClient.commentsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/comments-res?res_id=";
+       ApiClient.commentsCountUrl = ApiClient.baseUrl + ApiClient.apiPath + "/comments-count";
+       ApiClient.adminMessageUrl = ApiClient.baseUrl + ApiClient.apiPath + "/admin-msg";
+       ApiClient.ordersUrl = ApiClient.baseUrl + ApiClient.apiPath + "/orders-uid";
+       ApiClient.signinUrl = ApiClient.baseUrl + ApiClient.apiPath + "/user/signin";
+       ApiClient.registerUrl = ApiClient.baseUrl + "/register?code=";
+       ApiClient.activateUrl = ApiClient.baseUrl + ApiClient.apiPath + "/user/activate";
+       ApiClient.activateV2Url = ApiClient.baseUrl + ApiClient.apiV2Path + "/user/activate";
+       ApiClient.userUrl = ApiClient.baseUrl + ApiClient.apiPath + "/user";
+       ApiClient.accountChargeUrl = ApiClient.baseUrl + ApiClient.apiPath + "/account-charge";
+       ApiClient.discountCodeUrl = ApiClient.baseUrl + ApiClient.apiPath + "/discount-code";
+       ApiClient.payUrl = ApiClient.baseUrl + ApiClient.apiPath + "/pay";
+       ApiClient.searchRestaurantUrl = ApiClient.baseUrl + ApiClient.apiPath + "/search-restaurant?res_name=";
+       ApiClient.passwordSmsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/password-sms";
+       ApiClient.passwordResetUrl = ApiClient.baseUrl + ApiClient.apiPath + "/password-reset";
+       ApiClient.eventDiscountsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/eventdiscounts";
+       ApiClient.discountCodesByUserUrl = ApiClient.baseUrl + ApiClient.apiPath + "/discountcodes-uid";
+       ApiClient.commentSubmitUrl = ApiClient.baseUrl + ApiClient.apiPath + "/comment";
+       ApiClient.paymentsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/payments-uid";
     }
 
     public static void fetchAsync(ResponseCallback callback, LoadingDialog loadingDialog, String url, Activity activity) {

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.ai;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,25 +111,25 @@ public class ElasticButton extends Button {
         // Only a release starts the animation, and only while the scale is exactly 1, so taps
         // during a running animation do not stack.
         if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null && button.getScaleX() == 1f) {
-            x.s(button)
-                    .a(animationDuration)
-                    .d(scaleFactor)
-                    .e(scaleFactor)
-                    .a(new CycleInterpolator(0.5f))
-                    .a(new ai() {
+            ViewCompat.animate(button)
+                    .setDuration(animationDuration)
+                    .scaleX(scaleFactor)
+                    .scaleY(scaleFactor)
+                    .setInterpolator(new CycleInterpolator(0.5f))
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             clickListener.onClick(ElasticButton.this);
                         }
 
                         @Override
-                        public void a(View view) {}
+                        public void onAnimationStart(View view) {}
 
                         @Override
-                        public void c(View view) {}
+                        public void onAnimationCancel(View view) {}
                     })
-                    .c()
-                    .b();
+                    .withLayer()
+                    .start();
         }
 
         // The event still goes through normal dispatch whether or not the animation started.

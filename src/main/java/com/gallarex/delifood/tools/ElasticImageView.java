@@ -2,8 +2,8 @@ package com.gallarex.delifood.tools;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.ai;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,25 +59,25 @@ public class ElasticImageView extends ImageView {
         // Only a release at a scale of exactly 1 starts the animation, so repeated taps
         // mid-animation are ignored.
         if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null && imageView.getScaleX() == 1f) {
-            x.s(imageView)
-                    .a(animationDuration)
-                    .d(scaleFactor)
-                    .e(scaleFactor)
-                    .a(new CycleInterpolator(0.5f))
-                    .a(new ai() {
+            ViewCompat.animate(imageView)
+                    .setDuration(animationDuration)
+                    .scaleX(scaleFactor)
+                    .scaleY(scaleFactor)
+                    .setInterpolator(new CycleInterpolator(0.5f))
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             clickListener.onClick(ElasticImageView.this);
                         }
 
                         @Override
-                        public void a(View view) {}
+                        public void onAnimationStart(View view) {}
 
                         @Override
-                        public void c(View view) {}
+                        public void onAnimationCancel(View view) {}
                     })
-                    .c()
-                    .b();
+                    .withLayer()
+                    .start();
         }
 
         return super.dispatchTouchEvent(event);

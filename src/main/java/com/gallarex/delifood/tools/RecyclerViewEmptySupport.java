@@ -10,14 +10,14 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     private View emptyView;
 
     // Shows the empty view instead of the list while the adapter has no items.
-    private c dataObserver = new c() {
+    private AdapterDataObserver dataObserver = new AdapterDataObserver() {
 
         @Override
-        public void a() {
-            a adapter = getAdapter();
+        public void onChanged() {
+            Adapter adapter = getAdapter();
             // Without an empty view, the list's visibility is left untouched.
             if (adapter != null && emptyView != null) {
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     setVisibility(View.GONE);
                 }
@@ -42,19 +42,19 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         if(adapter != null)
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
 
         // Runs the check once right away so visibility matches the new adapter without waiting for
         // a change.
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     /**
      * This does not re-run the check, so set it before setAdapter or the views keep their
-     * visibility until a() next runs.
+     * visibility until onChanged() next runs.
      */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;

@@ -8,7 +8,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class ScrollingFABBehavior extends CoordinatorLayout.a {
+public class ScrollingFABBehavior extends CoordinatorLayout.Behavior {
 
     private int toolbarHeight;
 
@@ -20,17 +20,17 @@ public class ScrollingFABBehavior extends CoordinatorLayout.a {
     }
 
     @Override
-    public final boolean a(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public final boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // The cast throws unless the child is a FloatingActionButton.
         FloatingActionButton fab = (FloatingActionButton) child;
         // Slides the button out of view in step with the app bar's scroll.
         if (dependency instanceof AppBarLayout)
-            fab.setTranslationY(-(fab.getHeight() + ((CoordinatorLayout.d) fab.getLayoutParams()).bottomMargin)
+            fab.setTranslationY(-(fab.getHeight() + ((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).bottomMargin)
                     * (dependency.getY() / toolbarHeight));
 
         return true;

@@ -37,7 +37,7 @@ public final class Dish implements Serializable {
         // price must be a numeric string; "#.##" keeps at most two decimals and drops trailing
         // zeros, so 12.50 prints as 12.5.
         String input = (new DecimalFormat("#.##")).format(Double.valueOf(price)).toString();
-        input = NumberFormatter.engToFa(input);
+        input = NumberFormatter.format(input);
         return input;
     }
 
@@ -59,7 +59,7 @@ public final class Dish implements Serializable {
             totalPrice = Double.valueOf(price);
         }
         String twoDigitsValue = new DecimalFormat("#.##").format(totalPrice).toString();
-        twoDigitsValue = NumberFormatter.engToFa(twoDigitsValue);
+        twoDigitsValue = NumberFormatter.format(twoDigitsValue);
         return twoDigitsValue;
     }
 

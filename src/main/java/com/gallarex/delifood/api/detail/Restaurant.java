@@ -152,7 +152,7 @@ public final class Restaurant implements Serializable {
         // rating must be numeric; one decimal kept, e.g. 4.25 gives 4.2 under DecimalFormat's
         // half-even rounding.
         String input = (new DecimalFormat("#.#")).format(Double.valueOf(rating)).toString();
-        input = NumberFormatter.engToFa(input);
+        input = NumberFormatter.format(input);
         return input;
     }
 

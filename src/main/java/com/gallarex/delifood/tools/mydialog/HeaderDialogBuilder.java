@@ -2,7 +2,7 @@ package com.gallarex.delifood.tools.mydialog;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.gallarex.delifood.R;
 /**
  * a tool to make custom dialog boxes easier
  */
-public final class HeaderDialogBuilder extends b.a {
+public final class HeaderDialogBuilder extends AlertDialog.Builder {
     boolean enabled = false;
 
     ContentTextViewJustified justifiedContentView;
@@ -44,9 +44,7 @@ public final class HeaderDialogBuilder extends b.a {
         topShadowView = view.findViewById(R.id.top_shadow);
 
         // attach the custom view directly to the builder's dialog params
-        a.w = view;
-        a.v = 0;
-        a.B = false;
+        setView(view);
     }
 
     public final HeaderDialogBuilder setHeaderBackgroundColor(int color) {
@@ -60,10 +58,10 @@ public final class HeaderDialogBuilder extends b.a {
     }
 
     /**
-     * Overrides the inherited a(Drawable) so that it also shows the custom header.
+     * Overrides the inherited setIcon(Drawable) so that it also shows the custom header.
      */
     @Override
-    public final b.a a(Drawable drawable) {
+    public final AlertDialog.Builder setIcon(Drawable drawable) {
         return setHeaderIcon(drawable);
     }
 
@@ -84,11 +82,11 @@ public final class HeaderDialogBuilder extends b.a {
     }
 
     /**
-     * Overrides the inherited a(CharSequence) in the same way, so the text goes to the custom
+     * Overrides the inherited setTitle(CharSequence) in the same way, so the text goes to the custom
      * title view.
      */
     @Override
-    public final b.a a(CharSequence charSequence) {
+    public final AlertDialog.Builder setTitle(CharSequence charSequence) {
         return setHeaderTitle(charSequence);
     }
 
@@ -107,7 +105,7 @@ public final class HeaderDialogBuilder extends b.a {
         // Order matters: the top padding is added only if the icon was set before the title. It is
         // 8 scaled by xdpi/160, so xdpi 320 gives 16 px.
         if(iconView.getVisibility() == View.VISIBLE) {
-            titleView.setPadding(0, Math.round(8 * (a.a.getResources().getDisplayMetrics().xdpi / 160)), 0, 0);
+            titleView.setPadding(0, Math.round(8 * (getContext().getResources().getDisplayMetrics().xdpi / 160)), 0, 0);
         }
 
         return this;
