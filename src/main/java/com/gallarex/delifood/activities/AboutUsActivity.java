@@ -2,19 +2,19 @@ package com.gallarex.delifood.activities;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.animation.AnimationUtils;
 
 import com.gigamole.infinitecycleviewpager.HorizontalInfiniteCycleViewPager;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.adapters.TabFragmentAdapter;
 import com.gallarex.delifood.fragment.CompanyInfoFragment;
-import com.gallarex.delifood.fragment.DelifoodInfoFragment;
+import com.gallarex.delifood.fragment.AppInfoFragment;
 
 /**
  * Shows two info pages in an infinitely cycling pager, with fade transitions on back.
  */
-public class AboutUsActivity extends c {
+public class AboutUsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
@@ -29,9 +29,9 @@ public class AboutUsActivity extends c {
         Typeface.createFromAsset(getAssets(), "fonts/per_main2.ttf");
 
         // Pages cycle in the order added, so the company page comes before the second info page.
-        TabFragmentAdapter tabFragmentAdapter = new TabFragmentAdapter(c());
+        TabFragmentAdapter tabFragmentAdapter = new TabFragmentAdapter(getSupportFragmentManager());
         tabFragmentAdapter.addFragment(new CompanyInfoFragment());
-        tabFragmentAdapter.addFragment(new DelifoodInfoFragment());
+        tabFragmentAdapter.addFragment(new AppInfoFragment());
 
         HorizontalInfiniteCycleViewPager horizontalInfiniteCycleViewPager =
                 (HorizontalInfiniteCycleViewPager) findViewById(R.id.circleviewpager);

@@ -39,7 +39,7 @@ public final class CommentFragment extends Fragment {
     Restaurant restaurant;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity =getActivity();
         View rootView = inflater.inflate(R.layout.fragment_comment, container, false);
         return rootView;
@@ -47,7 +47,7 @@ public final class CommentFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View rootView, Bundle savedInstanceState) {
-        restaurantId = NumberFormatter.getInt(g(), getString(R.string.RESTAURANT_ID_KEY));
+        restaurantId = NumberFormatter.getInt(getContext(), getString(R.string.RESTAURANT_ID_KEY));
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         commentsList = (RecyclerView) rootView.findViewById(R.id.activity_comments_tv_recycle_comments);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,7 +26,7 @@ import com.gallarex.delifood.tools.RecyclerViewEmptySupport;
  * Detail screen for one dish, with basket add and remove buttons, a call button for featured
  * dishes, and a horizontal recommendations list.
  */
-public class FoodActivity extends c {
+public class FoodActivity extends AppCompatActivity {
 
     LinearLayout shopLayout;
     TextView countView;
@@ -68,7 +68,7 @@ public class FoodActivity extends c {
                         // RESTAURANT_ID_KEY. The intent itself carries no extras.
                         NumberFormatter.putInt(activity,
                                 activity.getString(R.string.RESTAURANT_ID_KEY),
-                                dish.restaurant.id);
+                                dish.restaurant.restaurantId);
                         activity.startActivity(intent);
                     }
                 });
@@ -80,7 +80,7 @@ public class FoodActivity extends c {
 
         // Both discounts are compared as strings. Only the exact text "0" counts as no discount,
         // so a value like "0.0" strikes through the price.
-        if (dish.discountPercent.equals("0") && dish.menu.discount.equals("0")) {
+        if (dish.discountPercent.equals("0") && dish.menu.offPercent.equals("0")) {
             Dialogs.setVisible(this, R.id.activity_food_tv_discount, false);
         } else {
             Dialogs.setText(this, R.id.activity_food_tv_discount, dish.getDiscountedPrice(false, false));
@@ -163,7 +163,7 @@ public class FoodActivity extends c {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter);
-        Dialogs.setupImageView(this, R.id.activity_food_img_food);
+        Dialogs.setOnClick(this, R.id.activity_food_img_food, null);
     }
 
     /**

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,8 +19,8 @@ import com.gallarex.delifood.R;
 import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.Basket;
 import com.gallarex.delifood.api.RestaurantRepository;
-import com.gallarex.delifood.api.detail.CommentCount;
-import com.gallarex.delifood.api.detail.RestaurantDiscount;
+import com.gallarex.delifood.api.detail.Banner;
+import com.gallarex.delifood.api.detail.IntRange;
 import com.gallarex.delifood.bottombar.BottomBar;
 import com.gallarex.delifood.bottombar.OnTabSelectListener;
 import com.gallarex.delifood.config.ApiClient;
@@ -46,11 +46,11 @@ import org.json.JSONObject;
  * Hosts the bottom-bar tabs. At startup it restores the session from a stored token and loads the
  * discount and comment-count data.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     private BottomBar bottomBar;
-    private m fragmentManager;
-    private h currentFragment;
+    private FragmentManager fragmentManager;
+    private Fragment currentFragment;
     private Activity activity;
     private Uri intentUri;
     /**
@@ -69,7 +69,7 @@ public class MainActivity extends c {
             System.exit(0);
         } else {
             exitPending = true;
-            Dialogs.showMessage(this, getString(R.string.press_back_again), R.id.rlmain, 2000);
+            Dialogs.showSnackbar(this, getString(R.string.press_back_again), R.id.rlmain, 2000);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -90,7 +90,7 @@ public class MainActivity extends c {
 
         bottomBar = (BottomBar) findViewById(R.id.bottomBar);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
@@ -101,7 +101,7 @@ public class MainActivity extends c {
         // When offline, no tab listener is set and no requests are sent, so no fragment is placed.
         // The search button below is wired in both cases.
         if (!isConnected) {
-            Dialogs.showConnectionError(this);
+            Dialogs.showOfflineError(this);
         } else {
             currentFragment = new MainFragment();
 
@@ -111,35 +111,35 @@ public class MainActivity extends c {
                 public void onTabSelected(int tabId) {
                     if (tabId == R.id.tab_main1) {
                         currentFragment = new MainFragment();
-                        fragmentManager = c();
+                        fragmentManager = getSupportFragmentManager();
                         // The main fragment is placed only when there is no link, or the link is
                         // or/sc. For any other link, the container stays as it is until sign-in
                         // picks a tab.
                         if (intentUri == null) {
 
-                            fragmentManager.a().a(R.id.place_main, currentFragment).a();
+                            fragmentManager.beginTransaction().replace(R.id.place_main, currentFragment).commit();
                         } else if (intentUri.getPathSegments().size() == 2
                                 && intentUri.getPathSegments().get(0).equals("or")
                                 && intentUri.getPathSegments().get(1).equals("sc")) {
 
-                            fragmentManager.a().a(R.id.place_main, currentFragment).a();
+                            fragmentManager.beginTransaction().replace(R.id.place_main, currentFragment).commit();
                         }
 
                         // LAST_TAB stores 0, 1 or 3. The basket tab never stores it.
                         NumberFormatter.putInt(activity, "LAST_TAB", 0);
                     } else if (tabId == R.id.tab_category1) {
                         currentFragment = new CategoryFragment();
-                        fragmentManager = c();
-                        fragmentManager.a().a(R.id.place_main, currentFragment).a();
+                        fragmentManager = getSupportFragmentManager();
+                        fragmentManager.beginTransaction().replace(R.id.place_main, currentFragment).commit();
                         NumberFormatter.putInt(activity, "LAST_TAB", 1);
                     } else if (tabId == R.id.tab_shop1) {
                         currentFragment = new BasketFragment();
-                        fragmentManager = c();
-                        fragmentManager.a().a(R.id.place_main, currentFragment).a();
+                        fragmentManager = getSupportFragmentManager();
+                        fragmentManager.beginTransaction().replace(R.id.place_main, currentFragment).commit();
                     } else if (tabId == R.id.tab_account1) {
                         currentFragment = new HomeFragment();
-                        fragmentManager = c();
-                        fragmentManager.a().a(R.id.place_main, currentFragment).a();
+                        fragmentManager = getSupportFragmentManager();
+                        fragmentManager.beginTransaction().replace(R.id.place_main, currentFragment).commit();
                         NumberFormatter.putInt(activity, "LAST_TAB", 3);
                     }
                 }
@@ -148,7 +148,7 @@ public class MainActivity extends c {
             // Sign-in runs only when a token is stored. If the server says the user is not logged
             // in, the token is removed. Otherwise it is replaced with the session token from the
             // response.
-            if (NumberFormatter.hasKey(this, "token")) {
+            if (NumberFormatter.containsKey(this, "token")) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("token",
@@ -197,7 +197,7 @@ public class MainActivity extends c {
                                     }
                                 }
                             } else {
-                                Dialogs.showConnectionError(activity);
+                                Dialogs.showOfflineError(activity);
                             }
                         }
                     }, LoadingDialog.show(this), ApiClient.signinUrl, jsonObject, activity);
@@ -212,7 +212,7 @@ public class MainActivity extends c {
                 @Override
                 public void onResponse(String response) {
                     RestaurantRepository repository = RestaurantRepository.getInstance();
-                    List<RestaurantDiscount> discounts = new ArrayList<>();
+                    List<Banner> discounts = new ArrayList<>();
                     repository.success = false;
                     try {
                         JSONObject responseObject = new JSONObject(response).getJSONObject("response");
@@ -222,15 +222,15 @@ public class MainActivity extends c {
                             JSONArray restaurants = responseObject.getJSONArray("off_restaurants");
                             for (int i = 0; i < restaurants.length(); i++) {
                                 JSONObject item = restaurants.getJSONObject(i);
-                                RestaurantDiscount discount = new RestaurantDiscount();
-                                discount.restaurantId = item.getInt("id");
-                                discount.menuDiscount = item.getString("menu_off");
-                                discount.foodDiscount = item.getString("food_off");
+                                Banner discount = new Banner();
+                                discount.bannerId = item.getInt("id");
+                                discount.title = item.getString("menu_off");
+                                discount.imageUrl = item.getString("food_off");
                                 discounts.add(discount);
                             }
                             // The list is replaced only after the whole array parses. A bad item
-                            // leaves the previous offRestaurants in place and success false.
-                            repository.offRestaurants = discounts;
+                            // leaves the previous details in place and success false.
+                            repository.details = discounts;
                             repository.success = true;
                         } else {
                             // Non-success responses get a fixed message. Parse failures use
@@ -246,7 +246,7 @@ public class MainActivity extends c {
                         // shows the connection error instead.
                         RestaurantRepository.getInstance().applyDetails();
                     } else {
-                        Dialogs.showConnectionError(activity);
+                        Dialogs.showOfflineError(activity);
                     }
                 }
             }, LoadingDialog.show(activity), ApiClient.offeredRestaurantsUrl, activity);
@@ -255,7 +255,7 @@ public class MainActivity extends c {
                 @Override
                 public void onResponse(String response) {
                     RestaurantRepository repository = RestaurantRepository.getInstance();
-                    List<CommentCount> counts = new ArrayList<>();
+                    List<IntRange> counts = new ArrayList<>();
                     repository.success = false;
                     try {
                         JSONObject responseObject = new JSONObject(response).getJSONObject("response");
@@ -263,14 +263,14 @@ public class MainActivity extends c {
                             JSONArray comments = responseObject.getJSONArray("comments_count");
                             for (int i = 0; i < comments.length(); i++) {
                                 JSONObject item = comments.getJSONObject(i);
-                                CommentCount commentCount = new CommentCount();
-                                commentCount.restaurantId = item.getInt("restaurant_id");
-                                commentCount.count = item.getInt("cnt");
+                                IntRange commentCount = new IntRange();
+                                commentCount.min = item.getInt("restaurant_id");
+                                commentCount.max = item.getInt("cnt");
                                 counts.add(commentCount);
                             }
                             // Same rule as the discount list: the counts are replaced only after
                             // every item has parsed.
-                            repository.commentCounts = counts;
+                            repository.restaurantExtras = counts;
                             repository.success = true;
                         } else {
                             repository.errorMessage = "\u0645\u0634\u06a9\u0644 \u062f\u0631 \u0628\u0631\u0642\u0631\u0627\u0631\u06cc \u0627\u0631\u062a\u0628\u0627\u0637";
@@ -282,7 +282,7 @@ public class MainActivity extends c {
                     if (RestaurantRepository.getInstance().success) {
                         RestaurantRepository.getInstance().applyExtras();
                     } else {
-                        Dialogs.showConnectionError(activity);
+                        Dialogs.showOfflineError(activity);
                     }
                 }
             }, LoadingDialog.show(activity), ApiClient.commentsCountUrl, activity);

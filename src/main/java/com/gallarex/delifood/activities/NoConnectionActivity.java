@@ -7,21 +7,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.tools.Dialogs;
 
 /**
  * Shown while offline. A retry reopens the activity class passed in the "parent" extra.
  */
-public class NoConnectionActivity extends c {
+public class NoConnectionActivity extends AppCompatActivity {
 
     private Activity activity;
     private Class parentClass;
@@ -49,8 +49,8 @@ public class NoConnectionActivity extends c {
         ImageView imgCon = (ImageView) findViewById(R.id.img_con);
         TextView tvCon = (TextView) findViewById(R.id.tv_con_title);
 
-        c_2.a(b_2.Flash).a(imgCon);
-        c_2.a(b_2.BounceIn).a(tvCon);
+        YoYo.with(Techniques.Flash).playOn(imgCon);
+        YoYo.with(Techniques.BounceIn).playOn(tvCon);
 
         Dialogs.setOnClick(activity, R.id.img_con_reload, new View.OnClickListener() {
             @Override
@@ -63,9 +63,9 @@ public class NoConnectionActivity extends c {
                     overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
                 } else {
                     // short snackbar with a custom notification view
-                    Snackbar snackbar = Snackbar.a(activity.findViewById(R.id.activity_no_connection), "", -1);
-                    Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.c;
-                    snackbarLayout.setBackgroundColor(a_2.c(activity, R.color.colorPrimary));
+                    Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.activity_no_connection), "", -1);
+                    Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+                    snackbarLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
                     ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
                     View notificationView = activity.getLayoutInflater().inflate(R.layout.snackbar_notification, null);
                     ((TextView) notificationView.findViewById(R.id.txtinfosnack))
@@ -73,7 +73,7 @@ public class NoConnectionActivity extends c {
                     // Index 0 puts the notification view ahead of the snackbar's existing
                     // children.
                     snackbarLayout.addView(notificationView, 0);
-                    snackbar.a();
+                    snackbar.show();
                 }
             }
         });

@@ -60,15 +60,15 @@ public class OrdersCodesActivity extends AppCompatActivity {
 
     private void showDiscountFragment() {
         CodesFragment codesFragment = new CodesFragment(navigationType);
-        fragmentTransaction.a(R.id.activity_order_codes_fragment_placeholder, codesFragment);
-        getSupportFragmentManager().b();
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.activity_order_codes_fragment_placeholder, codesFragment);
+        getSupportFragmentManager().executePendingTransactions();
+        fragmentTransaction.commit();
     }
 
     private void showOrdersFragment() {
         OrdersFragment ordersFragment = new OrdersFragment(navigationType);
-        fragmentTransaction.a(R.id.activity_order_codes_fragment_placeholder, ordersFragment);
-        getSupportFragmentManager().b();
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.activity_order_codes_fragment_placeholder, ordersFragment);
+        getSupportFragmentManager().executePendingTransactions();
+        fragmentTransaction.commit();
     }
 }

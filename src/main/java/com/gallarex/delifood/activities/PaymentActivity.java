@@ -32,22 +32,22 @@ public class PaymentActivity extends AppCompatActivity {
             case "Delivery":
 
                 FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
-                ft1.a(R.id.place_payment, new PaymentDeliveryFragment());
-                ft1.a();
+                ft1.replace(R.id.place_payment, new PaymentDeliveryFragment());
+                ft1.commit();
                 break;
 
             case "Account":
 
                 FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-                ft2.a(R.id.place_payment, new PaymentAccountFragment());
-                ft2.a();
+                ft2.replace(R.id.place_payment, new PaymentAccountFragment());
+                ft2.commit();
                 break;
 
             case "Bank":
 
                 FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
-                ft3.a(R.id.place_payment, new BankPaymentFragment());
-                ft3.a();
+                ft3.replace(R.id.place_payment, new BankPaymentFragment());
+                ft3.commit();
                 break;
         }
     }

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
-import com.gallarex.delifood.api.UserRepository;
+import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.config.ApiClient;
 import com.gallarex.delifood.config.ResponseCallback;
 import com.gallarex.delifood.tools.AppStrings;
@@ -70,27 +70,27 @@ public class RegisterActivity extends AppCompatActivity {
         passwordRepeatEditText.setTypeface(vazir);
         passwordEditText.setTypeface(vazir);
 
-        c_2.a animationLogo = c_2.a(b_2.Flash);
-        animationLogo.d = 400;
-        animationLogo.a(logo);
+        YoYo.AnimationComposer animationLogo = YoYo.with(Techniques.Flash);
+        animationLogo.duration(400);
+        animationLogo.playOn(logo);
 
-        c_2.a animationTitle = c_2.a(b_2.Flash);
-        animationTitle.d = 400;
-        animationTitle.a(title);
+        YoYo.AnimationComposer animationTitle = YoYo.with(Techniques.Flash);
+        animationTitle.duration(400);
+        animationTitle.playOn(title);
 
 
-        c_2.a(b_2.BounceIn).
-                a(nameEditText);
-        c_2.a(b_2.BounceIn).
-                a(familyEditText);
-        c_2.a(b_2.BounceIn).
-                a(phoneEditText);
-        c_2.a(b_2.BounceIn).
-                a(addressEditText);
-        c_2.a(b_2.BounceIn).
-                a(passwordRepeatEditText);
-        c_2.a(b_2.BounceIn).
-                a(passwordEditText);
+        YoYo.with(Techniques.BounceIn).
+                playOn(nameEditText);
+        YoYo.with(Techniques.BounceIn).
+                playOn(familyEditText);
+        YoYo.with(Techniques.BounceIn).
+                playOn(phoneEditText);
+        YoYo.with(Techniques.BounceIn).
+                playOn(addressEditText);
+        YoYo.with(Techniques.BounceIn).
+                playOn(passwordRepeatEditText);
+        YoYo.with(Techniques.BounceIn).
+                playOn(passwordEditText);
         Dialogs.setVisible(activity, R.id.activity_register_tv_attention, false);
 
         // password text listener
@@ -128,7 +128,7 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
         // register button listener
-        Dialogs.setOnClickListener(activity, R.id.activity_register_btn_register, new View.OnClickListener() {
+        Dialogs.setOnClick(activity, R.id.activity_register_btn_register, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nameEditText.getText().length() != 0 && familyEditText.getText().length() != 0 &&
@@ -164,8 +164,8 @@ public class RegisterActivity extends AppCompatActivity {
                                         jsonObject.put("address", addressEditText.getText().toString());
                                         jsonObject.put("phone", phoneEditText.getText().toString());
                                         jsonObject.put("password", passwordEditText.getText().toString());
-                                        NumberFormatter.saveValue(activity,"TEMP_PHONE",phoneEditText.getText().toString());
-                                        NumberFormatter.saveValue(activity,"TEMP_PASSWORD",passwordEditText.getText().toString());
+                                        NumberFormatter.putString(activity,"TEMP_PHONE",phoneEditText.getText().toString());
+                                        NumberFormatter.putString(activity,"TEMP_PASSWORD",passwordEditText.getText().toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -173,15 +173,15 @@ public class RegisterActivity extends AppCompatActivity {
                                     ResponseCallback responseCallback = new ResponseCallback() {
                                         @Override
                                         public void onResponse(String json) {
-                                            if (UserRepository.getInstance().parseSuccess(json)) {
+                                            if (ApiResponseParser.getInstance().parseSuccess(json)) {
                                                 finish();
                                                 Intent intent = new Intent(activity, SmsWaitingActivity.class);
                                                 intent.putExtra(getString(R.string.SMS_TYPE_KEY),getString(R.string.REGISTER_SMS_TYPE));
                                                 startActivity(intent);
-                                            } else if (UserRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
+                                            } else if (ApiResponseParser.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                                                 Dialogs.showDialog(activity, getString(R.string.error), AppStrings.offlineMessage, getString(R.string.ok));
                                             } else {
-                                                Dialogs.showDialog(activity, getString(R.string.error), UserRepository.getInstance().errorMessage, getString(R.string.ok));
+                                                Dialogs.showDialog(activity, getString(R.string.error), ApiResponseParser.getInstance().errorMessage, getString(R.string.ok));
                                             }
                                         }
                                     };

@@ -46,7 +46,7 @@ public class RestaurantActivity extends AppCompatActivity {
 
         Dialogs.setText(activity, R.id.activity_restaurant_tv_rating, String.format("(%d)", restaurant.reviewCount));
         Dialogs.loadImage(activity, R.id.activity_restaurant_img_logo, R.drawable.placeholder_restaurant, restaurant.getLogoUrl());
-        Dialogs.setClickable(activity, R.id.activity_restaurant_img_logo);
+        Dialogs.setOnClick(activity, R.id.activity_restaurant_img_logo, null);
         if (restaurant.isPopular) {
             if (restaurant.isOpenNow()) {
                 Dialogs.setText(this, R.id.activity_restaurant_tv_status, "رستوران سفارش می‌پذیرد");
@@ -112,8 +112,8 @@ public class RestaurantActivity extends AppCompatActivity {
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.activity_restaurant_tab_options);
         tabLayout.setupWithViewPager(viewPager);
-        Dialogs.setFont(this, tabLayout, "fonts/per_main2.ttf");
-        restaurantId = NumberFormatter.loadInt(getBaseContext(), getString(R.string.RESTAURANT_ID_KEY));
+        Dialogs.applyFont(this, tabLayout, "fonts/per_main2.ttf");
+        restaurantId = NumberFormatter.getInt(getBaseContext(), getString(R.string.RESTAURANT_ID_KEY));
 
         restaurant = RestaurantRepository.getInstance().getRestaurant(restaurantId);
         if (restaurant.loaded) {
@@ -125,7 +125,7 @@ public class RestaurantActivity extends AppCompatActivity {
                         restaurant = RestaurantRepository.getInstance().getRestaurant(restaurant.restaurantId);
                         bindRestaurant();
                     } else if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
-                        Dialogs.showDefaultError(activity);
+                        Dialogs.showOfflineError(activity);
                     } else {
                         Dialogs.showError(activity, RestaurantRepository.getInstance().errorMessage);
                     }

@@ -56,7 +56,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) findViewById(R.id.recycle_resturants);
         RestaurantAdapter adapter = null;
         if (listType == ParentTab.CategoryTab)
-            adapter = new RestaurantAdapter(this, RestaurantRepository.getInstance().categories.get(typePosition).subCategories.get(categoryPosition).id);
+            adapter = new RestaurantAdapter(this, RestaurantRepository.getInstance().categories.get(typePosition).categories.get(categoryPosition).categoryId);
         else
             adapter = new RestaurantAdapter(this);
         rv.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));
@@ -67,18 +67,18 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // This does not return, so the loading below still runs after the back navigation starts.
-        if (Basket.getInstance().exitRequested)
+        if (Basket.getInstance().checkoutRequested)
             this.onBackPressed();
         if (listType == ParentTab.CategoryTab) {
             // A missing extra defaults to 0, so both positions must point at an existing category
             // and sub-category.
             this.categoryPosition = getIntent().getIntExtra(getString(R.string.CATEGORY_POSITION_KEY), 0);
             typePosition = getIntent().getIntExtra(getString(R.string.TYPE_POSITION_KEY), 0);
-            Dialogs.setText(this, R.id.tvtoolbarrescat, RestaurantRepository.getInstance().categories.get(typePosition).subCategories.get(categoryPosition).title);
+            Dialogs.setText(this, R.id.tvtoolbarrescat, RestaurantRepository.getInstance().categories.get(typePosition).categories.get(categoryPosition).name);
             // A sub-category is fetched only once. Later resumes reuse the repository data and
             // skip the network.
-            if (RestaurantRepository.getInstance().categories.get(typePosition).subCategories.get(categoryPosition).loaded == false)
-                ApiClient.request(new ResponseCallback() {
+            if (RestaurantRepository.getInstance().categories.get(typePosition).categories.get(categoryPosition).selected == false)
+                ApiClient.fetchAsync(new ResponseCallback() {
                                        @Override
                                        public void onResponse(String response) {
                                            RestaurantRepository.getInstance().parseRestaurantList(response, false, false, false);
@@ -86,7 +86,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
                                                loadRestaurants();
                                                // The flag is set only on success, so a failed fetch
                                                // is retried on the next resume.
-                                               RestaurantRepository.getInstance().categories.get(typePosition).subCategories.get(categoryPosition).loaded = true;
+                                               RestaurantRepository.getInstance().categories.get(typePosition).categories.get(categoryPosition).selected = true;
                                            } else {
                                                // The offline case is detected by comparing with
                                                // AppStrings.offlineMessage. Any other error shows
@@ -94,7 +94,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
                                                if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                                                    Dialogs.showOfflineError(activity);
                                                } else {
-                                                   Dialogs.showMessage(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                                   Dialogs.showDialog(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                        @Override
                                                        public void onClick(DialogInterface dialog, int which) {
                                                            onBackPressed();
@@ -103,7 +103,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
                                                }
                                            }
                                        }
-                                   }, LoadingDialog.show(this), ApiClient.restaurantsByCategoryUrl + RestaurantRepository.getInstance().categories.get(typePosition).subCategories.get(categoryPosition).id, activity);
+                                   }, LoadingDialog.show(this), ApiClient.restaurantsByCategoryUrl + RestaurantRepository.getInstance().categories.get(typePosition).categories.get(categoryPosition).categoryId, activity);
             else
                 loadRestaurants();
         } else if (listType == ParentTab.Location) {
@@ -112,7 +112,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
             double latitude = getIntent().getDoubleExtra(getString(R.string.LATITUDE_KEY), 0);
             Dialogs.setText(this, R.id.tvtoolbarrescat, getString(R.string.near_restaurants));
             // query a box of 0.012 degrees around the given point
-            ApiClient.request(new ResponseCallback() {
+            ApiClient.fetchAsync(new ResponseCallback() {
                                    @Override
                                    public void onResponse(String response) {
                                        RestaurantRepository.getInstance().parseRestaurantList(response, false, true, false);
@@ -122,7 +122,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
                                            if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                                                Dialogs.showOfflineError(activity);
                                            } else {
-                                               Dialogs.showMessage(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                               Dialogs.showDialog(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                    @Override
                                                    public void onClick(DialogInterface dialog, int which) {
                                                        onBackPressed();

@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     // Earlier results are cleared before each new request.
                     RestaurantRepository.getInstance().clearSearchResults();
-                    ApiClient.request(new ResponseCallback() {
+                    ApiClient.fetchAsync(new ResponseCallback() {
                                            @Override
                                            public void onResponse(String response) {
                                                // The last flag is true here, while the category and
@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity {
                                                    if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                                                        Dialogs.showOfflineError(activity);
                                                    } else {
-                                                       Dialogs.showMessage(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                                       Dialogs.showDialog(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                            @Override
                                                            public void onClick(DialogInterface dialog, int which) {
                                                                onBackPressed();
@@ -103,7 +103,7 @@ public class SearchActivity extends AppCompatActivity {
                 // Same flow as the GO action above: clear, request the search URL with the current
                 // text, then show the results or an error.
                 RestaurantRepository.getInstance().clearSearchResults();
-                ApiClient.request(new ResponseCallback() {
+                ApiClient.fetchAsync(new ResponseCallback() {
                                        @Override
                                        public void onResponse(String response) {
                                            RestaurantRepository.getInstance().parseRestaurantList(response, false, false, true);
@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity {
                                                if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                                                    Dialogs.showOfflineError(activity);
                                                } else {
-                                                   Dialogs.showMessage(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                                   Dialogs.showDialog(activity, getString(R.string.info), RestaurantRepository.getInstance().errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                        @Override
                                                        public void onClick(DialogInterface dialog, int which) {
                                                            onBackPressed();
@@ -140,7 +140,7 @@ public class SearchActivity extends AppCompatActivity {
         // from before is dropped.
         RestaurantRepository.getInstance().clearSearchResults();
         // A pending exit request closes this screen as soon as it resumes.
-        if (Basket.getInstance().exitRequested)
+        if (Basket.getInstance().checkoutRequested)
             this.onBackPressed();
     }
 }

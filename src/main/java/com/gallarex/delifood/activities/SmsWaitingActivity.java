@@ -40,7 +40,7 @@ public class SmsWaitingActivity extends AppCompatActivity {
             Dialogs.showConfirmDialog(activity, activity.getString(R.string.worning), getString(R.string.are_you_sure_to_close), activity.getString(R.string.yes), activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    NumberFormatter.removeValue(activity, getString(R.string.WAITING_FOR_SMS_KEY));
+                    NumberFormatter.remove(activity, getString(R.string.WAITING_FOR_SMS_KEY));
                     registrationDone = true;
                     SmsWaitingActivity.this.onBackPressed();
                 }
@@ -85,8 +85,8 @@ public class SmsWaitingActivity extends AppCompatActivity {
         YoYo.with(Techniques.BounceIn).playOn(btnCancel);
         YoYo.with(Techniques.Flash).playOn(imgLogo);
 
-        if (!NumberFormatter.hasValue(this, getString(R.string.WAITING_FOR_SMS_KEY))) {
-            NumberFormatter.saveValue(this, getString(R.string.WAITING_FOR_SMS_KEY), smsType);
+        if (!NumberFormatter.containsKey(this, getString(R.string.WAITING_FOR_SMS_KEY))) {
+            NumberFormatter.putString(this, getString(R.string.WAITING_FOR_SMS_KEY), smsType);
         }
         Dialogs.setVisible(activity, R.id.activity_sms_waiting_tv_attention, false);
 
@@ -172,29 +172,29 @@ public class SmsWaitingActivity extends AppCompatActivity {
                                                 try {
                                                     JSONObject response = new JSONObject(body).getJSONObject("response");
                                                     if (response.getString("success").equals("true")) {
-                                                        Dialogs.showActionDialog(activity, activity.getString(R.string.info), getString(R.string.password_changed_sucessfully), activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                                        Dialogs.showDialog(activity, activity.getString(R.string.info), getString(R.string.password_changed_sucessfully), activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface, int i) {
-                                                                NumberFormatter.removeValue(activity, getString(R.string.WAITING_FOR_SMS_KEY));
+                                                                NumberFormatter.remove(activity, getString(R.string.WAITING_FOR_SMS_KEY));
                                                                 registrationDone = true;
                                                                 SmsWaitingActivity.this.onBackPressed();
                                                             }
                                                         });
                                                     } else {
-                                                        Dialogs.showAlert(activity, activity.getString(R.string.error), response.getString("msg"), activity.getString(R.string.ok));
+                                                        Dialogs.showDialog(activity, activity.getString(R.string.error), response.getString("msg"), activity.getString(R.string.ok));
                                                     }
                                                 } catch (JSONException e) {
                                                     e.getMessage();
-                                                    Dialogs.showError(activity);
+                                                    Dialogs.showOfflineError(activity);
                                                 }
                                             }
                                         }, LoadingDialog.show(activity), ApiClient.passwordResetUrl, data, activity);
 
                                     } else {
-                                        Dialogs.showMessage(activity, "رمز عبور را وارد کنید");
+                                        Dialogs.showToast(activity, "رمز عبور را وارد کنید");
                                     }
                                 } else {
-                                    Dialogs.showMessage(activity, "رمز عبور و تکرار آن با هم برابر نیستند");
+                                    Dialogs.showToast(activity, "رمز عبور و تکرار آن با هم برابر نیستند");
                                 }
                             }
                         });
@@ -247,13 +247,13 @@ public class SmsWaitingActivity extends AppCompatActivity {
                                 try {
                                     JSONObject response = new JSONObject(body).getJSONObject("response");
                                     if (response.getString("success").equals("true")) {
-                                        Dialogs.showActionDialog(activity, getString(R.string.thanks_for_registration), getString(R.string.your_account_is_activated), activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                        Dialogs.showDialog(activity, getString(R.string.thanks_for_registration), getString(R.string.your_account_is_activated), activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 final JSONObject data = new JSONObject();
                                                 try {
-                                                    data.put("phone", NumberFormatter.getValue(activity, "TEMP_PHONE"));
-                                                    data.put("password", NumberFormatter.getValue(activity, "TEMP_PASSWORD"));
+                                                    data.put("phone", NumberFormatter.getString(activity, "TEMP_PHONE"));
+                                                    data.put("password", NumberFormatter.getString(activity, "TEMP_PASSWORD"));
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -263,12 +263,12 @@ public class SmsWaitingActivity extends AppCompatActivity {
                                                         ApiResponseParser.getInstance().parseUser(body);
 
                                                         if (ApiResponseParser.getInstance().success && ApiResponseParser.getInstance().loggedIn) {
-                                                            NumberFormatter.saveValue(activity, "token", ApiResponseParser.getInstance().session.token);
+                                                            NumberFormatter.putString(activity, "token", ApiResponseParser.getInstance().session.token);
                                                         }
 
-                                                        NumberFormatter.removeValue(activity, "TEMP_PHONE");
-                                                        NumberFormatter.removeValue(activity, "TEMP_PASSWORD");
-                                                        NumberFormatter.removeValue(activity, getString(R.string.WAITING_FOR_SMS_KEY));
+                                                        NumberFormatter.remove(activity, "TEMP_PHONE");
+                                                        NumberFormatter.remove(activity, "TEMP_PASSWORD");
+                                                        NumberFormatter.remove(activity, getString(R.string.WAITING_FOR_SMS_KEY));
                                                         registrationDone = true;
                                                         SmsWaitingActivity.this.onBackPressed();
                                                     }
@@ -276,11 +276,11 @@ public class SmsWaitingActivity extends AppCompatActivity {
                                             }
                                         });
                                     } else {
-                                        Dialogs.showAlert(activity, activity.getString(R.string.error), response.getString("msg"), activity.getString(R.string.ok));
+                                        Dialogs.showDialog(activity, activity.getString(R.string.error), response.getString("msg"), activity.getString(R.string.ok));
                                     }
                                 } catch (JSONException e) {
                                     e.getMessage();
-                                    Dialogs.showError(activity);
+                                    Dialogs.showOfflineError(activity);
                                 }
                             }
                         }, LoadingDialog.show(activity), ApiClient.activateUrl, data, activity);

@@ -42,13 +42,13 @@ final class SubmitClickListener implements View.OnClickListener {
                         try {
                             json = new JSONObject(response);
 
-                            Dialogs.showMessageDialog(fragment.activity, fragment.activity.getString(R.string.info), json.getJSONObject("response").getString("msg"), fragment.activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            Dialogs.showDialog(fragment.activity, fragment.activity.getString(R.string.info), json.getJSONObject("response").getString("msg"), fragment.activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
                         } catch (JSONException e) {
-                            Dialogs.showErrorDialog(fragment.activity);
+                            Dialogs.showOfflineError(fragment.activity);
                             e.printStackTrace();
                         }
 

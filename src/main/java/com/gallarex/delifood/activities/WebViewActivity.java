@@ -78,7 +78,7 @@ public class WebViewActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             view.loadUrl(url);
             if (isApiPage(url, "/verify-pay")) {
-                NumberFormatter.saveValue(activity, getString(R.string.BASKET_TAB_TYPE_KEY), getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
+                NumberFormatter.putString(activity, getString(R.string.BASKET_TAB_TYPE_KEY), getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
                 Basket.getInstance().reset();
             }
             // Leave the web view once navigation goes outside the payment and verification pages

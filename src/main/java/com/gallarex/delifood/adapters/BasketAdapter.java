@@ -51,7 +51,7 @@ public final class BasketAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.custom_basket_items, parent, false);
         return new BasketItemViewHolder(view);
     }
@@ -98,7 +98,7 @@ public final class BasketAdapter extends RecyclerView.Adapter {
                     // button changes only when it returns true and the basket has no discount.
                     if (Basket.getInstance().removeFood(Basket.getInstance().data.items.get(position).dishId)
                             && !Basket.getInstance().hasDiscount) {
-                        percentButton.a(activity.getResources().getDrawable(R.drawable.ic_parcent), true);
+                        percentButton.setIcon(activity.getResources().getDrawable(R.drawable.ic_parcent), true);
                     }
 
                     subtotalText.setText(Basket.getInstance().getTotalPrice());
@@ -110,7 +110,7 @@ public final class BasketAdapter extends RecyclerView.Adapter {
                 } else {
                     Basket.getInstance().removeFood(Basket.getInstance().data.items.get(position).dishId);
                     mBottomBar.getCurrentTab().setBadgeCount(0);
-                    mBottomBar.selectTab(0, false);
+                    mBottomBar.selectTabAtPosition(0, false);
                 }
             }
         });

@@ -38,7 +38,7 @@ public final class CommentAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.custom_comment, parent, false);
 		return new CommentViewHolder(view);
 	}
@@ -48,10 +48,10 @@ public final class CommentAdapter extends RecyclerView.Adapter {
 		final CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
 		Restaurant restaurant = RestaurantRepository.getInstance().getRestaurant(restaurantId);
 
-		commentViewHolder.ratingBar.setRating(Float.valueOf(restaurant.comments.get(position).rating));
+		commentViewHolder.ratingBar.setRating(Float.valueOf(restaurant.comments.get(position).rate));
 		commentViewHolder.commentText.setText(restaurant.comments.get(position).text);
-		commentViewHolder.fullNameText.setText(restaurant.comments.get(position).fullName);
-		commentViewHolder.dateText.setText(restaurant.comments.get(position).date);
+		commentViewHolder.fullNameText.setText(restaurant.comments.get(position).author);
+		commentViewHolder.dateText.setText(restaurant.comments.get(position).createdAt);
 	}
 
 	public class CommentViewHolder extends RecyclerView.ViewHolder {

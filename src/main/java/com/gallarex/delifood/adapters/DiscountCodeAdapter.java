@@ -35,7 +35,7 @@ public final class DiscountCodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_discount_codes_event, parent, false);
         return new DiscountCodeViewHolder(view);
     }
@@ -64,7 +64,7 @@ public final class DiscountCodeAdapter extends RecyclerView.Adapter {
                 ClipData clip = ClipData.newPlainText(activity.getString(R.string.CODE_COPIED_CLIPBOARD_KEY), viewHolder.codeText.getText());
                 clipboard.setPrimaryClip(clip);
 
-                Dialogs.show(activity, activity.getString(R.string.discount_copied), R.id.rlcode, 2000);
+                Dialogs.showSnackbar(activity, activity.getString(R.string.discount_copied), R.id.rlcode, 2000);
             }
         });
     }

@@ -20,7 +20,7 @@ import com.gallarex.delifood.tools.Dialogs;
  * Lists the discounts of one type. The list is fetched again from ApiResponseParser on every count
  * and bind, so it always matches the parser's current data.
  */
-public final class DiscountCodeAdapter2 extends RecyclerView.a {
+public final class DiscountCodeAdapter2 extends RecyclerView.Adapter {
   Activity activity;
   private int discountType;
 
@@ -30,17 +30,17 @@ public final class DiscountCodeAdapter2 extends RecyclerView.a {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return ApiResponseParser.getInstance().getDiscountsOfType(discountType).size();
   }
 
   @Override
-  public int a(int position) {
+  public int getItemViewType(int position) {
     return position;
   }
 
-  @Override public DiscountViewHolder a(
-      ViewGroup parent) {
+  @Override public DiscountViewHolder onCreateViewHolder(
+      ViewGroup parent, int viewType) {
 
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View view = inflater.inflate(R.layout.custom_discount_codes_value, parent, false);
@@ -48,7 +48,7 @@ public final class DiscountCodeAdapter2 extends RecyclerView.a {
   }
 
   @Override
-  public void a(RecyclerView.t recViewHolder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder recViewHolder, int position) {
     final DiscountViewHolder discountViewHolder = (DiscountViewHolder) recViewHolder;
     // The cast expects every discount of this type to be an AmountDiscount; any other class throws
     // ClassCastException.
@@ -60,13 +60,13 @@ public final class DiscountCodeAdapter2 extends RecyclerView.a {
     // There are three labels. REFERRAL codes starting with 'I' get the first, other REFERRAL codes
     // get the second, and every other type gets the third. An empty code throws
     // StringIndexOutOfBoundsException at charAt(0).
-    discountViewHolder.type.setText(discountType == DiscountType.REFERRAL
+    discountViewHolder.type.setText(discountType == DiscountType.INTRODUCE
         ? discount.code.charAt(0) == 'I'
         ? "\u062a\u062e\u0641\u06cc\u0641 \u0634\u062e\u0635 \u0645\u0639\u0631\u0641\u06cc\u200c\u06a9\u0646\u0646\u062f\u0647"
         : "\u062a\u062e\u0641\u06cc\u0641 \u0634\u062e\u0635 \u0645\u0639\u0631\u0641\u06cc \u0634\u062f\u0647"
         : "\u062a\u062e\u0641\u06cc\u0641 \u0633\u0642\u0641 \u062e\u0631\u06cc\u062f");
 
-    discountViewHolder.a.setOnClickListener(new View.OnClickListener() {
+    discountViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // Copies the text shown in this row's code view at click time. The clip label comes from
         // CODE_COPIED_CLIPBOARD_KEY, and Dialogs.show then shows the discount_copied message.
@@ -76,13 +76,13 @@ public final class DiscountCodeAdapter2 extends RecyclerView.a {
             activity.getString(R.string.CODE_COPIED_CLIPBOARD_KEY),
             discountViewHolder.code.getText());
         clipboard.setPrimaryClip(clip);
-        Dialogs.show(activity, activity.getString(R.string.discount_copied),
+        Dialogs.showSnackbar(activity, activity.getString(R.string.discount_copied),
             R.id.rlcode, 2000);
       }
     });
   }
 
-  public final class DiscountViewHolder extends RecyclerView.t {
+  public final class DiscountViewHolder extends RecyclerView.ViewHolder {
 
     TextView code;
     TextView type;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.activities.FoodActivity;
 import com.gallarex.delifood.api.FoodRepository;
@@ -54,7 +54,7 @@ public final class FavoriteFoodAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.custom_favorite_food, parent, false);
         return new FavoriteFoodViewHolder(view);
     }
@@ -73,7 +73,7 @@ public final class FavoriteFoodAdapter extends RecyclerView.Adapter {
         // A nonzero discount on either the dish or its menu strikes through the base price and
         // shows the discounted one. Both are compared as text, so only "0" counts as no discount.
         // Otherwise the discount view becomes INVISIBLE and keeps its space in the layout.
-        if (!f.discountPercent.equals("0") || !f.menu.discountPercent.equals("0")) {
+        if (!f.discountPercent.equals("0") || !f.menu.offPercent.equals("0")) {
             favoriteFoodViewHolder.priceText.setPaintFlags(favoriteFoodViewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             favoriteFoodViewHolder.discountText.setText(f.getDiscountedPrice(false, false));
         } else
@@ -81,10 +81,10 @@ public final class FavoriteFoodAdapter extends RecyclerView.Adapter {
         favoriteFoodViewHolder.restaurantNameText.setText(f.restaurant.name);
         favoriteFoodViewHolder.foodNameText.setText(f.description);
 
-        t.a(activity)
-                .a(f.getImageUrl())
-                .a(R.drawable.placeholder_food)
-                .a((favoriteFoodViewHolder.logoImage), null);
+        Picasso.with(activity)
+                .load(f.getImageUrl())
+                .placeholder(R.drawable.placeholder_food)
+                .into((favoriteFoodViewHolder.logoImage), null);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Lists one order's dishes in list order. The list reference is kept as passed in, so later
  * changes to it show up on the next bind.
  */
-public final class OrderDetailsAdapter extends RecyclerView.a {
+public final class OrderDetailsAdapter extends RecyclerView.Adapter {
   private List<Dish> items;
   private Context                context;
 
@@ -26,12 +26,12 @@ public final class OrderDetailsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
       return position;
     }
 
@@ -39,15 +39,15 @@ public final class OrderDetailsAdapter extends RecyclerView.a {
    * attachToRoot is false because the RecyclerView adds the row itself. Passing parent still
    * applies the row's layout params.
    */
-  @Override public FoodItemViewHolder a(
-      ViewGroup parent) {
+  @Override public FoodItemViewHolder onCreateViewHolder(
+      ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(context);
       View view = inflater.inflate(R.layout.custom_order_details, parent, false);
         return new FoodItemViewHolder(view);
     }
 
 
-  @Override public void a(RecyclerView.t recViewholder,
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder recViewholder,
       int position) {
       FoodItemViewHolder foodItemViewHolder = (FoodItemViewHolder) recViewholder;
       foodItemViewHolder.foodName.setText(items.get(position).description);
@@ -57,7 +57,7 @@ public final class OrderDetailsAdapter extends RecyclerView.a {
       foodItemViewHolder.quantity.setText(String.valueOf(items.get(position).quantity));
   }
 
-  public final class FoodItemViewHolder extends RecyclerView.t {
+  public final class FoodItemViewHolder extends RecyclerView.ViewHolder {
         TextView foodName;
         TextView price;
         TextView quantity;

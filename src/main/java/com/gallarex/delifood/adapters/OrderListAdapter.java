@@ -57,7 +57,7 @@ public final class OrderListAdapter extends BaseAdapter {
   }
 
   @Override public long getItemId(int position) {
-    return ApiResponseParser.getInstance().session.orders.get(position).id;
+    return ApiResponseParser.getInstance().session.orders.get(position).orderId;
   }
 
   /**
@@ -87,40 +87,40 @@ public final class OrderListAdapter extends BaseAdapter {
       cell = (FoldingCell) convertView;
       // Uses the same reversed order index as the text bound below.
       if (selectedPositions.contains(count - position - 1)) {
-        cell.a(true);
+        cell.unfold(true);
       } else {
-        cell.b(true);
+        cell.fold(true);
       }
       viewHolder = (OrderViewHolder) convertView.getTag();
     }
 
     viewHolder.titleDate.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getDate());
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFormattedDate());
     viewHolder.titleDiscount.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getDiscount());
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFormattedDiscount());
     viewHolder.titleFinalPrice.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFinalPrice(true));
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).calculateTotal(true));
     viewHolder.titleStatus.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getStatus());
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getStatusText());
 
     viewHolder.date.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getDate());
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFormattedDate());
     viewHolder.discount.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getDiscount());
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFormattedDiscount());
     viewHolder.finalPrice.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFinalPrice(true));
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).calculateTotal(true));
     viewHolder.totalPrice.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getTotalPrice(true));
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFormattedSubtotal(true));
     viewHolder.shippingCost.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).info.shippingCost);
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).restaurant.minOrderAmount);
     viewHolder.status.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getStatus());
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).getStatusText());
     viewHolder.restaurantName.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).info.restaurantName);
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).restaurant.name);
 
     // Each bind builds a new details adapter and layout manager for this order's foods list.
     OrderDetailsAdapter orderDetailsAdapter = new OrderDetailsAdapter(
-        context, ApiResponseParser.getInstance().session.orders.get(count - position - 1).foods);
+        context, ApiResponseParser.getInstance().session.orders.get(count - position - 1).items);
     viewHolder.orderedFoods.setLayoutManager(new LinearLayoutManager(context));
     viewHolder.orderedFoods.setAdapter(orderDetailsAdapter);
     // Flips the order's index and refreshes the list. The next getView on a recycled cell then

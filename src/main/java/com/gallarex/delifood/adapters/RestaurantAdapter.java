@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.activities.ParentTab;
 import com.gallarex.delifood.activities.RestaurantActivity;
@@ -89,7 +89,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.custom_resturant, parent, false);
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -124,10 +124,10 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
         // throws.
         restaurantViewHolder.rateText.setText(String.format("(%d)", restaurant.reviewCount));
         restaurantViewHolder.addressText.setText(restaurant.city);
-        t.a(activity)
-                .a(restaurant.getLogoUrl())
-                .a(R.drawable.placeholder_restaurant)
-                .a((restaurantViewHolder.logoImage), null);
+        Picasso.with(activity)
+                .load(restaurant.getLogoUrl())
+                .placeholder(R.drawable.placeholder_restaurant)
+                .into((restaurantViewHolder.logoImage), null);
         restaurantViewHolder.ratingBar.setRating(Float.valueOf(restaurant.getRating()));
         restaurantViewHolder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
@@ -135,7 +135,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(new Intent(activity, RestaurantActivity.class));
                 // The id is handed over through NumberFormatter.saveInt, not as an intent extra,
                 // and it is stored before startActivity runs.
-                NumberFormatter.saveInt(activity, activity.getString(R.string.RESTAURANT_ID_KEY), restaurantId);
+                NumberFormatter.putInt(activity, activity.getString(R.string.RESTAURANT_ID_KEY), restaurantId);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
@@ -148,8 +148,8 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
         // stop the search, and no match leaves the label empty.
         Iterator<CategoryResponse> iterator = RestaurantRepository.getInstance().categories.iterator();
         while (iterator.hasNext()) {
-            for (Category category : iterator.next().subCategories) {
-                if (category.id == restaurant.preparationTime) {
+            for (Category category : iterator.next().categories) {
+                if (category.categoryId == restaurant.preparationTime) {
                     categoryName = category.name;
                     break;
                 }

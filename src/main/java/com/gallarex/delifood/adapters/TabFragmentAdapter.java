@@ -1,8 +1,8 @@
 package com.gallarex.delifood.adapters;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Holds fragments in the order they were added, so position N returns the Nth fragment added.
  */
-public final class TabFragmentAdapter extends p {
+public final class TabFragmentAdapter extends FragmentPagerAdapter {
 
-  private final List<h> fragments = new ArrayList<>();
+  private final List<Fragment> fragments = new ArrayList<>();
 
-  public TabFragmentAdapter(m fm) {
+  public TabFragmentAdapter(FragmentManager fm) {
     super(fm);
   }
 
-  @Override public h a(int position) {
+  @Override public Fragment getItem(int position) {
     return fragments.get(position);
   }
 
@@ -26,11 +26,11 @@ public final class TabFragmentAdapter extends p {
    * Each call raises the count by one; asking for a position not yet added throws
    * IndexOutOfBoundsException.
    */
-  public void addFragment(h fragment) {
+  public void addFragment(Fragment fragment) {
     fragments.add(fragment);
   }
 
-  @Override public int b() {
+  @Override public int getCount() {
     return fragments.size();
   }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.activities.RestaurantActivity;
 import com.gallarex.delifood.api.RestaurantRepository;
@@ -20,7 +20,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 /**
  * Binds the repository's top restaurants by position, in the order getTopRestaurants returns them.
  */
-public final class TopRestaurantAdapter extends RecyclerView.a  {
+public final class TopRestaurantAdapter extends RecyclerView.Adapter  {
   Activity activity;
 
   public TopRestaurantAdapter(Activity activity) {
@@ -28,18 +28,18 @@ public final class TopRestaurantAdapter extends RecyclerView.a  {
   }
 
   @Override
-  public int a()
+  public int getItemCount()
   {
     return RestaurantRepository.getInstance().getTopRestaurants().size();
   }
 
   @Override
-  public int a(int position) {
+  public int getItemViewType(int position) {
     return position;
   }
 
-  @Override public RestaurantViewHolder a(
-      ViewGroup parent) {
+  @Override public RestaurantViewHolder onCreateViewHolder(
+      ViewGroup parent, int viewType) {
 
     LayoutInflater inflater = LayoutInflater.from(activity);
     View view = inflater.inflate(R.layout.custom_top_restaurant, parent, false);
@@ -48,7 +48,7 @@ public final class TopRestaurantAdapter extends RecyclerView.a  {
 
 
 
-  @Override public void a(RecyclerView.t recViewholder,
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder recViewholder,
       int position) {
     RestaurantViewHolder restaurantViewHolder = (RestaurantViewHolder) recViewholder;
     final Restaurant restaurant = (Restaurant) RestaurantRepository.getInstance().getTopRestaurants().get(position);
@@ -56,25 +56,25 @@ public final class TopRestaurantAdapter extends RecyclerView.a  {
     // getRating must give a float string: non-numeric text throws NumberFormatException and null
     // throws NullPointerException.
     restaurantViewHolder.ratingBar.setRating(Float.parseFloat(restaurant.getRating()));
-    t.a(activity)
-        .a(restaurant.getLogoUrl())
-        .a(R.drawable.placeholder_restaurant)
-        .a(restaurantViewHolder.logo, null);
+    Picasso.with(activity)
+        .load(restaurant.getLogoUrl())
+        .placeholder(R.drawable.placeholder_restaurant)
+        .into(restaurantViewHolder.logo, null);
 
-    restaurantViewHolder.a.setOnClickListener(new View.OnClickListener() {
+    restaurantViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        // The restaurant id is stored through NumberFormatter.putString under RESTAURANT_ID_KEY,
+        // The restaurant id is stored through NumberFormatter.putInt under RESTAURANT_ID_KEY,
         // and the Intent carries no extras. restaurant is final, so the click uses the restaurant
         // bound in this call.
         Intent setActivity = new Intent(activity, RestaurantActivity.class);
-        NumberFormatter.putString(activity, activity.getString(R.string.RESTAURANT_ID_KEY),
+        NumberFormatter.putInt(activity, activity.getString(R.string.RESTAURANT_ID_KEY),
             restaurant.restaurantId);
         activity.startActivity(setActivity);
       }
     });
   }
 
-  public final class RestaurantViewHolder extends RecyclerView.t {
+  public final class RestaurantViewHolder extends RecyclerView.ViewHolder {
 
     TextView name;
     RatingBar ratingBar;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,20 +46,20 @@ import org.json.JSONObject;
  * payment history, invite or logout.
  */
 public final class AccountFragment
-    extends android.support.v4.app.h
+    extends android.support.v4.app.Fragment
 {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The click handlers set up in a(View, Bundle) all read this activity field, so it must be
         // assigned before they run.
-        activity = h();
+        activity = getActivity();
         // false leaves container untouched; the inflated view is only returned.
         return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
     @Override
-    public final void a(View v, Bundle saved)
+    public final void onViewCreated(View v, Bundle saved)
     {
         //---------------------------------------- show user info
         Dialogs.setText(activity, R.id.fragment_account_tv_name_plus_family,
@@ -79,9 +79,9 @@ public final class AccountFragment
             {
                 // Every list card opens OrdersCodesActivity; only the OrderType under
                 // NAVIGATION_TYPE_KEY differs between them.
-                Intent i = new Intent(AccountFragment.this.g(), OrdersCodesActivity.class);
-                i.putExtra(a(R.string.NAVIGATION_TYPE_KEY), OrderType.PROCESSING_ORDER);
-                a(i);
+                Intent i = new Intent(AccountFragment.this.getContext(), OrdersCodesActivity.class);
+                i.putExtra(getString(R.string.NAVIGATION_TYPE_KEY), OrderType.PROCESSING_ORDER);
+                startActivity(i);
                 // overridePendingTransition affects only the transition requested just before it,
                 // so it must stay right after a(i).
                 activity
@@ -94,9 +94,9 @@ public final class AccountFragment
             @Override
             public final void onClick(View v)
             {
-                Intent i = new Intent(AccountFragment.this.g(), OrdersCodesActivity.class);
-                i.putExtra(a(R.string.NAVIGATION_TYPE_KEY), OrderType.FINISHED_ORDER);
-                a(i);
+                Intent i = new Intent(AccountFragment.this.getContext(), OrdersCodesActivity.class);
+                i.putExtra(getString(R.string.NAVIGATION_TYPE_KEY), OrderType.FINISHED_ORDER);
+                startActivity(i);
                 activity
                     .overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
@@ -144,9 +144,9 @@ public final class AccountFragment
                                 JSONObject postData = new JSONObject();
                                 try
                                 {
-                                    postData.put(a(R.string.API_ACCOUNT_CHARGE_USER_ID_PARAMETER),
-                                        ApiResponseParser.getInstance().session.userId);
-                                    postData.put(a(R.string.API_ACCOUNT_CHARGE_AMOUNT_PARAMETER), et.getText().toString());
+                                    postData.put(getString(R.string.API_ACCOUNT_CHARGE_USER_ID_PARAMETER),
+                                        ApiResponseParser.getInstance().session.id);
+                                    postData.put(getString(R.string.API_ACCOUNT_CHARGE_AMOUNT_PARAMETER), et.getText().toString());
                                 }
                                 catch (JSONException e)
                                 {
@@ -167,7 +167,7 @@ public final class AccountFragment
 
                                 RecyclerViewEmptySupport rv_sel =
                                     (RecyclerViewEmptySupport) dialog.findViewById(R.id.recycle_bankselect);
-                                android.support.v4.app.i mcontext = h();
+                                android.support.v4.app.FragmentActivity mcontext = getActivity();
                                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mcontext);
 
                                 // Each bank name and its logo are added at the same index. Adding
@@ -189,16 +189,16 @@ public final class AccountFragment
                             }
                             else
                             {
-                                Dialogs.showMessage(
+                                Dialogs.showSnackbar(
                                     act,
-                                    a(R.string.price_should_be_1000_at_least),
+                                    getString(R.string.price_should_be_1000_at_least),
                                     R.id.fragment_account_scrol,
                                     2000);
                             }
                         }
                         else
                         {
-                            Dialogs.showMessage(act, a(R.string.please_enter_a_price),
+                            Dialogs.showSnackbar(act, getString(R.string.please_enter_a_price),
                                 R.id.fragment_account_scrol, 2000);
                         }
 
@@ -219,7 +219,7 @@ public final class AccountFragment
                 JSONObject postData = new JSONObject();
                 try
                 {
-                    postData.put(a(R.string.API_PAYMENT_HISTORY_USER_ID_PARAMETER), ApiResponseParser.getInstance().session.userId);
+                    postData.put(getString(R.string.API_PAYMENT_HISTORY_USER_ID_PARAMETER), ApiResponseParser.getInstance().session.id);
 
                     ResponseCallback responseCallback = new ResponseCallback()
                     {
@@ -247,7 +247,7 @@ public final class AccountFragment
                                     (LinearLayout) dialog.findViewById(R.id.fragment_pays_empty_view);
                                 RecyclerViewEmptySupport recycle =
                                     (RecyclerViewEmptySupport) dialog.findViewById(R.id.recycle_payment_history);
-                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                                 PaymentHistoryAdapter adpater = new PaymentHistoryAdapter(activity);
                                 recycle.setLayoutManager(mLayoutManager);
                                 recycle.setEmptyView(emptyview);
@@ -258,7 +258,7 @@ public final class AccountFragment
                             }
                             else
                             {
-                                Dialogs.showText(activity, ApiResponseParser.getInstance().errorMessage);
+                                Dialogs.showToast(activity, ApiResponseParser.getInstance().errorMessage);
                             }
                         }
                     };
@@ -280,9 +280,9 @@ public final class AccountFragment
             @Override
             public final void onClick(View view)
             {
-                Intent i = new Intent(AccountFragment.this.g(), OrdersCodesActivity.class);
-                i.putExtra(a(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_EVENT);
-                a(i);
+                Intent i = new Intent(AccountFragment.this.getContext(), OrdersCodesActivity.class);
+                i.putExtra(getString(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_EVENT);
+                startActivity(i);
                 activity
                     .overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
@@ -293,9 +293,9 @@ public final class AccountFragment
             @Override
             public final void onClick(View view)
             {
-                Intent i = new Intent(AccountFragment.this.g(), OrdersCodesActivity.class);
-                i.putExtra(a(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_OVERBOUGHT);
-                a(i);
+                Intent i = new Intent(AccountFragment.this.getContext(), OrdersCodesActivity.class);
+                i.putExtra(getString(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_OVERBOUGHT);
+                startActivity(i);
                 activity
                     .overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
@@ -306,9 +306,9 @@ public final class AccountFragment
             @Override
             public final void onClick(View v)
             {
-                Intent i = new Intent(AccountFragment.this.g(), OrdersCodesActivity.class);
-                i.putExtra(a(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_INTRODUCE);
-                a(i);
+                Intent i = new Intent(AccountFragment.this.getContext(), OrdersCodesActivity.class);
+                i.putExtra(getString(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_INTRODUCE);
+                startActivity(i);
                 activity
                     .overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
@@ -323,15 +323,15 @@ public final class AccountFragment
                 sendIntent.setAction(Intent.ACTION_SEND);
 
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.invite_friends));
-                String invite = a(R.string.invite_msg);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_friends));
+                String invite = getString(R.string.invite_msg);
                 ApiResponseParser rp = ApiResponseParser.getInstance();
                 // The invite code is appended directly onto registerUrl, with no separator.
-                String link = ApiClient.registerUrl + rp.session.inviteCode;
+                String link = ApiClient.registerUrl + rp.session.userCode;
                 sendIntent.putExtra(Intent.EXTRA_TEXT, invite + "\n" + link);
 
                 // createChooser shows the app picker every time instead of a remembered default.
-                a(Intent.createChooser(sendIntent, i().getString(R.string.invite_friends)));
+                startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.invite_friends)));
             }
         });
         Dialogs.setOnClick(activity, R.id.fragment_account_cv_logout, new View.OnClickListener()
@@ -342,10 +342,10 @@ public final class AccountFragment
                 // Logout asks for confirmation first; choosing no only cancels the dialog.
                 Dialogs.showConfirmDialog(
                     activity,
-                    a(R.string.logout_title),
-                    a(R.string.are_you_sure_to_logout),
-                    a(R.string.yes),
-                    a(R.string.no),
+                    getString(R.string.logout_title),
+                    getString(R.string.are_you_sure_to_logout),
+                    getString(R.string.yes),
+                    getString(R.string.no),
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -354,14 +354,14 @@ public final class AccountFragment
                             ApiResponseParser.getInstance();
                             // Clears the stored "token" value and the shared parser instance,
                             // dropping the session this screen reads at the top.
-                            NumberFormatter.removeValue(activity, "token");
+                            NumberFormatter.remove(activity, "token");
                             ApiResponseParser.instance = null;
 
                             final HomeFragment next = new HomeFragment();
-                            final q t = z.a();
-                            t.a(R.id.your_placeholder, next);
-                            z.b();
-                            t.a();
+                            final FragmentTransaction t = getFragmentManager().beginTransaction();
+                            t.replace(R.id.your_placeholder, next);
+                            getFragmentManager().executePendingTransactions();
+                            t.commit();
                         }
                     },
                     new DialogInterface.OnClickListener()
@@ -378,18 +378,18 @@ public final class AccountFragment
 
 
         // The ordering card icon gets the fadeon and fadeoff animations, in that order.
-        Dialogs.setAnimations(h(), R.id.fragment_account_img_a_ordering, new Animation[]{
-            AnimationUtils.loadAnimation(g(), R.anim.fadeon),
-            AnimationUtils.loadAnimation(g(), R.anim.fadeoff)});
+        Dialogs.setAnimations(getActivity(), R.id.fragment_account_img_a_ordering, new Animation[]{
+            AnimationUtils.loadAnimation(getContext(), R.anim.fadeon),
+            AnimationUtils.loadAnimation(getContext(), R.anim.fadeoff)});
     }
 
     /**
-     * Adds nothing beyond super.r().
+     * Adds nothing beyond super.onResume().
      */
     @Override
-    public final void r()
+    public final void onResume()
     {
-        super.r();
+        super.onResume();
     }
 
     /**

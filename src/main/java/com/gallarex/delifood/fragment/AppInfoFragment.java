@@ -17,7 +17,7 @@ import com.gallarex.delifood.R;
 public final class AppInfoFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_delifood_info, container, false);
     }
 

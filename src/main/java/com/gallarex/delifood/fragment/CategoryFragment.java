@@ -18,7 +18,7 @@ import com.gallarex.delifood.R;
 import com.gallarex.delifood.adapters.RestaurantAdapter;
 import com.gallarex.delifood.api.RestaurantRepository;
 import com.gallarex.delifood.api.detail.Category;
-import com.gallarex.delifood.data.entity.MainCategory;
+import com.gallarex.delifood.api.detail.CategoryResponse;
 import com.gallarex.delifood.config.ApiClient;
 import com.gallarex.delifood.config.ResponseCallback;
 import com.gallarex.delifood.tools.AppStrings;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public final class CategoryFragment extends Fragment {
     private View rootView;
     /**
-     * Position in RestaurantRepository's mainCategories list. Every lookup in this class goes
+     * Position in RestaurantRepository's categories list. Every lookup in this class goes
      * through it, so it must stay within that list's bounds. It is package-private so
      * FilterResponseHandler can read it.
      */
@@ -61,16 +61,16 @@ public final class CategoryFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_category, container,
                 false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class CategoryFragment extends Fragment {
         menu.findItem(R.id.action_aboutus).setVisible(false);
         menu.findItem(R.id.action_support).setVisible(false);
         menu.findItem(R.id.action_rate).setVisible(false);
-        for (Category category : RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories) {
+        for (Category category : RestaurantRepository.getInstance().categories.get(categoryIndex).categories) {
             menu.add(category.name);
         }
         inflater.inflate(R.menu.filter_sort_menu, menu);
@@ -98,13 +98,13 @@ public final class CategoryFragment extends Fragment {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        for (Category category : RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories) {
+        for (Category category : RestaurantRepository.getInstance().categories.get(categoryIndex).categories) {
             if (item.getTitle().equals(category.name)) {
                 final int categoryId = category.categoryId;
                 // With duplicate ids, the first position holding the id wins.
                 int index = -1;
                 int i = 0;
-                for (Category category2 : RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories) {
+                for (Category category2 : RestaurantRepository.getInstance().categories.get(categoryIndex).categories) {
                     if (category2.categoryId == categoryId) {
                         index = i;
                         break;
@@ -114,10 +114,10 @@ public final class CategoryFragment extends Fragment {
                 }
                 // `selected` is set once a sub-category's restaurants are loaded, either by
                 // FilterResponseHandler or by loadCategory on success.
-                if (!RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories.get(index).selected) {
-                    ApiClient.request(new FilterResponseHandler(CategoryFragment.this, index),
+                if (!RestaurantRepository.getInstance().categories.get(categoryIndex).categories.get(index).selected) {
+                    ApiClient.fetchAsync(new FilterResponseHandler(CategoryFragment.this, index),
                             LoadingDialog.show(getActivity()),
-                            ApiClient.restaurantsByCategoryUrl + RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories.get(index).categoryId, getActivity());
+                            ApiClient.restaurantsByCategoryUrl + RestaurantRepository.getInstance().categories.get(categoryIndex).categories.get(index).categoryId, getActivity());
                 } else {
                     showFilteredItems(index);
                 }
@@ -131,20 +131,20 @@ public final class CategoryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         rootView = view;
-        r();
+        onResume();
         emptyView = (LinearLayout) view.findViewById(R.id.fragment_category_emptyview);
         // An empty sub-category list means nothing has been fetched yet. In that case the
         // sub-categories are fetched first and the restaurants after. Otherwise the restaurants
         // are loaded directly.
-        if (RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories.size() == 0) {
-            ApiClient.request(new ResponseCallback() {
+        if (RestaurantRepository.getInstance().categories.get(categoryIndex).categories.size() == 0) {
+            ApiClient.fetchAsync(new ResponseCallback() {
 
                 @Override
                 public void onResponse(String response) {
-                    RestaurantRepository.getInstance().mainCategories.get(categoryIndex).parseCategories(response);
-                    if (RestaurantRepository.getInstance().mainCategories.get(categoryIndex).success) {
-                        loadCategory(RestaurantRepository.getInstance().mainCategories.get(categoryIndex).responseId);
-                        for (Category category : RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories) {
+                    RestaurantRepository.getInstance().categories.get(categoryIndex).parseCategories(response);
+                    if (RestaurantRepository.getInstance().categories.get(categoryIndex).success) {
+                        loadCategory(RestaurantRepository.getInstance().categories.get(categoryIndex).responseId);
+                        for (Category category : RestaurantRepository.getInstance().categories.get(categoryIndex).categories) {
                             // Only the fragment at index 0 adds the fetched titles to the menu
                             // here.
                             if (categoryIndex == 0) {
@@ -153,18 +153,18 @@ public final class CategoryFragment extends Fragment {
                         }
                         // Requires the menu and inflater passed to the constructor.
                         menuInflater.inflate(R.menu.filter_sort_menu, menu);
-                    } else if (RestaurantRepository.getInstance().mainCategories.get(categoryIndex).errorMessage.equals(AppStrings.offlineMessage)) {//no network connection
+                    } else if (RestaurantRepository.getInstance().categories.get(categoryIndex).errorMessage.equals(AppStrings.offlineMessage)) {//no network connection
                         // When offline, only a 4000 ms snackbar is shown; restaurants are not
                         // loaded.
                         Dialogs.showSnackbar(getActivity(), AppStrings.offlineMessage, R.id.fragment_category_rl_root, 4000);
                     } else {
                         // For any other failure, the restaurants are still loaded by responseId.
-                        loadCategory(RestaurantRepository.getInstance().mainCategories.get(categoryIndex).responseId);
+                        loadCategory(RestaurantRepository.getInstance().categories.get(categoryIndex).responseId);
                     }
                 }
-            }, LoadingDialog.show(getActivity()), ApiClient.categoryUrl + RestaurantRepository.getInstance().mainCategories.get(categoryIndex).responseId, getActivity());
+            }, LoadingDialog.show(getActivity()), ApiClient.categoryUrl + RestaurantRepository.getInstance().categories.get(categoryIndex).responseId, getActivity());
         } else {
-            loadCategory(RestaurantRepository.getInstance().mainCategories.get(categoryIndex).responseId);
+            loadCategory(RestaurantRepository.getInstance().categories.get(categoryIndex).responseId);
         }
     }
 
@@ -174,35 +174,35 @@ public final class CategoryFragment extends Fragment {
      * by responseId.
      */
     private void loadCategory(final int responseId) {
-        int restaurantCount = RestaurantRepository.getInstance().getRestaurants(responseId).size();
+        int restaurantCount = RestaurantRepository.getInstance().getCategoryRestaurants(responseId).size();
         if (restaurantCount != 0 && RestaurantRepository.getInstance().getCategory(responseId).loading) {
             showCategory();
         } else {
-            ApiClient.request(new ResponseCallback() {
+            ApiClient.fetchAsync(new ResponseCallback() {
 
                 @Override
                 public void onResponse(String response) {
                     // The flag is set before the response is parsed, whatever its outcome. The
                     // cached path still requires a non-zero restaurant count.
                     RestaurantRepository.getInstance().getCategory(responseId).loading = true;
-                    RestaurantRepository.getInstance().parseRestaurants(response, false, false, false);
+                    RestaurantRepository.getInstance().parseRestaurantList(response, false, false, false);
                     if (RestaurantRepository.getInstance().success) {
                         // Marks every sub-category of this main category as selected, so a later
                         // filter pick reuses the loaded data without a new request.
-                        for (MainCategory mainCategory : RestaurantRepository.getInstance().mainCategories) {
+                        for (CategoryResponse mainCategory : RestaurantRepository.getInstance().categories) {
                             if (mainCategory.responseId == responseId) {
                                 for (Category category : mainCategory.categories) {
                                     category.selected = true;
                                 }
                             }
                         }
-                        RestaurantRepository.getInstance().refreshRestaurants();
-                        RestaurantRepository.getInstance().refreshCategories();
+                        RestaurantRepository.getInstance().applyDetails();
+                        RestaurantRepository.getInstance().applyExtras();
                         showCategory();
                     } else if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
-                        Dialogs.showOffline(getActivity());
+                        Dialogs.showOfflineError(getActivity());
                     } else {
-                        Dialogs.showMessage(getActivity(), getString(R.string.info),
+                        Dialogs.showDialog(getActivity(), getString(R.string.info),
                                 RestaurantRepository.getInstance().errorMessage,
                                 getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
@@ -221,11 +221,11 @@ public final class CategoryFragment extends Fragment {
      */
     private void showCategory() {
         RecyclerViewEmptySupport recyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.recyclecategory);
-        RestaurantAdapter adapter = new RestaurantAdapter(getActivity(), RestaurantRepository.getInstance().mainCategories.get(categoryIndex).responseId, (byte) 0);
+        RestaurantAdapter adapter = new RestaurantAdapter(getActivity(), RestaurantRepository.getInstance().categories.get(categoryIndex).responseId, (byte) 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -234,11 +234,11 @@ public final class CategoryFragment extends Fragment {
      */
     void showFilteredItems(int index) {
         RecyclerViewEmptySupport recyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.recyclecategory);
-        RestaurantAdapter adapter = new RestaurantAdapter(getActivity(), RestaurantRepository.getInstance().mainCategories.get(categoryIndex).categories.get(index).categoryId);
+        RestaurantAdapter adapter = new RestaurantAdapter(getActivity(), RestaurantRepository.getInstance().categories.get(categoryIndex).categories.get(index).categoryId);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -247,8 +247,8 @@ public final class CategoryFragment extends Fragment {
      * is left as it is.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Swap the toolbar's overflow icon for the filter icon once it has been laid out
         final String overflowText = getString(R.string.accessibility_overflow);
         final ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.adapters.DiscountCodeAdapter;
 import com.gallarex.delifood.adapters.DiscountCodeAdapter2;
-import com.gallarex.delifood.data.DiscountRepository;
+import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.model.discount.DiscountType;
 import com.gallarex.delifood.config.ApiClient;
 import com.gallarex.delifood.config.ResponseCallback;
@@ -60,7 +60,7 @@ public final class CodesFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_codes, container, false);
     }
@@ -72,19 +72,19 @@ public final class CodesFragment extends Fragment {
         // Event discounts use a request without a body and DiscountCodeAdapter, which is not given
         // typeValue. The other two types post the user id.
         if (discountType == OrderType.DISCOUNT_EVENT) {
-            ApiClient.request(new ResponseCallback() {
+            ApiClient.fetchAsync(new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    DiscountRepository.getInstance().parseDiscounts(response, typeValue);
-                    if (DiscountRepository.getInstance().success) {
+                    ApiResponseParser.getInstance().parseDiscounts(response, typeValue);
+                    if (ApiResponseParser.getInstance().success) {
                         DiscountCodeAdapter adapter = new DiscountCodeAdapter(getActivity());
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setEmptyView(emptyView);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        Dialogs.showMessage(getActivity(), getString(R.string.info),
-                                DiscountRepository.getInstance().errorMessage,
+                        Dialogs.showDialog(getActivity(), getString(R.string.info),
+                                ApiResponseParser.getInstance().errorMessage,
                                 getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -102,25 +102,25 @@ public final class CodesFragment extends Fragment {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put(getString(R.string.api_get_value_discounts_user_id_parameter),
-                        String.valueOf(DiscountRepository.getInstance().session.userId));
+                        String.valueOf(ApiResponseParser.getInstance().session.id));
                 jsonObject.put(getString(R.string.api_get_value_discounts_introducer_parameter),
                         getString(R.string.true_str));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiClient.requestWithBody(new ResponseCallback() {
+            ApiClient.postAsync(new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    DiscountRepository.getInstance().parseDiscounts(response, typeValue);
-                    if (DiscountRepository.getInstance().success) {
+                    ApiResponseParser.getInstance().parseDiscounts(response, typeValue);
+                    if (ApiResponseParser.getInstance().success) {
                         DiscountCodeAdapter2 adapter = new DiscountCodeAdapter2(getActivity(), typeValue);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setEmptyView(emptyView);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        Dialogs.showMessage(getActivity(), getString(R.string.info),
-                                DiscountRepository.getInstance().errorMessage,
+                        Dialogs.showDialog(getActivity(), getString(R.string.info),
+                                ApiResponseParser.getInstance().errorMessage,
                                 getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -136,23 +136,23 @@ public final class CodesFragment extends Fragment {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put(getString(R.string.api_get_value_discounts_user_id_parameter),
-                        String.valueOf(DiscountRepository.getInstance().session.userId));
+                        String.valueOf(ApiResponseParser.getInstance().session.id));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiClient.requestWithBody(new ResponseCallback() {
+            ApiClient.postAsync(new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    DiscountRepository.getInstance().parseDiscounts(response, typeValue);
-                    if (DiscountRepository.getInstance().success) {
+                    ApiResponseParser.getInstance().parseDiscounts(response, typeValue);
+                    if (ApiResponseParser.getInstance().success) {
                         DiscountCodeAdapter2 adapter = new DiscountCodeAdapter2(getActivity(), typeValue);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setEmptyView(emptyView);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        Dialogs.showMessage(getActivity(), getString(R.string.info),
-                                DiscountRepository.getInstance().errorMessage,
+                        Dialogs.showDialog(getActivity(), getString(R.string.info),
+                                ApiResponseParser.getInstance().errorMessage,
                                 getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ public final class CompanyInfoFragment extends Fragment {
     private int clickCount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_hoonam_info, container, false);
     }
 
@@ -90,7 +90,7 @@ public final class CompanyInfoFragment extends Fragment {
             }
         });
 
-        c_2.a(b_2.BounceIn).a(logo);
+        YoYo.with(Techniques.BounceIn).playOn(logo);
 
         final Button btnsite = (Button) view.findViewById(R.id.btnsite);
         btnsite.setTypeface(iransans);

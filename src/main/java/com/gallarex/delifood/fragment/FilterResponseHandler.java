@@ -21,20 +21,20 @@ final class FilterResponseHandler implements ResponseCallback {
 
     @Override
     public void onResponse(String response) {
-        RestaurantRepository.getInstance().parseRestaurants(response, false, false, false);
+        RestaurantRepository.getInstance().parseRestaurantList(response, false, false, false);
         if (RestaurantRepository.getInstance().success) {
             // Set only on success, so a failed request is retried the next time the item is
             // picked.
-            RestaurantRepository.getInstance().mainCategories.get(categoryFragment.categoryIndex).categories.get(itemIndex).selected = true;
-            RestaurantRepository.getInstance().refreshRestaurants();
-            RestaurantRepository.getInstance().refreshCategories();
+            RestaurantRepository.getInstance().categories.get(categoryFragment.categoryIndex).categories.get(itemIndex).selected = true;
+            RestaurantRepository.getInstance().applyDetails();
+            RestaurantRepository.getInstance().applyExtras();
             categoryFragment.showFilteredItems(itemIndex);
         } else {
             if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
-                Dialogs.showOffline(categoryFragment.getActivity());
+                Dialogs.showOfflineError(categoryFragment.getActivity());
             } else {
                 // The dialog's OK listener takes no action.
-                Dialogs.showMessage(categoryFragment.getActivity(),
+                Dialogs.showDialog(categoryFragment.getActivity(),
                         categoryFragment.getString(R.string.info),
                         RestaurantRepository.getInstance().errorMessage,
                         categoryFragment.getString(R.string.ok), new FilterDialogListener(this));

@@ -56,14 +56,14 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
                 // The first character that is not a digit stops the scan and shows the message in
                 // the login layout.
                 error_phone_number_irregular_digits = true;
-                Dialogs.showTimedMessage(fragment.h(), "شماره تلفن باید عدد باشد", R.id.fragment_login_root_relative_layout, 2000);
+                Dialogs.showSnackbar(fragment.getActivity(), "شماره تلفن باید عدد باشد", R.id.fragment_login_root_relative_layout, 2000);
                 break;
             }
 
         // This runs even after a digit error, so the length message can follow the digit message.
         if (!(mobile.length() == 11)) {
             error_phone_number_not_len_11 = true;
-            Dialogs.showTimedMessage(fragment.h(), "شماره تلفن باید ۱۱ رقم باشد", R.id.fragment_login_root_relative_layout, 2000);
+            Dialogs.showSnackbar(fragment.getActivity(), "شماره تلفن باید ۱۱ رقم باشد", R.id.fragment_login_root_relative_layout, 2000);
         }
 
         if (!error_phone_number_irregular_digits && !error_phone_number_not_len_11) {
@@ -87,21 +87,21 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
                             if (success) {
                                 // The SMS type extra tells SmsWaitingActivity that the code is for
                                 // a password reset. Both key and value come from string resources.
-                                Intent reset_password_wait_for_sms_activity_intent = new Intent(fragment.h(), SmsWaitingActivity.class);
-                                reset_password_wait_for_sms_activity_intent.putExtra(fragment.h().getString(R.string.SMS_TYPE_KEY),
-                                        fragment.h().getString(R.string.FORGOT_PASSWORD_SMS_TYPE));
-                                fragment.a(reset_password_wait_for_sms_activity_intent);
+                                Intent reset_password_wait_for_sms_activity_intent = new Intent(fragment.getActivity(), SmsWaitingActivity.class);
+                                reset_password_wait_for_sms_activity_intent.putExtra(fragment.getActivity().getString(R.string.SMS_TYPE_KEY),
+                                        fragment.getActivity().getString(R.string.FORGOT_PASSWORD_SMS_TYPE));
+                                fragment.startActivity(reset_password_wait_for_sms_activity_intent);
                             } else
-                                Dialogs.showMessage(fragment.h(), responseObject.getString("msg"));
+                                Dialogs.showToast(fragment.getActivity(), responseObject.getString("msg"));
                         } catch (JSONException e) {
                             // Any parse problem, including a missing key, shows the offline
                             // message instead of a server message.
-                            Dialogs.showMessage(fragment.h(), AppStrings.offlineMessage);
+                            Dialogs.showToast(fragment.getActivity(), AppStrings.offlineMessage);
                             e.printStackTrace();
                         }
                     }
                 };
-                ApiClient.postAsync(responseCallback, LoadingDialog.show(fragment.h()), ApiClient.passwordSmsUrl, data, fragment.h());
+                ApiClient.postAsync(responseCallback, LoadingDialog.show(fragment.getActivity()), ApiClient.passwordSmsUrl, data, fragment.getActivity());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

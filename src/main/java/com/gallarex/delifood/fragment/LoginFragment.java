@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.activities.RegisterActivity;
 import com.gallarex.delifood.api.ApiResponseParser;
@@ -50,12 +50,12 @@ public final class LoginFragment extends Fragment {
     private boolean containsPersianDigits = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ElasticButton signupButton = (ElasticButton) view.findViewById(R.id.fragment_login_btn_signup);
         ElasticButton loginButton = (ElasticButton) view.findViewById(R.id.fragment_login_btn_login);
         Button forgotPasswordButton = (Button) view.findViewById(R.id.fragment_login_btn_forgot_password);
@@ -65,31 +65,31 @@ public final class LoginFragment extends Fragment {
         final TextView noAccountView = (TextView) view.findViewById(R.id.fragment_login_tv_no_account);
 
         // The login controls share this font asset, and the forgot-password dialog loads it again.
-        Typeface tfPerMain = Typeface.createFromAsset(g().getAssets(), "fonts/per_main2.ttf");
+        Typeface tfPerMain = Typeface.createFromAsset(getContext().getAssets(), "fonts/per_main2.ttf");
         loginButton.setTypeface(tfPerMain);
         signupButton.setTypeface(tfPerMain);
         forgotPasswordButton.setTypeface(tfPerMain);
         phoneEditText.setTypeface(tfPerMain);
         passwordEditText.setTypeface(tfPerMain);
 
-        c_2.a(b_2.BounceIn).a(titleView);
-        c_2.a(b_2.BounceIn).a(phoneEditText);
-        c_2.a(b_2.BounceIn).a(passwordEditText);
-        c_2.a(b_2.BounceIn).a(loginButton);
+        YoYo.with(Techniques.BounceIn).playOn(titleView);
+        YoYo.with(Techniques.BounceIn).playOn(phoneEditText);
+        YoYo.with(Techniques.BounceIn).playOn(passwordEditText);
+        YoYo.with(Techniques.BounceIn).playOn(loginButton);
 
-        // Only this animation has d set (200). The other views use the builder's defaults.
-        c_2.a flashAnimation = c_2.a(b_2.Flash);
-        flashAnimation.d = 200L;
-        flashAnimation.a(noAccountView);
+        // Only this animation has its duration set (200). The other views use the builder's defaults.
+        YoYo.AnimationComposer flashAnimation = YoYo.with(Techniques.Flash);
+        flashAnimation.duration(200L);
+        flashAnimation.playOn(noAccountView);
 
-        c_2.a(b_2.BounceIn).a(signupButton);
-        c_2.a(b_2.BounceIn).a(forgotPasswordButton);
+        YoYo.with(Techniques.BounceIn).playOn(signupButton);
+        YoYo.with(Techniques.BounceIn).playOn(forgotPasswordButton);
 
 
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity a = h();
+                Activity a = getActivity();
                 ImageView header_img;
                 TextInputLayout textInputLayout;
                 // The font is loaded on each click because every click builds a new dialog.
@@ -100,7 +100,7 @@ public final class LoginFragment extends Fragment {
                 dialog.setCancelable(true);
 
                 header_img = (ImageView) dialog.findViewById(R.id.dialog_forgot_password_img_header);
-                c_2.a(b_2.BounceInUp).a(header_img);
+                YoYo.with(Techniques.BounceInUp).playOn(header_img);
 
                 textInputLayout = (TextInputLayout) dialog.findViewById(R.id.dialog_forgot_password_textInputLayout);
                 textInputLayout.setTypeface(tfPerMain);
@@ -119,17 +119,17 @@ public final class LoginFragment extends Fragment {
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(g(), RegisterActivity.class);
-                a(i);
+                Intent i = new Intent(getContext(), RegisterActivity.class);
+                startActivity(i);
                 // The fade animations apply to the switch into RegisterActivity. This call comes
                 // after the start.
-                h().overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
+                getActivity().overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
         });
 
         // The attention text starts hidden. The password watcher shows it only while Persian
         // digits are present.
-        Dialogs.setViewVisible(h(), R.id.fragment_login_tv_attention, false);
+        Dialogs.setVisible(getActivity(), R.id.fragment_login_tv_attention, false);
 
         // Warn the user when the password contains Persian digits
         passwordEditText.addTextChangedListener(new TextWatcher() {
@@ -147,12 +147,12 @@ public final class LoginFragment extends Fragment {
                     }
 
                 if (containsPersianDigits) {
-                    Dialogs.setViewVisible(h(), R.id.fragment_login_tv_attention, true);
-                    Dialogs.setViewText(h(), R.id.fragment_login_tv_attention, "توجه: اعداد وارد شده در رمز فارسی هستند");
+                    Dialogs.setVisible(getActivity(), R.id.fragment_login_tv_attention, true);
+                    Dialogs.setText(getActivity(), R.id.fragment_login_tv_attention, "توجه: اعداد وارد شده در رمز فارسی هستند");
 
 
                 } else {
-                    Dialogs.setViewVisible(h(), R.id.fragment_login_tv_attention, false);
+                    Dialogs.setVisible(getActivity(), R.id.fragment_login_tv_attention, false);
                 }
             }
 
@@ -194,7 +194,7 @@ public final class LoginFragment extends Fragment {
                         }
                     } else {
                         error_phone_number_irregular_digits = true;
-                        Dialogs.showTimedMessage(h(), "شماره تلفن باید عدد باشد", R.id.fragment_login_root_relative_layout, 2000);
+                        Dialogs.showSnackbar(getActivity(), "شماره تلفن باید عدد باشد", R.id.fragment_login_root_relative_layout, 2000);
                         break;
                     }
                 }
@@ -203,7 +203,7 @@ public final class LoginFragment extends Fragment {
                 // length is counted after conversion, one character per digit.
                 if (!(phoneNumber.length() == 11)) {
                     error_phone_number_not_len_11 = true;
-                    Dialogs.showTimedMessage(h(), "شماره تلفن باید ۱۱ رقم باشد", R.id.fragment_login_root_relative_layout, 2000);
+                    Dialogs.showSnackbar(getActivity(), "شماره تلفن باید ۱۱ رقم باشد", R.id.fragment_login_root_relative_layout, 2000);
                 }
 
                 if (!error_phone_number_irregular_digits && !error_phone_number_not_len_11) {
@@ -224,18 +224,18 @@ public final class LoginFragment extends Fragment {
                                 if (successful) {
                                     // The token is saved under "token" before leaving the login
                                     // screen.
-                                    NumberFormatter.putString(g(), "token", ApiResponseParser.getInstance().session.token);
+                                    NumberFormatter.putString(getContext(), "token", ApiResponseParser.getInstance().session.token);
 
                                     HomeFragment fragment = new HomeFragment();
-                                    FragmentTransaction fragmentTransaction = z.a();
-                                    fragmentTransaction.a(R.id.your_placeholder, fragment);
-                                    z.b();
-                                    fragmentTransaction.a();
+                                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                                    fragmentTransaction.replace(R.id.your_placeholder, fragment);
+                                    getFragmentManager().executePendingTransactions();
+                                    fragmentTransaction.commit();
 
                                 } else {
                                     // Server failures stay up for 5000, compared with 2000 for
                                     // input errors.
-                                    Dialogs.showTimedMessage(h(), ApiResponseParser.getInstance().errorMessage, R.id.fragment_login_root_relative_layout, 5000);
+                                    Dialogs.showSnackbar(getActivity(), ApiResponseParser.getInstance().errorMessage, R.id.fragment_login_root_relative_layout, 5000);
                                     // Only the password is cleared, and the phone number stays for
                                     // the retry.
                                     passwordEditText.setText("");
@@ -244,7 +244,7 @@ public final class LoginFragment extends Fragment {
                         };
                         // A loading dialog is shown before the request and passed to postAsync
                         // with the callback.
-                        ApiClient.postAsync(responseCallback, LoadingDialog.show(h()), ApiClient.signinUrl, jsonObject, h());
+                        ApiClient.postAsync(responseCallback, LoadingDialog.show(getActivity()), ApiClient.signinUrl, jsonObject, getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

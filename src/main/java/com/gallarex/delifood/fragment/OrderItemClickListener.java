@@ -25,10 +25,10 @@ final class OrderItemClickListener implements AdapterView.OnItemClickListener {
         // Every row view must be a FoldingCell, otherwise this cast throws.
         FoldingCell cell = (FoldingCell) view;
 
-        if (cell.a_4) {
-            cell.b(false);
+        if (cell.isUnfolded()) {
+            cell.fold(false);
         } else {
-            cell.a(false);
+            cell.unfold(false);
         }
 
         // The toggle is recorded by position as well as on the cell itself.

@@ -34,12 +34,12 @@ public final class OrdersFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_orders, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         listView = (ListView) view.findViewById(R.id.mainListView);
         emptyView = (LinearLayout) view.findViewById(R.id.fragment_orders_emptyview);
 
@@ -47,10 +47,10 @@ public final class OrdersFragment extends Fragment {
         try {
             // The user id comes from the current session and is sent as a string. Parameter names
             // come from string resources.
-            jsonObject.put(a(R.string.API_ORDERS_BY_USER_ID_USER_ID_PARAMETER), String.valueOf(ApiResponseParser.getInstance().session.id));
+            jsonObject.put(getString(R.string.API_ORDERS_BY_USER_ID_USER_ID_PARAMETER), String.valueOf(ApiResponseParser.getInstance().session.id));
             if (orderType == OrderType.FINISHED_ORDER) {
                 // Finished orders add delivered=true. Every other type sends only the user id.
-                jsonObject.put(a(R.string.API_ORDERS_BY_USER_ID_DELIVERED_PARAMETER), h().getString(R.string.true_str));
+                jsonObject.put(getString(R.string.API_ORDERS_BY_USER_ID_DELIVERED_PARAMETER), getActivity().getString(R.string.true_str));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,20 +61,20 @@ public final class OrdersFragment extends Fragment {
             public void onResponse(String response) {
                 ApiResponseParser.getInstance().parseOrders(response);
                 // The adapter is created only after parseOrders reports success.
-                if (ApiResponseParser.getInstance().successful) {
-                    OrderListAdapter adapter = new OrderListAdapter(g());
+                if (ApiResponseParser.getInstance().success) {
+                    OrderListAdapter adapter = new OrderListAdapter(getContext());
                     // emptyView replaces the list when the result has no orders.
                     listView.setEmptyView(emptyView);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new OrderItemClickListener(OrdersFragment.this, adapter));
                 } else {
-                    Dialogs.showDialog(h(), a(R.string.info), ApiResponseParser.getInstance().errorMessage, a(R.string.ok)
+                    Dialogs.showDialog(getActivity(), getString(R.string.info), ApiResponseParser.getInstance().errorMessage, getString(R.string.ok)
                             , new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // On failure, OK leaves this screen instead of showing an
                                     // empty list.
-                                    h().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             });
                 }
@@ -82,6 +82,6 @@ public final class OrdersFragment extends Fragment {
         };
 
         // The orders are requested again each time the view is created.
-        ApiClient.postAsync(responseCallback, LoadingDialog.show(h()), ApiClient.ordersUrl, jsonObject, h());
+        ApiClient.postAsync(responseCallback, LoadingDialog.show(getActivity()), ApiClient.ordersUrl, jsonObject, getActivity());
     }
 }

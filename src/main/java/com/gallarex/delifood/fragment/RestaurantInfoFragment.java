@@ -23,13 +23,13 @@ public final class RestaurantInfoFragment extends Fragment {
     int restaurantId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_restaurant_info, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        restaurantId = NumberFormatter.getInt(g(), a(R.string.RESTAURANT_ID_KEY));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        restaurantId = NumberFormatter.getInt(getContext(), getString(R.string.RESTAURANT_ID_KEY));
         // The restaurant must already be in the repository, because its fields are read below
         // without a check.
         restaurant = RestaurantRepository.getInstance().getRestaurant(restaurantId);
@@ -51,7 +51,7 @@ public final class RestaurantInfoFragment extends Fragment {
         // The order is Saturday to Friday and must match the switch indices 0 to 6 below.
         TextView[] textViews = {tvSat, tvSun, tvMon, tvTue, tvWed, tvThu, tvFri};
 
-        int open_color = h().getResources().getColor(R.color.week_day_open);
+        int open_color = getActivity().getResources().getColor(R.color.week_day_open);
 
         // Highlight the days on which the restaurant is open
         for (WeekDay i : restaurant.openDays)

@@ -24,14 +24,13 @@ import com.gallarex.delifood.tools.Dialogs;
 import com.gallarex.delifood.tools.LoadingDialog;
 import com.gallarex.delifood.tools.RecyclerViewEmptySupport;
 
-import java.util.ArrayList;
 
 /**
  * Lists the dishes of one menu. The id passed in is compared with Dish.menu.menuId, and
  * RestaurantMenuFragment supplies a menuId here.
  */
 @SuppressLint("ValidFragment")
-public final class RestaurantItemsFragment extends android.support.v4.app.h {
+public final class RestaurantItemsFragment extends android.support.v4.app.Fragment {
     private int restaurantId;
     private RecyclerViewEmptySupport recyclerView;
     private LinearLayout emptyView;
@@ -55,13 +54,13 @@ public final class RestaurantItemsFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container){
-        activity = h();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        activity = getActivity();
         return inflater.inflate(R.layout.fragment_restaurant_items, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (RecyclerViewEmptySupport) view.findViewById(R.id.rv_resturantmenu);
         emptyView = (LinearLayout)view.findViewById(R.id.fragment_category_emptyview);
         fabBasket = (FloatingActionButton) view.findViewById(R.id.fab_basketgo);
@@ -72,10 +71,10 @@ public final class RestaurantItemsFragment extends android.support.v4.app.h {
                 // The flag is set before the back navigation so it is already true when that runs.
                 if(Basket.getInstance().getItemCount() > 0) {
                     Basket.getInstance().checkoutRequested = true;
-                    h().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 else
-                    Toast.makeText(g(),"\u0633\u0628\u062f \u0634\u0645\u0627 \u062e\u0627\u0644\u06cc \u0627\u0633\u062a", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"\u0633\u0628\u062f \u0634\u0645\u0627 \u062e\u0627\u0644\u06cc \u0627\u0633\u062a", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -103,50 +102,48 @@ public final class RestaurantItemsFragment extends android.support.v4.app.h {
 
                     setupRecyclerView();
                 }
-            }, LoadingDialog.show(activity), ApiClient.foodsUrl + restaurantId, h());
+            }, LoadingDialog.show(activity), ApiClient.foodsUrl + restaurantId, getActivity());
         }
     }
 
     /**
-     * Builds a new adapter on each call; r() releases only the latest one.
+     * Builds a new adapter on each call; onResume() refreshes only the latest one.
      */
     private void setupRecyclerView() {
         adapter = new FoodItemsAdapter(activity, restaurantId, fabBasket);
-        LinearLayoutManager manager = new LinearLayoutManager(g());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter);
-        RecyclerView.k scrollListener = new RecyclerView.k() {
+        RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int dy){
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy){
                 // Any positive delta makes the call, a negative one only while the button is
                 // shown, and 0 never does.
                 boolean isSignificantDelta = dy > 0 || dy < 0 && fabBasket.isShown();
                 if (isSignificantDelta)
-                    fabBasket.b(null, true);
+                    fabBasket.hide();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE.
                 if (newState == 0) {
-                    fabBasket.a(null, true);
+                    fabBasket.show();
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
         };
         // register the scroll listener on the list
-        if (recyclerView.G == null)
-            recyclerView.G = new ArrayList<>();
         // Each call to setupRecyclerView appends another listener.
-        recyclerView.G.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public final void r(){
-        super.r();
+    public final void onResume(){
+        super.onResume();
         // The adapter stays null when the list was never set up, such as after an offline error.
         if(adapter != null)
-            adapter.subscription.a();
+            adapter.notifyDataSetChanged();
     }
 }

@@ -26,7 +26,7 @@ import com.gallarex.delifood.tools.NumberFormatter;
  * Shows one tab per menu of the restaurant whose id arrives in the arguments under
  * RESTAURANT_ID_KEY.
  */
-public final class RestaurantMenuFragment extends android.support.v4.app.h {
+public final class RestaurantMenuFragment extends android.support.v4.app.Fragment {
     private int restaurantId;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -36,16 +36,16 @@ public final class RestaurantMenuFragment extends android.support.v4.app.h {
     private TextView titleView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        activity = h();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         return inflater.inflate(R.layout.fragment_retaurant_menu, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager = (ViewPager) view.findViewById(R.id.activity_restaurant_view_pager);
         tabLayout = (TabLayout) view.findViewById(R.id.activity_restaurant_tab_view_tabs);
-        restaurantId = NumberFormatter.parseIdArgument(g(), a(R.string.RESTAURANT_ID_KEY));
+        restaurantId = NumberFormatter.getInt(getContext(), getString(R.string.RESTAURANT_ID_KEY));
         restaurant = RestaurantRepository.getInstance().getRestaurant(restaurantId);
         // loaded is true on restaurants built from partial data, as in favorites parsing. Their
         // full info is fetched before the menus.
@@ -104,7 +104,7 @@ public final class RestaurantMenuFragment extends android.support.v4.app.h {
                                     }
                                 });
                 }
-            }, LoadingDialog.show(h()), ApiClient.menusUrl + restaurant.restaurantId, h());
+            }, LoadingDialog.show(getActivity()), ApiClient.menusUrl + restaurant.restaurantId, getActivity());
         else
             setupPager();
     }
@@ -113,7 +113,7 @@ public final class RestaurantMenuFragment extends android.support.v4.app.h {
      * Each tab is a RestaurantItemsFragment keyed by the menu's id and titled with its name.
      */
     private void setupPager(){
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(j());
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getChildFragmentManager());
         for(int i=0; i< restaurant.menus.size(); i++)
             adapter.addFragment(new RestaurantItemsFragment(restaurant.menus.get(i).menuId, container, titleView), restaurant.menus.get(i).name);
         // The limit equals the menu count, so with 5 menus every page is created up front and none
@@ -122,6 +122,6 @@ public final class RestaurantMenuFragment extends android.support.v4.app.h {
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // The tabs exist only after setupWithViewPager, so the font must be applied afterwards.
-        Dialogs.applyFont(h(), tabLayout, "fonts/per_main2.ttf");
+        Dialogs.applyFont(getActivity(), tabLayout, "fonts/per_main2.ttf");
     }
 }

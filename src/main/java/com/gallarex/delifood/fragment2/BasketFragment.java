@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.activities.RestaurantActivity;
 import com.gallarex.delifood.adapters.BasketAdapter;
@@ -50,12 +50,12 @@ import java.util.List;
  * Basket tab. It lists basket items, shows the totals, applies or cancels discount codes, and
  * opens the payment-method chooser.
  */
-public final class BasketFragment extends h {
+public final class BasketFragment extends Fragment {
     private BottomBar bottomBar;
     FloatingActionButton discountButton;
     /**
      * Index 0 is the icon for "no discount" and index 1 is the icon for "discount applied". Both
-     * are filled in r() before any discountButton.a call reads them.
+     * are filled in onResume() before any discountButton.setIcon call reads them.
      */
     Drawable[] discountIcons = new Drawable[2];
     Dialog discountDialog;
@@ -66,22 +66,22 @@ public final class BasketFragment extends h {
      * total, prices or hasDiscount.
      */
     final void updatePrices() {
-        Dialogs.setText(h(), R.id.page_basket_tv_final_price, Basket.getInstance().getTotalPrice());
-        Dialogs.setText(h(), R.id.page_basket_tv_total_price, Basket.getInstance().getTotalText());
-        Dialogs.setText(h(), R.id.page_basket_tv_discount_amount, Basket.getInstance().getDiscountText());
+        Dialogs.setText(getActivity(), R.id.page_basket_tv_final_price, Basket.getInstance().getTotalPrice());
+        Dialogs.setText(getActivity(), R.id.page_basket_tv_total_price, Basket.getInstance().getTotalText());
+        Dialogs.setText(getActivity(), R.id.page_basket_tv_discount_amount, Basket.getInstance().getDiscountText());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.page_basket, null);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        final String overflowText = this.a(R.string.accessibility_overflow);
-        final ViewGroup vg = (ViewGroup) this.h().getWindow().getDecorView();
+        final String overflowText = this.getString(R.string.accessibility_overflow);
+        final ViewGroup vg = (ViewGroup) this.getActivity().getWindow().getDecorView();
         vg.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -96,35 +96,35 @@ public final class BasketFragment extends h {
                 }
             }
         }, 0);
-        bottomBar = (BottomBar) h().findViewById(R.id.bottomBar);
+        bottomBar = (BottomBar) getActivity().findViewById(R.id.bottomBar);
         // The discount hint is shown at most once. The flag is set only after the hint appears,
         // and only for a non-empty basket, so an empty basket leaves the hint for a later visit.
-        if (!NumberFormatter.hasFlag(g(), a(R.string.DISOCUNT_TARGET_KEY))) {
+        if (!NumberFormatter.hasFlag(getContext(), getString(R.string.DISOCUNT_TARGET_KEY))) {
             if (Basket.getInstance().getItemCount() != 0) {
-                Dialogs.showHint(h(), R.id.page_basket_float_action_button_discount, a(R.string.discount_target_title), a(R.string.discount_target_content));
-                NumberFormatter.setFlag(g(), a(R.string.DISOCUNT_TARGET_KEY));
+                Dialogs.showHint(getActivity(), R.id.page_basket_float_action_button_discount, getString(R.string.discount_target_title), getString(R.string.discount_target_content));
+                NumberFormatter.setFlag(getContext(), getString(R.string.DISOCUNT_TARGET_KEY));
             }
         }
-        Typeface t = Typeface.createFromAsset(h().getAssets(), "fonts/per_main2.ttf");
+        Typeface t = Typeface.createFromAsset(getActivity().getAssets(), "fonts/per_main2.ttf");
         Button payButton = (Button) view.findViewById(R.id.page_basket_btn_pay);
         payButton.setTypeface(t);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (ApiResponseParser.getInstance().loggedIn) {
-                    if (Basket.getInstance().data.restaurant.active) {
+                    if (Basket.getInstance().data.restaurant.isPopular) {
                         // Both values are strings, so parseDouble throws NumberFormatException on
                         // empty or non-numeric text. Example: a total of "45000" against a
                         // minOrder of "50000" shows the minimum-order warning instead of the
                         // chooser.
-                        if (Double.parseDouble(Basket.getInstance().getTotalPrice()) >= Double.parseDouble(Basket.getInstance().data.restaurant.minOrder)) {
+                        if (Double.parseDouble(Basket.getInstance().getTotalPrice()) >= Double.parseDouble(Basket.getInstance().data.restaurant.phone)) {
                             // Payment method chooser shown inside an indefinite snackbar
                             SnackbarHolder holder = new SnackbarHolder();
-                            Activity activity = BasketFragment.this.h();
+                            Activity activity = BasketFragment.this.getActivity();
                             holder.activity = activity;
-                            holder.snackbar = Snackbar.a(activity.findViewById(R.id.page_basket_root_relative_layout), "", -2);
-                            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) holder.snackbar.c;
-                            snackbarLayout.setBackgroundColor(android.support.v4.b.a_2.c(activity, R.color.white));
+                            holder.snackbar = Snackbar.make(activity.findViewById(R.id.page_basket_root_relative_layout), "", -2);
+                            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) holder.snackbar.getView();
+                            snackbarLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.white));
                             ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
                             // The snackbar's own text view was made invisible above, so only this
                             // inflated payment layout is visible.
@@ -149,21 +149,21 @@ public final class BasketFragment extends h {
                             // Index 0 inserts the payment view ahead of the snackbar's existing
                             // children.
                             snackbarLayout.addView(paymentView, 0);
-                            holder.snackbar.a();
+                            holder.snackbar.show();
                         } else {
                             // minOrder and money_unit fill the two %s slots, in that order.
-                            final String warning = String.format("شما باید از این رستوران حداقل %s %s خرید کنید", Basket.getInstance().data.restaurant.minOrder, BasketFragment.this.h().getString(R.string.money_unit));
-                            Dialogs.showSnackbar(h(), warning, R.id.page_basket_root_relative_layout, 2000);
+                            final String warning = String.format("شما باید از این رستوران حداقل %s %s خرید کنید", Basket.getInstance().data.restaurant.phone, BasketFragment.this.getActivity().getString(R.string.money_unit));
+                            Dialogs.showSnackbar(getActivity(), warning, R.id.page_basket_root_relative_layout, 2000);
                         }
                     } else {
                         final String warning = "این رستوران در حال حاضر فعال نیست";
-                        Dialogs.showSnackbar(h(), warning, R.id.page_basket_root_relative_layout, 2000);
+                        Dialogs.showSnackbar(getActivity(), warning, R.id.page_basket_root_relative_layout, 2000);
                     }
-                } else Dialogs.showLoginRequired(BasketFragment.this.h(), bottomBar);
+                } else Dialogs.showLoginRequired(BasketFragment.this.getActivity(), bottomBar);
             }
         });
         discountButton = (FloatingActionButton) view.findViewById(R.id.page_basket_float_action_button_discount);
-        c_2.a(b_2.DropOut).a(discountButton);
+        YoYo.with(Techniques.DropOut).playOn(discountButton);
         discountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -171,14 +171,14 @@ public final class BasketFragment extends h {
                 // it asks to cancel it.
                 if (!Basket.getInstance().hasDiscount) {
                     if (ApiResponseParser.getInstance().loggedIn) {
-                        final Activity activity = BasketFragment.this.h();
+                        final Activity activity = BasketFragment.this.getActivity();
                         Typeface t = Typeface.createFromAsset(activity.getAssets(), "fonts/per_main2.ttf");
                         discountDialog = new Dialog(activity);
                         discountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         discountDialog.setContentView(R.layout.layout_dialog_discount);
                         discountDialog.setCancelable(true);
                         ImageView imgIcon = (ImageView) discountDialog.findViewById(R.id.layout_dialog_discount_img_logo);
-                        c_2.a(b_2.BounceInUp).a(imgIcon);
+                        YoYo.with(Techniques.BounceInUp).playOn(imgIcon);
                         final EditText discountCodeEditText = (EditText) discountDialog.findViewById(R.id.layout_dialog_discount_et_input);
                         Button discountCodeButton = (Button) discountDialog.findViewById(R.id.layout_dialog_discount_btn_confirm);
                         discountCodeButton.setTypeface(t);
@@ -215,18 +215,18 @@ public final class BasketFragment extends h {
                                                         if (targetIndex != -1) {
                                                             // The percent is normalised through Double, so "10"
                                                             // is stored as "10.0".
-                                                            Basket.getInstance().data.foods.get(targetIndex).discountPercent = String.valueOf(Double.parseDouble(item.getString("percent")));
+                                                            Basket.getInstance().data.items.get(targetIndex).discountPercent = String.valueOf(Double.parseDouble(item.getString("percent")));
                                                             Basket.getInstance().total = 0;
                                                             Basket.getInstance().hasDiscount = true;
-                                                            basketAdapter.a_4.a();
+                                                            basketAdapter.notifyDataSetChanged();
                                                             if (Basket.getInstance().hasDiscount) {
-                                                                discountButton.a(discountIcons[1], true);
+                                                                discountButton.setIcon(discountIcons[1], true);
                                                             } else {
-                                                                discountButton.a(discountIcons[0], true);
+                                                                discountButton.setIcon(discountIcons[0], true);
                                                             }
                                                         } else {
                                                             final String warning = String.format("این تخفیف مخصوص غذای \"%s\" از رستوران \"%s\" است", item.getString("food_name"), item.getString("restaurant_name"));
-                                                            Dialogs.showSnackbar(h(), warning, R.id.page_basket_root_relative_layout, 4000);
+                                                            Dialogs.showSnackbar(getActivity(), warning, R.id.page_basket_root_relative_layout, 4000);
                                                         }
                                                     } else {
                                                         Basket.getInstance().setServiceFee(item.getString("code"));
@@ -236,9 +236,9 @@ public final class BasketFragment extends h {
                                                         Basket.getInstance().resetPrices();
                                                         Basket.getInstance().hasDiscount = true;
                                                         if (Basket.getInstance().hasDiscount) {
-                                                            discountButton.a(discountIcons[1], true);
+                                                            discountButton.setIcon(discountIcons[1], true);
                                                         } else {
-                                                            discountButton.a(discountIcons[0], true);
+                                                            discountButton.setIcon(discountIcons[0], true);
                                                         }
                                                     }
                                                     // Labels refresh only after a successful response.
@@ -247,38 +247,38 @@ public final class BasketFragment extends h {
                                                     BasketFragment.this.updatePrices();
                                                 } else {
                                                     final String warning = res.getString("msg");
-                                                    Dialogs.showSnackbar(h(), warning, R.id.page_basket_root_relative_layout, 2000);
+                                                    Dialogs.showSnackbar(getActivity(), warning, R.id.page_basket_root_relative_layout, 2000);
                                                 }
                                             } catch (JSONException e) {
-                                                Dialogs.showNetworkError(activity);
+                                                Dialogs.showOfflineError(activity);
                                                 e.getMessage();
                                             }
                                         }
-                                    }, LoadingDialog.show(BasketFragment.this.h()), ApiClient.discountCodeUrl + "?" + "dis_code=" + Uri.encode(discountCodeEditText.getText().toString()) + "&" + "uid=" + ApiResponseParser.getInstance().session.id, BasketFragment.this.h());
+                                    }, LoadingDialog.show(BasketFragment.this.getActivity()), ApiClient.discountCodeUrl + "?" + "dis_code=" + Uri.encode(discountCodeEditText.getText().toString()) + "&" + "uid=" + ApiResponseParser.getInstance().session.id, BasketFragment.this.getActivity());
                                 } else {
                                    discountDialog.dismiss();
-                                   Dialogs.showSnackbar(h(),a(R.string.no_discount_code_entered),R.id.page_basket_root_relative_layout,2000);
+                                   Dialogs.showSnackbar(getActivity(),getString(R.string.no_discount_code_entered),R.id.page_basket_root_relative_layout,2000);
                                }
                            }
                         });
                         discountDialog.show();
                     } else
-                        Dialogs.showLoginRequired(BasketFragment.this.h(), BasketFragment.this.bottomBar);
+                        Dialogs.showLoginRequired(BasketFragment.this.getActivity(), BasketFragment.this.bottomBar);
                 } else {
                     // Confirming the cancel sets total to 0 and delivery cost to "0", clears
                     // hasDiscount, then refreshes the labels and the list.
-                    Dialogs.showConfirmDialog(BasketFragment.this.h(), BasketFragment.this.a(R.string.cancel_discount), BasketFragment.this.a(R.string.cancel_discount_are_you_sure), BasketFragment.this.a(R.string.yes),BasketFragment.this.a(R.string.no), new DialogInterface.OnClickListener() {
+                    Dialogs.showConfirmDialog(BasketFragment.this.getActivity(), BasketFragment.this.getString(R.string.cancel_discount), BasketFragment.this.getString(R.string.cancel_discount_are_you_sure), BasketFragment.this.getString(R.string.yes),BasketFragment.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             Basket.getInstance().total = 0;
                             Basket.getInstance().resetPrices();
                             Basket.getInstance().setDeliveryCost("0");
                             Basket.getInstance().hasDiscount = false;
                             BasketFragment.this.updatePrices();
-                            BasketFragment.this.basketAdapter.a_4.a();
+                            BasketFragment.this.basketAdapter.notifyDataSetChanged();
                             if (Basket.getInstance().hasDiscount) {
-                                discountButton.a(discountIcons[1], true);
+                                discountButton.setIcon(discountIcons[1], true);
                             } else {
-                                discountButton.a(discountIcons[0], true);
+                                discountButton.setIcon(discountIcons[0], true);
                             }
                         }
                     }, null);
@@ -289,58 +289,58 @@ public final class BasketFragment extends h {
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         // The icons must be loaded here, before the button's current icon is chosen from
         // hasDiscount.
         discountIcons[0] = rootView.getResources().getDrawable(R.drawable.ic_parcent);
         discountIcons[1] = rootView.getResources().getDrawable(R.drawable.ic_reset);
         if (Basket.getInstance().hasDiscount) {
-            discountButton.a(discountIcons[1], false);
+            discountButton.setIcon(discountIcons[1], false);
         } else {
-            discountButton.a(discountIcons[0], false);
+            discountButton.setIcon(discountIcons[0], false);
         }
         // Defaults the tab type to NORMAL on first use, so the getString comparison below always
         // finds a value.
-        if(!NumberFormatter.containsKey(this.g(), this.a(R.string.BASKET_TAB_TYPE_KEY))){
-            NumberFormatter.putString(this.g(), this.a(R.string.BASKET_TAB_TYPE_KEY), this.a(R.string.NORMAL_BASKET_TYPE));
+        if(!NumberFormatter.containsKey(this.getContext(), this.getString(R.string.BASKET_TAB_TYPE_KEY))){
+            NumberFormatter.putString(this.getContext(), this.getString(R.string.BASKET_TAB_TYPE_KEY), this.getString(R.string.NORMAL_BASKET_TYPE));
         }
         // After a successful payment, the tab type redirects once to tab 0. It is then reset to
         // NORMAL so the next visit shows the basket.
-        if (NumberFormatter.getString(this.g(), this.a(R.string.BASKET_TAB_TYPE_KEY)).equals(this.a(R.string.SUCCESS_PAYMENT_BASKET_TYPE))) {
-            bottomBar.selectTab(0,true);
-            NumberFormatter.putString(this.g(), this.a(R.string.BASKET_TAB_TYPE_KEY) , this.a(R.string.NORMAL_BASKET_TYPE));
+        if (NumberFormatter.getString(this.getContext(), this.getString(R.string.BASKET_TAB_TYPE_KEY)).equals(this.getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE))) {
+            bottomBar.selectTabAtPosition(0,true);
+            NumberFormatter.putString(this.getContext(), this.getString(R.string.BASKET_TAB_TYPE_KEY) , this.getString(R.string.NORMAL_BASKET_TYPE));
         }
         else {
             // An empty basket builds no list. Pressing OK returns to the tab index stored under
             // "LAST_TAB".
             if (Basket.getInstance().getItemCount() == 0) {
-                Dialogs.showMessageDialog(h(), h().getString(R.string.info), a(R.string.there_is_nothing_in_basket), h().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                Dialogs.showDialog(getActivity(), getActivity().getString(R.string.info), getString(R.string.there_is_nothing_in_basket), getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BasketFragment.this.bottomBar.selectTab(NumberFormatter.getInt(BasketFragment.this.h(),"LAST_TAB"),true);
+                        BasketFragment.this.bottomBar.selectTabAtPosition(NumberFormatter.getInt(BasketFragment.this.getActivity(),"LAST_TAB"),true);
                     }
                 });
             } else {
                 RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycle_shop);
                 // The adapter is rebuilt on every call, so the list matches the basket contents at
                 // that moment.
-                basketAdapter = new BasketAdapter(h(), (TextView) h().findViewById(R.id.page_basket_tv_final_price), (TextView) h().findViewById(R.id.page_basket_tv_total_price), (TextView) h().findViewById(R.id.page_basket_tv_discount_amount), discountButton);
-                rv.setLayoutManager(new LinearLayoutManager(h()));
+                basketAdapter = new BasketAdapter(getActivity(), (TextView) getActivity().findViewById(R.id.page_basket_tv_final_price), (TextView) getActivity().findViewById(R.id.page_basket_tv_total_price), (TextView) getActivity().findViewById(R.id.page_basket_tv_discount_amount), discountButton);
+                rv.setLayoutManager(new LinearLayoutManager(getActivity()));
                 rv.setAdapter(basketAdapter);
                 updatePrices();
-                Dialogs.setClickableText(h(), R.id.page_basket_tv_restaurant_name, "بازگشت به " + Basket.getInstance().data.restaurant.name, new View.OnClickListener() {
+                Dialogs.setClickableText(getActivity(), R.id.page_basket_tv_restaurant_name, "بازگشت به " + Basket.getInstance().data.restaurant.name, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(h(), RestaurantActivity.class);
+                        Intent i = new Intent(getActivity(), RestaurantActivity.class);
                         // RestaurantActivity gets the restaurant id from storage under
                         // RESTAURANT_ID_KEY, not from the intent. It must be written before
                         // startActivity.
-                        NumberFormatter.putString(g(),h().getString(R.string.RESTAURANT_ID_KEY),Basket.getInstance().data.restaurant.id);
-                        h().startActivity(i);
+                        NumberFormatter.putInt(getContext(),getActivity().getString(R.string.RESTAURANT_ID_KEY),Basket.getInstance().data.restaurant.restaurantId);
+                        getActivity().startActivity(i);
                     }
                 });
-                Dialogs.setText(h(), R.id.page_basket_tv_shipping_cost, Basket.getInstance().data.restaurant.deliveryCost);
+                Dialogs.setText(getActivity(), R.id.page_basket_tv_shipping_cost, Basket.getInstance().data.restaurant.deliveryCost);
             }
         }
 

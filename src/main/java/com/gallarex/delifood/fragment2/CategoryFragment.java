@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,7 +29,7 @@ import com.gallarex.delifood.tools.NumberFormatter;
  * Category tab. It shows one page per category in RestaurantRepository, fetching the list first
  * when it is empty.
  */
-public final class CategoryFragment extends h {
+public final class CategoryFragment extends Fragment {
     private Menu menu;
     private MenuInflater menuInflater;
     private Activity activity;
@@ -42,7 +42,7 @@ public final class CategoryFragment extends h {
     private void setupViewPager() {
         final ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager_cat);
         TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(j());
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getChildFragmentManager());
         for (int i = 0; i < RestaurantRepository.getInstance().categories.size(); i++) {
             adapter.addFragment(new com.gallarex.delifood.fragment.CategoryFragment(i, menu, menuInflater), RestaurantRepository.getInstance().categories.get(i).title);
         }
@@ -54,28 +54,28 @@ public final class CategoryFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The activity is stored here because setupViewPager and the click listeners read it
         // later.
-        activity = h();
+        activity = getActivity();
         return inflater.inflate(R.layout.page_category, container, false);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.menu = menu;
         this.menuInflater = inflater;
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         // An empty list triggers a request to categoryUrl + "0". Otherwise the cached categories
         // are used with no request.
@@ -89,24 +89,24 @@ public final class CategoryFragment extends h {
                         // Setup ViewPager for new data
                         setupViewPager();
                         // The location hint appears only once, after the first successful load.
-                        if (!NumberFormatter.hasFlag(g(), a(R.string.LOCATION_TARGET_KEY))) {
-                            Dialogs.showHint(activity, R.id.page_category_fab_location, a(R.string.location_target_title), a(R.string.location_target_content));
-                            NumberFormatter.setFlag(g(), a(R.string.LOCATION_TARGET_KEY));
+                        if (!NumberFormatter.hasFlag(getContext(), getString(R.string.LOCATION_TARGET_KEY))) {
+                            Dialogs.showHint(activity, R.id.page_category_fab_location, getString(R.string.location_target_title), getString(R.string.location_target_content));
+                            NumberFormatter.setFlag(getContext(), getString(R.string.LOCATION_TARGET_KEY));
                         }
                     } else {
                         // Show error message
                         if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
-                            Dialogs.showNetworkError(activity);
+                            Dialogs.showOfflineError(activity);
                         } else Dialogs.showSnackbar(activity,
                                 RestaurantRepository.getInstance().errorMessage, R.id.categoryTabRelativeLayout, 4000);
                     }
                 }
-            }, LoadingDialog.show(activity), ApiClient.categoryUrl + "0", h());
+            }, LoadingDialog.show(activity), ApiClient.categoryUrl + "0", getActivity());
         } else {
             // Fill ViewPager
             setupViewPager();
         }
-        Dialogs.setClickListener(activity, R.id.page_category_fab_location, new View.OnClickListener() {
+        Dialogs.setOnClick(activity, R.id.page_category_fab_location, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LocationFinder location = new LocationFinder(activity);
@@ -114,10 +114,10 @@ public final class CategoryFragment extends h {
                 if (location.hasLocation) {
                     Intent i = new Intent(activity, RestaurantCategoryActivity.class);
                     // The page opens with ParentTab.Location plus longitude and latitude extras.
-                    i.putExtra(a(R.string.PARENT_KEY), ParentTab.Location);
-                    i.putExtra(a(R.string.LONGITUDE_KEY), location.longitude);
-                    i.putExtra(a(R.string.LATITUDE_KEY), location.latitude);
-                    a(i);
+                    i.putExtra(getString(R.string.PARENT_KEY), ParentTab.Location);
+                    i.putExtra(getString(R.string.LONGITUDE_KEY), location.longitude);
+                    i.putExtra(getString(R.string.LATITUDE_KEY), location.latitude);
+                    startActivity(i);
                 }
 
             }

@@ -2,8 +2,8 @@ package com.gallarex.delifood.fragment2;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,42 +22,42 @@ import java.util.ArrayList;
  * Account tab host. It puts AccountFragment or LoginFragment into R.id.your_placeholder depending
  * on ApiResponseParser's loggedIn flag.
  */
-public final class HomeFragment extends h {
+public final class HomeFragment extends Fragment {
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.page_account, null);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        // This branch is repeated in r(). Both copies must change together, or the placeholder
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // This branch is repeated in onResume(). Both copies must change together, or the placeholder
         // will differ depending on which path ran last.
         if (ApiResponseParser.getInstance().loggedIn) {
-            q accountTransaction = this.j().a();
-            accountTransaction.a(R.id.your_placeholder, new AccountFragment());
-            this.j().b();
-            accountTransaction.a();
+            FragmentTransaction accountTransaction = this.getChildFragmentManager().beginTransaction();
+            accountTransaction.replace(R.id.your_placeholder, new AccountFragment());
+            this.getChildFragmentManager().executePendingTransactions();
+            accountTransaction.commit();
         } else {
-            q loginTransaction = this.j().a();
-            loginTransaction.a(R.id.your_placeholder, new LoginFragment());
-            this.j().b();
-            loginTransaction.a();
+            FragmentTransaction loginTransaction = this.getChildFragmentManager().beginTransaction();
+            loginTransaction.replace(R.id.your_placeholder, new LoginFragment());
+            this.getChildFragmentManager().executePendingTransactions();
+            loginTransaction.commit();
             // SmsWaitingActivity opens only when a WAITING_FOR_SMS_KEY value is stored. That
             // stored value is forwarded unchanged under SMS_TYPE_KEY.
-            if(NumberFormatter.containsKey(this.g(),this.a(R.string.WAITING_FOR_SMS_KEY))){
-                Intent intent = new Intent(this.h(), SmsWaitingActivity.class);
-                intent.putExtra(this.a(R.string.SMS_TYPE_KEY), NumberFormatter.getString(this.g(),this.a(R.string.WAITING_FOR_SMS_KEY)));
-                this.a(intent);
+            if(NumberFormatter.containsKey(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY))){
+                Intent intent = new Intent(this.getActivity(), SmsWaitingActivity.class);
+                intent.putExtra(this.getString(R.string.SMS_TYPE_KEY), NumberFormatter.getString(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY)));
+                this.startActivity(intent);
             }
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
-        final String overflowText = this.a(R.string.accessibility_overflow);
-        final ViewGroup vg = (ViewGroup) this.h().getWindow().getDecorView();
+    public final void onResume() {
+        super.onResume();
+        final String overflowText = this.getString(R.string.accessibility_overflow);
+        final ViewGroup vg = (ViewGroup) this.getActivity().getWindow().getDecorView();
         // Posting to the decor view runs the search on a later turn of the main loop, not
         // immediately. If no view carries the accessibility_overflow description, nothing changes.
         vg.postDelayed(new Runnable() {
@@ -77,19 +77,19 @@ public final class HomeFragment extends h {
             }
         }, 0);
         if (ApiResponseParser.getInstance().loggedIn) {
-            q accountTransaction = this.j().a();
-            accountTransaction.a(R.id.your_placeholder, new AccountFragment());
-            this.j().b();
-            accountTransaction.a();
+            FragmentTransaction accountTransaction = this.getChildFragmentManager().beginTransaction();
+            accountTransaction.replace(R.id.your_placeholder, new AccountFragment());
+            this.getChildFragmentManager().executePendingTransactions();
+            accountTransaction.commit();
         } else {
-            q loginTransaction = this.j().a();
-            loginTransaction.a(R.id.your_placeholder, new LoginFragment());
-            this.j().b();
-            loginTransaction.a();
-            if(NumberFormatter.containsKey(this.g(),this.a(R.string.WAITING_FOR_SMS_KEY))) {
-                Intent intent = new Intent(this.h(), SmsWaitingActivity.class);
-                intent.putExtra(this.a(R.string.SMS_TYPE_KEY), NumberFormatter.getString(this.g(),this.a(R.string.WAITING_FOR_SMS_KEY)));
-                this.a(intent);
+            FragmentTransaction loginTransaction = this.getChildFragmentManager().beginTransaction();
+            loginTransaction.replace(R.id.your_placeholder, new LoginFragment());
+            this.getChildFragmentManager().executePendingTransactions();
+            loginTransaction.commit();
+            if(NumberFormatter.containsKey(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY))) {
+                Intent intent = new Intent(this.getActivity(), SmsWaitingActivity.class);
+                intent.putExtra(this.getString(R.string.SMS_TYPE_KEY), NumberFormatter.getString(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY)));
+                this.startActivity(intent);
             }
         }
 

@@ -2,7 +2,7 @@ package com.gallarex.delifood.fragment2;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * fetches from the server only when its repository singleton holds nothing yet. Otherwise it
  * reuses the cached data with no request.
  */
-public final class MainFragment extends h {
+public final class MainFragment extends Fragment {
     private Activity activity;
     private android.view.View rootView;
 
@@ -60,8 +60,8 @@ public final class MainFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
-        activity = h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         // Inflated with a null parent, so layout params on the layout's root are not resolved
         // against a container.
         android.view.View view = inflater.inflate(R.layout.page_main, null);
@@ -69,13 +69,13 @@ public final class MainFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         android.view.MenuItem question = menu.findItem(R.id.action_question);
         question.setVisible(true);
         android.view.MenuItem aboutus = menu.findItem(R.id.action_aboutus);
@@ -84,16 +84,16 @@ public final class MainFragment extends h {
         support.setVisible(true);
         android.view.MenuItem rate = menu.findItem(R.id.action_rate);
         rate.setVisible(true);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         rootView = view;
-        final String description = a(R.string.accessibility_overflow);
+        final String description = getString(R.string.accessibility_overflow);
         // The whole decor view is searched so the toolbar's overflow button can be found by its
         // content description.
-        final ViewGroup decorView = (ViewGroup) h().getWindow().getDecorView();
+        final ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
         // Replaces the icon of the toolbar's overflow menu button
         Runnable findOverflowMenuView = new Runnable() {
             public final void run() {
@@ -110,9 +110,9 @@ public final class MainFragment extends h {
         // exist. If nothing matches, the icon is left unchanged.
         decorView.postDelayed(findOverflowMenuView, 0);
 
-        Dialogs.hideView(activity, R.id.page_main_img_message);
-        Dialogs.hideView(activity, R.id.page_main_img_food);
-        Dialogs.hideView(activity, R.id.page_main_img_resturant);
+        Dialogs.setVisible(activity, R.id.page_main_img_message, false);
+        Dialogs.setVisible(activity, R.id.page_main_img_food, false);
+        Dialogs.setVisible(activity, R.id.page_main_img_resturant, false);
 
         // A null adminMessage means it was never fetched. Once set, later visits show it without a
         // request.
@@ -121,12 +121,12 @@ public final class MainFragment extends h {
                 public void onResponse(String response) {
                     RestaurantRepository.getInstance().parseAdminMessage(response);
                     if (RestaurantRepository.getInstance().success) {
-                        Dialogs.setTextViewText(activity, R.id.tvAdminMessage, RestaurantRepository.getInstance().adminMessage);
+                        Dialogs.setText(activity, R.id.tvAdminMessage, RestaurantRepository.getInstance().adminMessage);
                     } else {
                         // The offline error gets its own dialog. Any other error text is shown as
                         // a 4-second snackbar.
                         if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
-                            Dialogs.showOfflineMessage(activity);
+                            Dialogs.showOfflineError(activity);
                         } else {
                             Dialogs.showSnackbar(activity, RestaurantRepository.getInstance().errorMessage, R.id.mainScrollView, 4000);
                         }
@@ -134,9 +134,9 @@ public final class MainFragment extends h {
                     }
                 }
             };
-            ApiClient.fetchAsync(callback, LoadingDialog.show(activity), ApiClient.adminMessageUrl, h());
+            ApiClient.fetchAsync(callback, LoadingDialog.show(activity), ApiClient.adminMessageUrl, getActivity());
         } else {
-            Dialogs.setTextViewText(activity, R.id.tvAdminMessage, RestaurantRepository.getInstance().adminMessage);
+            Dialogs.setText(activity, R.id.tvAdminMessage, RestaurantRepository.getInstance().adminMessage);
         }
 
         // An empty list counts as not loaded, so a reply with zero restaurants is fetched again on
@@ -149,14 +149,14 @@ public final class MainFragment extends h {
                         setupRestaurantList();
                     } else {
                         if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
-                            Dialogs.showOfflineMessage(activity);
+                            Dialogs.showOfflineError(activity);
                         } else {
                             Dialogs.showSnackbar(activity, RestaurantRepository.getInstance().errorMessage, R.id.mainScrollView, 4000);
                         }
                     }
                 }
             };
-            ApiClient.fetchAsync(callback2, LoadingDialog.show(activity), ApiClient.topRestaurantsUrl, h());
+            ApiClient.fetchAsync(callback2, LoadingDialog.show(activity), ApiClient.topRestaurantsUrl, getActivity());
         } else {
             setupRestaurantList();
         }
@@ -172,19 +172,19 @@ public final class MainFragment extends h {
                     if (FoodRepository.getInstance().loaded || !FoodRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                         setupFoodList();
                     } else {
-                        Dialogs.showOfflineMessage(activity);
+                        Dialogs.showOfflineError(activity);
                     }
                 }
             };
-            ApiClient.fetchAsync(callback3, LoadingDialog.show(activity), ApiClient.favoriteFoodsUrl, h());
+            ApiClient.fetchAsync(callback3, LoadingDialog.show(activity), ApiClient.favoriteFoodsUrl, getActivity());
         } else {
             setupFoodList();
         }
     }
 
     @Override
-    public void s() {
-        LoadingDialog.show(h()).dismiss();
-        super.s();
+    public void onDestroy() {
+        LoadingDialog.show(getActivity()).dismiss();
+        super.onDestroy();
     }
 }

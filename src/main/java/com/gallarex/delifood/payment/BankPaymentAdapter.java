@@ -18,7 +18,7 @@ import com.gallarex.delifood.config.ResponseCallback;
 import com.gallarex.delifood.tools.AppStrings;
 import com.gallarex.delifood.tools.Dialogs;
 import com.gallarex.delifood.tools.LoadingDialog;
-import com.gallarex.delifood.tools.Preferences;
+import com.gallarex.delifood.tools.NumberFormatter;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Lists banks, with bankNames and bankIcons as parallel lists read by position. Every row sends
  * the same requestParams, so the tapped bank does not change the request.
  */
-public final class BankPaymentAdapter extends android.support.v7.widget.RecyclerView.a {
+public final class BankPaymentAdapter extends android.support.v7.widget.RecyclerView.Adapter {
     Activity activity;
     List<String> bankNames;
     int paymentMode;
@@ -47,11 +47,11 @@ public final class BankPaymentAdapter extends android.support.v7.widget.Recycler
     }
 
     @Override
-    public final void a(RecyclerView.t holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BankViewHolder mHolder = (BankViewHolder) holder;
         mHolder.titleView.setText(bankNames.get(position));
         mHolder.logoView.setImageResource(bankIcons.get(position));
-        mHolder.a.setOnClickListener(new View.OnClickListener() {
+        mHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Mode 0 posts to accountChargeUrl and returns. Any other mode falls through to
                 // payUrl.
@@ -110,7 +110,7 @@ public final class BankPaymentAdapter extends android.support.v7.widget.Recycler
                                 activity.startActivity(i);
                                 // The basket is reset and the tab type saved as soon as the
                                 // gateway URL is opened, not after the gateway confirms payment.
-                                Preferences.saveString(activity, activity.getString(R.string.BASKET_TAB_TYPE_KEY), activity.getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
+                                NumberFormatter.putString(activity, activity.getString(R.string.BASKET_TAB_TYPE_KEY), activity.getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
                                 Basket.getInstance().reset();
                             } else if (paymentMode == 0) {
                                 Dialogs.showSnackbar(activity, jsonObject.getJSONArray("msg").getString(0), R.id.fragment_account_scrol, 2000);
@@ -136,17 +136,17 @@ public final class BankPaymentAdapter extends android.support.v7.widget.Recycler
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return bankNames.size();
     }
 
     @Override
-    public final RecyclerView.t a(ViewGroup itemView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup itemView, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.custom_payment_bank, itemView, false);
         return new BankViewHolder(view);
     }
 
-    public final class BankViewHolder extends RecyclerView.t {
+    public final class BankViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView logoView;
 

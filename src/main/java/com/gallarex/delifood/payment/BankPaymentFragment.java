@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.Basket;
@@ -30,8 +30,8 @@ import com.gallarex.delifood.calendar.GregorianDate;
 import com.gallarex.delifood.calendar.PersianDate;
 import com.gallarex.delifood.tools.Dialogs;
 import com.gallarex.delifood.tools.RecyclerViewEmptySupport;
-import com.mohamadamin.persianmaterialdatetimepicker.date.b;
-import com.mohamadamin.persianmaterialdatetimepicker.time.e;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public final class BankPaymentFragment extends Fragment {
     private String minute;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_payment_bank, container, false);
     }
 
@@ -109,7 +109,7 @@ public final class BankPaymentFragment extends Fragment {
                     // Holds the current Persian date and time, used as the initial values of both
                     // pickers.
                     final com.mohamadamin.persianmaterialdatetimepicker.a.b persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.a.b();
-                    e tpd = e.a(new e.c() {
+                    TimePickerDialog tpd = TimePickerDialog.a(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public final void a(final int hour, final int minute) {
                             // Pads to two digits: 7 becomes "07", 0 becomes "00", 14 stays "14".
@@ -118,7 +118,7 @@ public final class BankPaymentFragment extends Fragment {
 
                             // The date picker opens only from the time callback, so the user picks
                             // the time first and then the date.
-                            b tpd = b.a(new b.b_2() {
+                            DatePickerDialog tpd = DatePickerDialog.a(new DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public final void a(int year, int monthOfYear, int day) {
                                     BankPaymentFragment.this.day = String.valueOf(day == 0 ? "00" : ((day / 10) == 0 ? "0" + day : day));
@@ -135,14 +135,14 @@ public final class BankPaymentFragment extends Fragment {
                                         if (checkTime(year, monthOfYear, day, hour, minute)) {
                                             timeText.setText(BankPaymentFragment.this.year + getString(R.string.date_separator) + BankPaymentFragment.this.month + getString(R.string.date_separator) + BankPaymentFragment.this.day + "  " + BankPaymentFragment.this.hour + getString(R.string.time_separator) + BankPaymentFragment.this.minute);
                                         } else {
-                                            Dialogs.showMessage(getActivity(), getString(R.string.restaurant_is_not_working), R.id.fragment_payment_bank_ll_root, 4000);
+                                            Dialogs.showSnackbar(getActivity(), getString(R.string.restaurant_is_not_working), R.id.fragment_payment_bank_ll_root, 4000);
                                             // Unchecking runs the else branch of this listener,
                                             // which clears the shown text and resets hour, minute
                                             // and day.
                                             timeCheck.setChecked(false);
                                         }
                                     } else {
-                                        Dialogs.showMessage(getActivity(), "شما نمی‌توانید در تاریخی قبل‌تر از اکنون غذا رزرو کنید", R.id.fragment_payment_bank_ll_root, 4000);
+                                        Dialogs.showSnackbar(getActivity(), "شما نمی‌توانید در تاریخی قبل‌تر از اکنون غذا رزرو کنید", R.id.fragment_payment_bank_ll_root, 4000);
                                         timeCheck.setChecked(false);
                                     }
                                 }
@@ -179,9 +179,9 @@ public final class BankPaymentFragment extends Fragment {
         });
 
         ImageView bankLogo = (ImageView) view.findViewById(R.id.fragment_payment_bank_img_logo);
-        c_2.a(b_2.BounceIn).a(bankLogo);
+        YoYo.with(Techniques.BounceIn).playOn(bankLogo);
 
-        Dialogs.setClickListener(getActivity(), R.id.fragment_payment_bank_btn_continue, new View.OnClickListener() {
+        Dialogs.setOnClick(getActivity(), R.id.fragment_payment_bank_btn_continue, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 boolean payment, address;
@@ -190,15 +190,15 @@ public final class BankPaymentFragment extends Fragment {
 
                 // An immediate order needs the restaurant open now. A scheduled order was already
                 // checked against the schedule when it was picked.
-                if (!timeCheck.isChecked() && !Basket.getInstance().data.schedule.isOpen()) {
-                    Dialogs.showMessage(getActivity(), "رستوران در حال حاضر سرویس نمی‌دهد، لطفا در زمان دیگری رزرو کنید", R.id.fragment_payment_bank_ll_root, 4000);
+                if (!timeCheck.isChecked() && !Basket.getInstance().data.restaurant.isOpenNow()) {
+                    Dialogs.showSnackbar(getActivity(), "رستوران در حال حاضر سرویس نمی‌دهد، لطفا در زمان دیگری رزرو کنید", R.id.fragment_payment_bank_ll_root, 4000);
                     payment = false;
                 }
 
                 // Both checks run before the flags are tested, so the user can see both messages
                 // at once.
                 if (!defaultAddressCheck.isChecked() && addressInput.getText().toString().equals("")) {
-                    Dialogs.showMessage(getActivity(), "شما آدرسی وارد نکرده‌اید", R.id.fragment_payment_bank_ll_root, 4000);
+                    Dialogs.showSnackbar(getActivity(), "شما آدرسی وارد نکرده‌اید", R.id.fragment_payment_bank_ll_root, 4000);
                     address = false;
                 }
 
@@ -219,11 +219,11 @@ public final class BankPaymentFragment extends Fragment {
                             jsonObject.put("address", addressInput.getText().toString());
                         }
                         jsonObject.put("description", detailsInput.getText().toString());
-                        jsonObject.put("user_id", ApiResponseParser.getInstance().session.userId);
+                        jsonObject.put("user_id", ApiResponseParser.getInstance().session.id);
 
                         // One entry per basket dish with its id and quantity.
                         JSONArray shoppingCart = new JSONArray();
-                        for (Dish dish : Basket.getInstance().data.dishes) {
+                        for (Dish dish : Basket.getInstance().data.items) {
                             JSONObject jsonObject2 = new JSONObject();
                             jsonObject2.put("id", dish.dishId);
                             jsonObject2.put("count", dish.quantity);
@@ -231,7 +231,7 @@ public final class BankPaymentFragment extends Fragment {
                         }
 
                         jsonObject.put("shopping_cart", shoppingCart);
-                        jsonObject.put("discount_code", Basket.getInstance().data.discountCode);
+                        jsonObject.put("discount_code", Basket.getInstance().data.note);
                         jsonObject.put("payment_method", 0);
 
                     } catch (JSONException e) {
@@ -247,7 +247,7 @@ public final class BankPaymentFragment extends Fragment {
                     dialog.setCancelable(true);
 
                     ImageView headerImg = (ImageView) dialog.findViewById(R.id.dialog_bank_select_img_header);
-                    c_2.a(b_2.BounceInUp).a(headerImg);
+                    YoYo.with(Techniques.BounceInUp).playOn(headerImg);
 
                     RecyclerViewEmptySupport recycle_bankselect = (RecyclerViewEmptySupport) dialog.findViewById(R.id.recycle_bankselect);
                     LinearLayoutManager mlayoutManager = new LinearLayoutManager(context);
@@ -292,6 +292,6 @@ public final class BankPaymentFragment extends Fragment {
 
     // The month is passed zero-based, as the date picker delivers it.
     private boolean checkTime(int pYear, int pMonth, int pDay, int pHour, int pMinute) {
-        return Basket.getInstance().data.schedule.isAvailableAt(pYear, pMonth, pDay, pHour, pMinute);
+        return Basket.getInstance().data.restaurant.isOpenAt(pYear, pMonth, pDay, pHour, pMinute);
     }
 }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.Basket;
@@ -48,7 +48,7 @@ public final class PaymentAccountFragment extends Fragment {
     private String year, month, day, hour, minute;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflated without attaching to the container; the framework adds the returned view
         // itself.
         final View rootView = inflater.inflate(R.layout.fragment_payment_account, container, false);
@@ -139,7 +139,7 @@ public final class PaymentAccountFragment extends Fragment {
                                                 // Gets the raw picker ints, where monthOfYear is
                                                 // still zero-based, not the padded one-based month
                                                 // field shown to the user.
-                                                final boolean available = Basket.getInstance().data.schedule.isAvailable(year, monthOfYear, dayOfMonth, hour, minute);
+                                                final boolean available = Basket.getInstance().data.restaurant.isOpenAt(year, monthOfYear, dayOfMonth, hour, minute);
                                                 if (available) {
                                                     timeText.setText(PaymentAccountFragment.this.year + getString(R.string.date_separator) + PaymentAccountFragment.this.month + getString(R.string.date_separator) + PaymentAccountFragment.this.day + "  " + PaymentAccountFragment.this.hour + getString(R.string.time_separator) + PaymentAccountFragment.this.minute);
                                                 } else {
@@ -189,12 +189,12 @@ public final class PaymentAccountFragment extends Fragment {
         });
 
         final ImageView logo = (ImageView) view.findViewById(R.id.fragment_payment_account_img_logo);
-        c_2.a(b_2.BounceIn).a(logo);
+        YoYo.with(Techniques.BounceIn).playOn(logo);
 
         Dialogs.setText(getActivity(), R.id.fragment_payment_account_tv_fullname, ApiResponseParser.getInstance().session.toString());
-        Dialogs.setText(getActivity(), R.id.fragment_payment_account_tv_balance, ApiResponseParser.getInstance().formatWallet());
+        Dialogs.setText(getActivity(), R.id.fragment_payment_account_tv_balance, ApiResponseParser.getInstance().getFormattedWallet());
 
-        Dialogs.setOnClickListener(getActivity(), R.id.fragment_payment_account_btn_continue, new View.OnClickListener() {
+        Dialogs.setOnClick(getActivity(), R.id.fragment_payment_account_btn_continue, new View.OnClickListener() {
             @Override
             public final void onClick(final View view1) {
                 // Both checks always run, so an empty address is reported even when the restaurant
@@ -202,7 +202,7 @@ public final class PaymentAccountFragment extends Fragment {
                 boolean continued_1 = true, continued_2 = true;
                 // With no scheduled time the order is for now, so the restaurant must be open at
                 // this moment.
-                if (!timeCheckBox.isChecked() && !Basket.getInstance().data.schedule.isOpen()) {
+                if (!timeCheckBox.isChecked() && !Basket.getInstance().data.restaurant.isOpenNow()) {
                     Dialogs.showSnackbar(getActivity(), "رستوران در حال حاضر سرویس نمی\u200cدهد، لطفا در زمان دیگری رزرو کنید", R.id.fragment_payment_account_ll_root, 4000);
                     continued_1 = false;
                 }
@@ -228,16 +228,16 @@ public final class PaymentAccountFragment extends Fragment {
                             jsonObject.put("address", addressInput.getText().toString());
                         }
                         jsonObject.put("description", detailsInput.getText().toString());
-                        jsonObject.put("user_id", ApiResponseParser.getInstance().session.userId);
+                        jsonObject.put("user_id", ApiResponseParser.getInstance().session.id);
                         final JSONArray shoppingCart = new JSONArray();
-                        for (final Dish dish : Basket.getInstance().data.dishes) {
+                        for (final Dish dish : Basket.getInstance().data.items) {
                             final JSONObject jsonObjectDish = new JSONObject();
                             jsonObjectDish.put("id", dish.dishId);
                             jsonObjectDish.put("count", dish.quantity);
                             shoppingCart.put(jsonObjectDish);
                         }
                         jsonObject.put("shopping_cart", shoppingCart);
-                        jsonObject.put("discount_code", Basket.getInstance().data.discountCode);
+                        jsonObject.put("discount_code", Basket.getInstance().data.note);
                         jsonObject.put("payment_method", 1);
                     } catch (final JSONException e) {
                         e.printStackTrace();
@@ -253,10 +253,10 @@ public final class PaymentAccountFragment extends Fragment {
                                     Dialogs.showDialog(getActivity(), getString(R.string.info), result.getString("msg"), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(final DialogInterface dialog, final int which) {
-                                            NumberFormatter.save(getContext(), getActivity().getString(R.string.ACCOUNT_CHARGE_UPDATE_KEY));
+                                            NumberFormatter.setFlag(getContext(), getActivity().getString(R.string.ACCOUNT_CHARGE_UPDATE_KEY));
                                             final JSONObject jsonObject = new JSONObject();
                                             try {
-                                                jsonObject.put("token", NumberFormatter.getPreference(getContext(), "token"));
+                                                jsonObject.put("token", NumberFormatter.getString(getContext(), "token"));
                                             } catch (final JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -272,7 +272,7 @@ public final class PaymentAccountFragment extends Fragment {
                                                     ApiResponseParser.getInstance().parseUser(response);
                                                     Basket.getInstance().reset();
                                                     getActivity().onBackPressed();
-                                                    NumberFormatter.save(getContext(), getString(R.string.BASKET_TAB_TYPE_KEY), getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
+                                                    NumberFormatter.putString(getContext(), getString(R.string.BASKET_TAB_TYPE_KEY), getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
                                                 }
                                             }, LoadingDialog.show(getActivity()), ApiClient.signinUrl, jsonObject, getActivity());
                                         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.Basket;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Delivery step of checkout. It collects the address, an optional scheduled time and the payment
  * method, then posts the order.
  */
-public final class PaymentDeliveryFragment extends h {
+public final class PaymentDeliveryFragment extends Fragment {
 
     private EditText addressField, detailsField;
     private CheckBox defaultAddressCheckBox;
@@ -58,15 +58,15 @@ public final class PaymentDeliveryFragment extends h {
     private String hour, minute;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_payment_delivery, container, false);
     }
 
     @Override
-    public final void a(final View v, Bundle savedInstanceState) {
-        final Typeface face = Typeface.createFromAsset(h().getAssets(), "fonts/per_main2.ttf");
+    public final void onViewCreated(final View v, Bundle savedInstanceState) {
+        final Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/per_main2.ttf");
         final ImageView logo = (ImageView) v.findViewById(R.id.fragment_payment_delivery_img_logo);
-        c_2.a(b_2.BounceIn).a(logo);
+        YoYo.with(Techniques.BounceIn).playOn(logo);
         addressField = (EditText) v.findViewById(R.id.fragment_payment_delivery_et_address);
         detailsField = (EditText) v.findViewById(R.id.fragment_payment_delivery_et_details);
         addressLayout = (TextInputLayout) v.findViewById(R.id.fragment_payment_delivery_til_address);
@@ -85,7 +85,7 @@ public final class PaymentDeliveryFragment extends h {
                 } else {
                     addressField.setText("");
                     addressField.setEnabled(true);
-                    addressLayout.setHint(a(R.string.enter_address));
+                    addressLayout.setHint(getString(R.string.enter_address));
                 }
             }
         });
@@ -101,7 +101,7 @@ public final class PaymentDeliveryFragment extends h {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     com.mohamadamin.persianmaterialdatetimepicker.a.b pdate = new com.mohamadamin.persianmaterialdatetimepicker.a.b();
-                    final com.mohamadamin.persianmaterialdatetimepicker.time.e timePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.time.e.a(new com.mohamadamin.persianmaterialdatetimepicker.time.e.c() {
+                    final com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog timePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.a(new com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void a(final int hourOfDay, final int minuteOfHour) {
                             // This pads to two digits, for example 7 becomes "07", 0 becomes "00"
@@ -109,7 +109,7 @@ public final class PaymentDeliveryFragment extends h {
                             hour = String.valueOf(hourOfDay == 0 ? "00" : (hourOfDay) / 10 == 0 ? "0" + hourOfDay :
                                     hourOfDay);
                             minute = String.valueOf(minuteOfHour == 0 ? "00" : minuteOfHour / 10 == 0 ? "0" + minuteOfHour : minuteOfHour);
-                            com.mohamadamin.persianmaterialdatetimepicker.date.b datePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.date.b.a(new com.mohamadamin.persianmaterialdatetimepicker.date.b.b_2() {
+                            com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog datePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.a(new com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public void a(int selectedYear, int monthOfYear, int dayOfMonth) {
                                     day = String.valueOf(dayOfMonth == 0 ? "00" : dayOfMonth / 10 == 0 ? "0" + dayOfMonth : dayOfMonth);
@@ -145,7 +145,7 @@ public final class PaymentDeliveryFragment extends h {
                                                     Integer.valueOf(PaymentDeliveryFragment.this.day) && hour ==
                                                     Integer.valueOf(PaymentDeliveryFragment.this.hour) && minute >
                                                     Integer.valueOf(PaymentDeliveryFragment.this.minute))) {
-                                        Dialogs.showSnackbar(h(), "شما نمی\u200cتوانید در تاریخی قبل\u200cتر از اکنون غذا " +
+                                        Dialogs.showSnackbar(getActivity(), "شما نمی\u200cتوانید در تاریخی قبل\u200cتر از اکنون غذا " +
                                                 "رزرو کنید", R.id.fragment_payment_delivery_ll_root, 4000);
                                         // Unchecking runs the listener's else branch, which clears
                                         // the stored time.
@@ -153,15 +153,15 @@ public final class PaymentDeliveryFragment extends h {
                                     } else {
                                         // This gets the picker's raw values, with the month still
                                         // zero-based, unlike the padded fields.
-                                        if (Basket.getInstance().data.schedule.isAvailable(selectedYear, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour)) {
-                                            String date = PaymentDeliveryFragment.this.year + PaymentDeliveryFragment.this.a(R.string.date_separator) +
-                                                    PaymentDeliveryFragment.this.month + PaymentDeliveryFragment.this.a(R.string.date_separator) +
+                                        if (Basket.getInstance().data.restaurant.isOpenAt(selectedYear, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour)) {
+                                            String date = PaymentDeliveryFragment.this.year + PaymentDeliveryFragment.this.getString(R.string.date_separator) +
+                                                    PaymentDeliveryFragment.this.month + PaymentDeliveryFragment.this.getString(R.string.date_separator) +
                                                     PaymentDeliveryFragment.this.day + "  " +
-                                                    PaymentDeliveryFragment.this.hour + PaymentDeliveryFragment.this.a(R.string.time_separator) +
+                                                    PaymentDeliveryFragment.this.hour + PaymentDeliveryFragment.this.getString(R.string.time_separator) +
                                                     PaymentDeliveryFragment.this.minute;
                                             timeText.setText(date);
                                         } else {
-                                            Dialogs.showSnackbar(h(), PaymentDeliveryFragment.this.a(R.string.restaurant_is_not_working),
+                                            Dialogs.showSnackbar(getActivity(), PaymentDeliveryFragment.this.getString(R.string.restaurant_is_not_working),
                                                     R.id.fragment_payment_delivery_ll_root, 4000);
                                             timeCheckBox.setChecked(false);
                                         }
@@ -171,7 +171,7 @@ public final class PaymentDeliveryFragment extends h {
                             // The date dialog cannot be dismissed, so a chosen time is always
                             // followed by a date.
                             datePickerDialog.setCancelable(false);
-                            datePickerDialog.show(h().getFragmentManager(), "DatePickerDialog");
+                            datePickerDialog.show(getActivity().getFragmentManager(), "DatePickerDialog");
                         }
                     }, pdate.getTime().getHours(), pdate.getTime().getMinutes());
                     // Cancelling the time picker undoes the checkbox and clears every stored part.
@@ -185,7 +185,7 @@ public final class PaymentDeliveryFragment extends h {
                             day = "none";
                         }
                     };
-                    timePickerDialog.show(h().getFragmentManager(), "TimePickerDialog");
+                    timePickerDialog.show(getActivity().getFragmentManager(), "TimePickerDialog");
                 } else {
                     timeText.setText("");
                     hour = "-1";
@@ -195,20 +195,20 @@ public final class PaymentDeliveryFragment extends h {
             }
         });
         final RadioGroup deliveryGroup = (RadioGroup) v.findViewById(R.id.radioGroup_delivery);
-        Dialogs.setClickListener(h(), R.id.fragment_payment_delivery_btn_continue, new View.OnClickListener() {
+        Dialogs.setOnClick(getActivity(), R.id.fragment_payment_delivery_btn_continue, new View.OnClickListener() {
             public void onClick(View view) {
                 boolean dateConfirmed = true;
                 // Without a scheduled time, the order is accepted only while the schedule says the
                 // restaurant is open now.
-                if (!timeCheckBox.isChecked() && !Basket.getInstance().data.schedule.isOpen()) {
-                    Dialogs.showSnackbar(h(), "رستوران در حال حاضر سرویس نمی\u200cدهد،" +
+                if (!timeCheckBox.isChecked() && !Basket.getInstance().data.restaurant.isOpenNow()) {
+                    Dialogs.showSnackbar(getActivity(), "رستوران در حال حاضر سرویس نمی\u200cدهد،" +
                             " لطفا در زمان دیگری رزرو کنید", R.id.fragment_payment_delivery_ll_root, 4000);
                     dateConfirmed = false;
                 }
                 boolean addressConfirmed = true;
                 // Only an empty typed address is rejected. Whitespace-only text passes.
                 if (!defaultAddressCheckBox.isChecked() && addressField.getText().toString().equals("")) {
-                    Dialogs.showSnackbar(h(), "شما آدرسی وارد نکرده\u200cاید", R.id.fragment_payment_delivery_ll_root, 4000);
+                    Dialogs.showSnackbar(getActivity(), "شما آدرسی وارد نکرده\u200cاید", R.id.fragment_payment_delivery_ll_root, 4000);
                     addressConfirmed = false;
                 }
                 // Both checks run first, so the user can see both messages before anything is
@@ -221,10 +221,10 @@ public final class PaymentDeliveryFragment extends h {
                         if (timeCheckBox.isChecked()) {
                             // This uses the order separator, not the display separator used for
                             // the text on screen.
-                            object.put("date", year + a(R.string.date_separator_order) +
-                                    month + a(R.string.date_separator_order) + day);
-                            object.put("time", hour + a(R.string.time_separator) +
-                                    minute + a(R.string.time_separator) + "00");
+                            object.put("date", year + getString(R.string.date_separator_order) +
+                                    month + getString(R.string.date_separator_order) + day);
+                            object.put("time", hour + getString(R.string.time_separator) +
+                                    minute + getString(R.string.time_separator) + "00");
                         }
                         if (defaultAddressCheckBox.isChecked())
                             object.put("address", ApiResponseParser.getInstance().session.address);
@@ -232,16 +232,16 @@ public final class PaymentDeliveryFragment extends h {
                             object.put("address", addressField.getText().toString());
                         object.put("description", detailsField.getText().toString());
                         // The user id is taken from the session, not from the form.
-                        object.put("user_id", ApiResponseParser.getInstance().session.userId);
+                        object.put("user_id", ApiResponseParser.getInstance().session.id);
                         JSONArray dishesArray = new JSONArray();
-                        for (Dish dish : Basket.getInstance().data.dishes) {
+                        for (Dish dish : Basket.getInstance().data.items) {
                             JSONObject dishObject = new JSONObject();
                             dishObject.put("id", dish.dishId);
                             dishObject.put("count", dish.quantity);
                             dishesArray.put(dishObject);
                         }
                         object.put("shopping_cart", dishesArray);
-                        object.put("discount_code", Basket.getInstance().data.discountCode);
+                        object.put("discount_code", Basket.getInstance().data.note);
                         // The rbtn_naghdi_delivery button maps to 2. Any other choice, including
                         // none, maps to 3.
                         if (deliveryGroup.getCheckedRadioButtonId() == R.id.rbtn_naghdi_delivery)
@@ -260,15 +260,15 @@ public final class PaymentDeliveryFragment extends h {
                                 // getString turns a JSON boolean true into "true" as well, so
                                 // either form is accepted.
                                 if (responseObject.getString("success").equals("true")) {
-                                    Dialogs.showAlert(h(), a(R.string.info), responseObject.getString("msg"),
-                                            a(R.string.ok), new DialogInterface.OnClickListener() {
+                                    Dialogs.showDialog(getActivity(), getString(R.string.info), responseObject.getString("msg"),
+                                            getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // After the user confirms, the user data is fetched
                                                     // again with the stored token before the basket is
                                                     // cleared.
                                                     JSONObject object = new JSONObject();
                                                     try {
-                                                        object.put("token", NumberFormatter.getValue(g(), "token"));
+                                                        object.put("token", NumberFormatter.getString(getContext(), "token"));
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -280,23 +280,23 @@ public final class PaymentDeliveryFragment extends h {
                                                             // type.
                                                             ApiResponseParser.getInstance().parseUser(response);
                                                             Basket.getInstance().reset();
-                                                            h().onBackPressed();
-                                                            NumberFormatter.setValue(g(), a(R.string.BASKET_TAB_TYPE_KEY), a(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
+                                                            getActivity().onBackPressed();
+                                                            NumberFormatter.putString(getContext(), getString(R.string.BASKET_TAB_TYPE_KEY), getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE));
                                                         }
-                                                    }, LoadingDialog.show(h()), ApiClient.signinUrl, object, h());
+                                                    }, LoadingDialog.show(getActivity()), ApiClient.signinUrl, object, getActivity());
                                                 }
                                             });
                                 } else {
-                                    Dialogs.showMessage(h(), a(R.string.error), responseObject.getString("msg"), a(R.string.ok));
+                                    Dialogs.showDialog(getActivity(), getString(R.string.error), responseObject.getString("msg"), getString(R.string.ok));
                                 }
                             } catch (JSONException e) {
                                 // A reply that cannot be parsed is reported with the offline
                                 // message.
-                                Dialogs.showSnackbar(h(), AppStrings.offlineMessage, R.id.fragment_payment_delivery_ll_root, 2000);
+                                Dialogs.showSnackbar(getActivity(), AppStrings.offlineMessage, R.id.fragment_payment_delivery_ll_root, 2000);
                                 e.printStackTrace();
                             }
                         }
-                    }, LoadingDialog.show(h()), ApiClient.payUrl, object, h());
+                    }, LoadingDialog.show(getActivity()), ApiClient.payUrl, object, getActivity());
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.activities.PaymentActivity;
 import com.gallarex.delifood.api.Basket;
-import com.gallarex.delifood.api.UserAccount;
+import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.tools.Dialogs;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists payment methods. methodTitles and methodIcons are parallel lists read by the same
  * position, so they must have the same length and order. The item count follows methodTitles.
  */
-public final class PaymentMethodAdapter extends android.support.v7.widget.RecyclerView.a {
+public final class PaymentMethodAdapter extends android.support.v7.widget.RecyclerView.Adapter {
     Activity context;
     List<String> methodTitles;
     SnackbarHolder selectedMethod;
@@ -36,24 +36,24 @@ public final class PaymentMethodAdapter extends android.support.v7.widget.Recycl
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return methodTitles.size();
     }
 
     @Override
-    public final RecyclerView.t a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         android.view.View view = android.view.LayoutInflater.from(context).inflate(R.layout.custom_payment_main, parent, false);
         return new MethodViewHolder(view);
     }
 
     @Override
-    public final void a(RecyclerView.t holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Final copy so the click listener can pick the title for this row.
         final int pos = position;
         MethodViewHolder mHolder = (MethodViewHolder) holder;
         mHolder.titleView.setText(methodTitles.get(position));
         mHolder.iconView.setImageResource(methodIcons.get(position));
-        mHolder.a.setOnClickListener(new View.OnClickListener() {
+        mHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 selectedMethod = new SnackbarHolder();
                 // The method is chosen by comparing the shown title with string resources, so
@@ -73,8 +73,8 @@ public final class PaymentMethodAdapter extends android.support.v7.widget.Recycl
                     // Both strings go through Double.parseDouble, so they must be plain numbers;
                     // grouping separators would throw NumberFormatException. A balance equal to
                     // the total is enough.
-                    if (Double.parseDouble(UserAccount.getInstance().getFormattedWallet()) < Double.parseDouble(Basket.getInstance().getTotalPrice())) {
-                        Dialogs.showAlertDialog(context, context.getString(R.string.error), "\u0627\u0639\u062a\u0628\u0627\u0631 \u0634\u0645\u0627 \u06a9\u0627\u0641\u06cc \u0646\u06cc\u0633\u062a", context.getString(R.string.ok));
+                    if (Double.parseDouble(ApiResponseParser.getInstance().getFormattedWallet()) < Double.parseDouble(Basket.getInstance().getTotalPrice())) {
+                        Dialogs.showDialog(context, context.getString(R.string.error), "\u0627\u0639\u062a\u0628\u0627\u0631 \u0634\u0645\u0627 \u06a9\u0627\u0641\u06cc \u0646\u06cc\u0633\u062a", context.getString(R.string.ok));
                     } else {
                         Intent pIntent = new Intent(context, PaymentActivity.class);
                         pIntent.putExtra("payment_method", "Account");
@@ -84,12 +84,12 @@ public final class PaymentMethodAdapter extends android.support.v7.widget.Recycl
                 }
                 // Reached after every branch, including the low-balance alert and titles that
                 // match no method.
-                snackbar.a(3);
+                snackbar.dismiss();
             }
         });
     }
 
-    public final class MethodViewHolder extends android.support.v7.widget.RecyclerView.t {
+    public final class MethodViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
         TextView titleView;
         ImageView iconView;
 

@@ -12,6 +12,6 @@ public final class SnackbarHolder$1 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The holder is read at click time, so its snackbar must be set before any click.
-        val$holder.snackbar.a(3);
+        val$holder.snackbar.dismiss();
     }
 }
