@@ -69,9 +69,9 @@ public final class Backend {
     /** The bank's confirmation: pays the gateway payment with this authority. */
     public synchronized void markPaid(String authority) throws JSONException {
         JSONObject payment = find("payments", "au", authority);
-        if (payment == null || payment.getString("status").equals("1"))
+        if (payment == null || payment.getString("status").equals("ok"))
             return;
-        payment.put("status", "1");
+        payment.put("status", "ok");
         if (payment.has("charge")) {
             JSONObject user = find("users", "id", payment.getInt("user_id"));
             user.put("wallet", String.valueOf(Double.parseDouble(user.getString("wallet")) + payment.getDouble("amount")));
@@ -94,7 +94,7 @@ public final class Backend {
             if (path.equals("/gateway")) {
                 JSONObject payment = find("payments", "au", query.get("au"));
                 send(exchange, "text/html", "<html><body><h1>Bank gateway (stand-in)</h1><p>"
-                        + (payment == null ? "unknown payment" : payment.getString("status").equals("1") ? "paid" : "unpaid")
+                        + (payment == null ? "unknown payment" : payment.getString("status").equals("ok") ? "paid" : "unpaid")
                         + "</p></body></html>");
                 return;
             }
@@ -403,7 +403,7 @@ public final class Backend {
     private JSONObject gateway(int userId, String orderId, double amount) throws JSONException {
         String au = "A" + (1000000 + random.nextInt(9000000));
         JSONObject payment = new JSONObject().put("user_id", userId).put("created_at", now()).put("order_id", orderId)
-                .put("amount", String.valueOf(amount)).put("au", au).put("status", "0").put("url", url() + "/gateway?au=" + au);
+                .put("amount", String.valueOf(amount)).put("au", au).put("status", "unpaid").put("url", url() + "/gateway?au=" + au);
         db.getJSONArray("payments").put(payment);
         return payment;
     }

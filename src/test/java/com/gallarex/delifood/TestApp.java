@@ -1,0 +1,83 @@
+package com.gallarex.delifood;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallarex.delifood.backend.Backend;
+import com.gallarex.delifood.tools.LoadingDialog;
+
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
+
+/** Screen tests run the app against a fresh backend stand-in on the port the build reserved. */
+public final class TestApp {
+    private static Backend backend;
+
+    /** A fresh backend and fresh app singletons for each test. */
+    public static Backend start() {
+        Singletons.reset();
+        LoadingDialog.instances.clear();
+        // Blinking status images animate forever: frames advance only when a test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        try {
+            if (backend != null)
+                backend.stop();
+            backend = new Backend(URI.create(System.getProperty("delifood.baseUrl")).getPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return backend;
+    }
+
+    /** Runs the main looper, moving the clock, until every request's loading dialog has closed. */
+    public static void settle() {
+        // a few frames first, so that views are laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            boolean waiting = false;
+            for (LoadingDialog loading : LoadingDialog.instances)
+                waiting |= loading.dialog.isShowing();
+            if (!waiting) {
+                // and the work the last replies posted
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("a request got no reply");
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the latest dialog built with HeaderDialogBuilder. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        settle();
+    }
+}
