@@ -186,7 +186,7 @@ public class StartTest {
         assertEquals(QuestionsActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
 
         shadowOf(main).clickMenuItem(R.id.action_rate);
-        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog rate = TestApp.dialog();
         TestApp.click(rate.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent store = TestApp.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -70,10 +70,17 @@ public final class TestApp {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The text of the latest dialog built with HeaderDialogBuilder. */
+    /** The latest dialog built with HeaderDialogBuilder (loading dialogs aside). */
+    public static android.support.v7.app.AlertDialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).findViewById(R.id.content) != null)
+                return (android.support.v7.app.AlertDialog) shown.get(i);
+        throw new AssertionError("no dialog");
+    }
+
     public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+        return ((TextView) dialog().findViewById(R.id.content)).getText().toString();
     }
 
     public static void click(View view) {

@@ -3,6 +3,7 @@ package com.gallarex.delifood.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -90,7 +91,7 @@ public class SearchActivity extends AppCompatActivity {
                                        },
                             LoadingDialog.show(activity),
                             ApiClient.searchRestaurantUrl +
-                                    searchInput.getText(), SearchActivity.this);
+                                    Uri.encode(searchInput.getText().toString()), SearchActivity.this);
                     return true;
                 }
                 return false;
@@ -128,7 +129,7 @@ public class SearchActivity extends AppCompatActivity {
                                    },
                         LoadingDialog.show(activity),
                         ApiClient.searchRestaurantUrl +
-                                searchInput.getText(), SearchActivity.this);
+                                Uri.encode(searchInput.getText().toString()), SearchActivity.this);
             }
         });
     }
