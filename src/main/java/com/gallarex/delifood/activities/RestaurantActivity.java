@@ -28,6 +28,7 @@ public class RestaurantActivity extends AppCompatActivity {
     private Activity activity;
     private Restaurant restaurant;
     private int restaurantId;
+    private TitledFragmentAdapter titledFragmentAdapter;
 
     private void bindRestaurant() {
 
@@ -73,6 +74,13 @@ public class RestaurantActivity extends AppCompatActivity {
             }
         }
 
+        // The tabs read the restaurant, so they are made only once it is loaded.
+        ViewPager viewPager = (ViewPager) findViewById(R.id.activity_restaurant_view_pager_option);
+        viewPager.setAdapter(titledFragmentAdapter);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.activity_restaurant_tab_options);
+        tabLayout.setupWithViewPager(viewPager);
+        Dialogs.applyFont(this, tabLayout, "fonts/per_main2.ttf");
+
     }
 
     @Override
@@ -100,7 +108,7 @@ public class RestaurantActivity extends AppCompatActivity {
             setContentView(R.layout.activity_restaurant);
         }
 
-        TitledFragmentAdapter titledFragmentAdapter = new TitledFragmentAdapter(getSupportFragmentManager());
+        titledFragmentAdapter = new TitledFragmentAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.activity_restaurant_view_pager_option);
 
         titledFragmentAdapter.addFragment(new RestaurantMenuFragment(), getString(R.string.tab_name_menu));
@@ -108,11 +116,6 @@ public class RestaurantActivity extends AppCompatActivity {
         titledFragmentAdapter.addFragment(new CommentFragment(), getString(R.string.tab_name_comments));
 
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(titledFragmentAdapter);
-
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.activity_restaurant_tab_options);
-        tabLayout.setupWithViewPager(viewPager);
-        Dialogs.applyFont(this, tabLayout, "fonts/per_main2.ttf");
         restaurantId = NumberFormatter.getInt(getBaseContext(), getString(R.string.RESTAURANT_ID_KEY));
 
         restaurant = RestaurantRepository.getInstance().getRestaurant(restaurantId);

@@ -90,7 +90,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         private boolean isApiPage(String url, String page) {
-            String prefix = ApiClient.apiPath + page;
+            String prefix = ApiClient.baseUrl.replaceFirst("^https?://", "") + ApiClient.apiPath + page;
             return url.startsWith(prefix) || url.startsWith("https://" + prefix) || url.startsWith("http://" + prefix);
         }
     }
