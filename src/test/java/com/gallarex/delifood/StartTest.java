@@ -105,13 +105,12 @@ public class StartTest {
     }
 
     @Test
-    public void storedTokenSignsInAndIsRefreshedOrRemoved() throws Exception {
+    public void storedTokenSignsInAndIsKeptOrRemoved() throws Exception {
         String token = signIn("09120000001", "secret1");
         NumberFormatter.putString(RuntimeEnvironment.getApplication(), "token", token);
         MainActivity main = startMain(null);
         assertTrue(ApiResponseParser.getInstance().loggedIn);
-        String refreshed = NumberFormatter.getString(main, "token");
-        assertFalse(refreshed.equals(token));
+        assertEquals(ApiResponseParser.getInstance().session.token, NumberFormatter.getString(main, "token"));
         assertEquals("علی رضایی", ApiResponseParser.getInstance().session.toString());
 
         Singletons.reset();

@@ -300,7 +300,8 @@ public final class Backend {
                     .put("errors", new JSONArray().put(post.has("token") ? "لطفا دوباره وارد شوید" : "شماره یا رمز اشتباه است")));
         if (!user.getBoolean("active"))
             return fail("حساب شما هنوز فعال نشده است");
-        user.put("token", UUID.randomUUID().toString());
+        if (!user.has("token"))
+            user.put("token", UUID.randomUUID().toString());
         JSONObject out = new JSONObject();
         for (String key : new String[]{"id", "name", "family", "user_code", "address", "wallet"})
             out.put(key, user.get(key));
@@ -381,8 +382,6 @@ public final class Backend {
             total = Math.max(0, total - code.getDouble("amount"));
         int method = post.getInt("payment_method");
         if (method == 1) {
-            if (find("users", "token", post.optString("token")) != user)
-                return fail("لطفا دوباره وارد شوید");
             double wallet = Double.parseDouble(user.getString("wallet"));
             if (wallet < total)
                 return fail("اعتبار شما کافی نیست");

@@ -215,7 +215,7 @@ public final class BasketFragment extends Fragment {
                                                         if (targetIndex != -1) {
                                                             // The percent is normalised through Double, so "10"
                                                             // is stored as "10.0".
-                                                            Basket.getInstance().data.items.get(targetIndex).discountPercent = String.valueOf(Double.parseDouble(item.getString("percent")));
+                                                            Basket.getInstance().data.items.get(targetIndex).secondDiscountPercent = String.valueOf(Double.parseDouble(item.getString("percent")));
                                                             Basket.getInstance().total = 0;
                                                             Basket.getInstance().hasDiscount = true;
                                                             basketAdapter.notifyDataSetChanged();
