@@ -53,8 +53,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         backend = TestApp.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        main = TestApp.startMain(null);
         TestApp.click(main.findViewById(R.id.tab_account1));
     }
 
@@ -302,7 +301,7 @@ public class AccountTest {
     @Test
     public void paymentHistoryNewestFirstWithItsStatus() throws Exception {
         signedIn();
-        StartTest.post("/account-charge", "{\"user_id\":1,\"amount\":\"3000\"}");
+        TestApp.post("/account-charge", "{\"user_id\":1,\"amount\":\"3000\"}");
         TestApp.click(main.findViewById(R.id.fragment_account_cv_payhistory));
         RecyclerView history = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycle_payment_history);
         assertEquals(2, history.getAdapter().getItemCount());

@@ -52,12 +52,7 @@ public class BasketScreenTest {
     @Before
     public void setUp() {
         backend = TestApp.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-    }
-
-    private static void signIn() throws Exception {
-        ApiResponseParser.getInstance().parseUser(StartTest.post("/user/signin", "{\"phone\":\"09120000001\",\"password\":\"secret1\"}"));
+        main = TestApp.startMain(null);
     }
 
     /** Puts dishes of a restaurant into the basket the way its menu does: fetched, then added. */
@@ -145,7 +140,7 @@ public class BasketScreenTest {
         TestApp.click(main.findViewById(R.id.page_basket_float_action_button_discount));
         assertEquals(main.getString(R.string.login_required), TestApp.dialogText());
 
-        signIn();
+        TestApp.signIn();
         enterCode("");
         assertEquals(main.getString(R.string.no_discount_code_entered), AccountTest.snackbar(main));
         enterCode("WRONG");
@@ -171,7 +166,7 @@ public class BasketScreenTest {
     @Test
     public void aCodeForADishNotInTheBasketNamesIt() throws Exception {
         add(1, 101, 1002);
-        signIn();
+        TestApp.signIn();
         basketTab();
         enterCode("PIZZA20");
         assertEquals("این تخفیف مخصوص غذای \"پیتزا مخصوص\" از رستوران \"پیتزا نوبل\" است", AccountTest.snackbar(main));
@@ -194,7 +189,7 @@ public class BasketScreenTest {
         TestApp.click(main.findViewById(R.id.page_basket_btn_pay));
         assertEquals(main.getString(R.string.login_required), TestApp.dialogText());
 
-        signIn();
+        TestApp.signIn();
         TestApp.click(main.findViewById(R.id.page_basket_btn_pay));
         assertEquals("شما باید از این رستوران حداقل 20000 تومان خرید کنید", AccountTest.snackbar(main));
 
@@ -209,7 +204,7 @@ public class BasketScreenTest {
     @Test
     public void chooserOpensEachPaymentFormAndRefusesAShortWallet() throws Exception {
         add(1, 101, 1001);
-        signIn();
+        TestApp.signIn();
         basketTab();
         String[] methods = {"Delivery", "Bank", "Account"};
         for (int i = 0; i < 3; i++) {
@@ -235,7 +230,7 @@ public class BasketScreenTest {
     @Test
     public void anOrderOnDeliveryAndOneFromTheWallet() throws Exception {
         add(1, 101, 1001, 1001);
-        signIn();
+        TestApp.signIn();
         NumberFormatter.putString(main, "token", ApiResponseParser.getInstance().session.token);
         int orders = backend.state().getJSONArray("orders").length();
         PaymentActivity delivery = form("Delivery");
@@ -270,7 +265,7 @@ public class BasketScreenTest {
     @Test
     public void aBankOrderOpensTheGateway() throws Exception {
         add(1, 101, 1001);
-        signIn();
+        TestApp.signIn();
         PaymentActivity bank = form("Bank");
         TestApp.click(bank.findViewById(R.id.fragment_payment_bank_btn_continue));
         RecyclerView banks = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycle_bankselect);
@@ -303,7 +298,7 @@ public class BasketScreenTest {
     @Test
     public void aScheduledTimeIsAcceptedAndAPastOneRefused() throws Exception {
         add(1, 101, 1001);
-        signIn();
+        TestApp.signIn();
         PaymentActivity delivery = form("Delivery");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);

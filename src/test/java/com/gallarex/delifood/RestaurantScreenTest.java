@@ -49,8 +49,7 @@ public class RestaurantScreenTest {
     @Before
     public void setUp() {
         backend = TestApp.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        main = TestApp.startMain(null);
     }
 
     private RestaurantActivity open(int restaurantId) {
@@ -212,7 +211,7 @@ public class RestaurantScreenTest {
         submit(writeComment(activity, "خوب بود"));
         assertEquals(3, backend.state().getJSONArray("comments").length());
 
-        ApiResponseParser.getInstance().parseUser(StartTest.post("/user/signin", "{\"phone\":\"09120000001\",\"password\":\"secret1\"}"));
+        TestApp.signIn();
         submit(writeComment(activity, ""));
         assertEquals(3, backend.state().getJSONArray("comments").length());
 

@@ -56,26 +56,8 @@ public class StartTest {
         backend = TestApp.start();
     }
 
-    private static MainActivity startMain(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return main;
-    }
-
     private static Class<?> placed(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.place_main).getClass();
-    }
-
-    private static String signIn(String phone, String password) throws Exception {
-        return new org.json.JSONObject(post("/user/signin", "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}"))
-                .getJSONObject("response").getString("token");
-    }
-
-    static String post(String path, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("delifood.baseUrl") + "/api/v1" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     @Test
@@ -88,7 +70,7 @@ public class StartTest {
 
     @Test
     public void eachTabPlacesItsFragment() {
-        MainActivity main = startMain(null);
+        MainActivity main = TestApp.startMain(null);
         assertEquals(MainFragment.class, placed(main));
         BottomBar bar = (BottomBar) main.findViewById(R.id.bottomBar);
         TestApp.click(main.findViewById(R.id.tab_category1));
@@ -106,25 +88,26 @@ public class StartTest {
 
     @Test
     public void storedTokenSignsInAndIsKeptOrRemoved() throws Exception {
-        String token = signIn("09120000001", "secret1");
+        String token = TestApp.signIn();
+        Singletons.reset();
         NumberFormatter.putString(RuntimeEnvironment.getApplication(), "token", token);
-        MainActivity main = startMain(null);
+        MainActivity main = TestApp.startMain(null);
         assertTrue(ApiResponseParser.getInstance().loggedIn);
         assertEquals(ApiResponseParser.getInstance().session.token, NumberFormatter.getString(main, "token"));
         assertEquals("علی رضایی", ApiResponseParser.getInstance().session.toString());
 
         Singletons.reset();
         NumberFormatter.putString(main, "token", "stale");
-        startMain(null);
+        TestApp.startMain(null);
         assertFalse(ApiResponseParser.getInstance().loggedIn);
         assertFalse(NumberFormatter.containsKey(main, "token"));
     }
 
     @Test
     public void discountsAndReviewCountsLandOnCachedRestaurants() {
-        startMain(null);
+        TestApp.startMain(null);
         // the second start finds the top restaurants of the first one cached
-        startMain(null);
+        TestApp.startMain(null);
         assertEquals("10", RestaurantRepository.getInstance().getRestaurant(1).discountPercent);
         assertEquals("5", RestaurantRepository.getInstance().getRestaurant(1).deliveryCost);
         assertEquals(2, RestaurantRepository.getInstance().getRestaurant(1).reviewCount);
@@ -134,15 +117,16 @@ public class StartTest {
 
     @Test
     public void deepLinkChoosesItsTabAfterSignIn() throws Exception {
-        NumberFormatter.putString(RuntimeEnvironment.getApplication(), "token", signIn("09120000001", "secret1"));
-        MainActivity main = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://backend.example/ac/sc")));
+        NumberFormatter.putString(RuntimeEnvironment.getApplication(), "token", TestApp.signIn());
+        Singletons.reset();
+        MainActivity main = TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://backend.example/ac/sc")));
         assertEquals(HomeFragment.class, placed(main));
         assertTrue(((BottomBar) main.findViewById(R.id.bottomBar)).getTabAtPosition(3).isSelected());
     }
 
     @Test
     public void homeListsShowTheBackendsRestaurantsAndFavouritesAndOpenThem() {
-        MainActivity main = startMain(null);
+        MainActivity main = TestApp.startMain(null);
         assertEquals("ارسال رایگان برای سفارش‌های بالای ۵۰ هزار تومان", TestApp.text(main, R.id.tvAdminMessage));
         RecyclerView restaurants = (RecyclerView) main.findViewById(R.id.recycle_main_res);
         RecyclerView favourites = (RecyclerView) main.findViewById(R.id.recycle_main_food);
@@ -174,7 +158,7 @@ public class StartTest {
 
     @Test
     public void optionsMenuOpensAboutSupportQuestionsAndRating() {
-        MainActivity main = startMain(null);
+        MainActivity main = TestApp.startMain(null);
         shadowOf(main).clickMenuItem(R.id.action_aboutus);
         assertEquals(AboutUsActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_support);
@@ -219,7 +203,7 @@ public class StartTest {
     public void offlineStartShowsTheErrorAndSendsNothing() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = startMain(null);
+        MainActivity main = TestApp.startMain(null);
         assertEquals(AppStrings.offlineMessage, TestApp.dialogText());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.place_main));
         assertTrue(LoadingDialogs.none());

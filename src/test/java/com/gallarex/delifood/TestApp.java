@@ -39,6 +39,29 @@ public final class TestApp {
         return backend;
     }
 
+    /** The app's main screen with its start-up requests answered. */
+    public static com.gallarex.delifood.activities.MainActivity startMain(Intent intent) {
+        com.gallarex.delifood.activities.MainActivity main =
+                org.robolectric.Robolectric.buildActivity(com.gallarex.delifood.activities.MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    /** A request of the test's own to the backend stand-in. */
+    public static String post(String path, String body) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("delifood.baseUrl") + "/api/v1" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The seed's user, signed in as the login screen would. */
+    public static String signIn() throws IOException {
+        String reply = post("/user/signin", "{\"phone\":\"09120000001\",\"password\":\"secret1\"}");
+        com.gallarex.delifood.api.ApiResponseParser.getInstance().parseUser(reply);
+        return com.gallarex.delifood.api.ApiResponseParser.getInstance().session.token;
+    }
+
     /** Runs the main looper, moving the clock, until every request's loading dialog has closed. */
     public static void settle() {
         // a few frames first, so that views are laid out

@@ -69,7 +69,7 @@ public final class DiscountCodeAdapter2 extends RecyclerView.Adapter {
     discountViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // Copies the text shown in this row's code view at click time. The clip label comes from
-        // CODE_COPIED_CLIPBOARD_KEY, and Dialogs.show then shows the discount_copied message.
+        // CODE_COPIED_CLIPBOARD_KEY, and Dialogs.showSnackbar then shows the discount_copied message.
         ClipboardManager clipboard =
             (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(

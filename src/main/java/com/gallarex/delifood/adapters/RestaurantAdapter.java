@@ -133,7 +133,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
             @Override
             public void onRippleComplete() {
                 Intent intent = new Intent(new Intent(activity, RestaurantActivity.class));
-                // The id is handed over through NumberFormatter.saveInt, not as an intent extra,
+                // The id is handed over through NumberFormatter.putInt, not as an intent extra,
                 // and it is stored before startActivity runs.
                 NumberFormatter.putInt(activity, activity.getString(R.string.RESTAURANT_ID_KEY), restaurantId);
                 activity.startActivity(intent);

@@ -51,7 +51,7 @@ public final class AccountFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The click handlers set up in a(View, Bundle) all read this activity field, so it must be
+        // The click handlers set up in onViewCreated all read this activity field, so it must be
         // assigned before they run.
         activity = getActivity();
         // false leaves container untouched; the inflated view is only returned.
@@ -83,7 +83,7 @@ public final class AccountFragment
                 i.putExtra(getString(R.string.NAVIGATION_TYPE_KEY), OrderType.PROCESSING_ORDER);
                 startActivity(i);
                 // overridePendingTransition affects only the transition requested just before it,
-                // so it must stay right after a(i).
+                // so it must stay right after startActivity(i).
                 activity
                     .overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
             }
@@ -130,7 +130,7 @@ public final class AccountFragment
                     public final void onClick(View v)
                     {
                         // The input dialog closes first, whether the input is valid or not; errors
-                        // are then reported through Dialogs.showMessage.
+                        // are then reported through Dialogs.showSnackbar.
                         dialog.dismiss();
 
                         // This check runs before parseInt, which would throw on an empty string.
@@ -393,7 +393,7 @@ public final class AccountFragment
     }
 
     /**
-     * Null until a(LayoutInflater, ViewGroup) assigns it.
+     * Null until onCreateView assigns it.
      */
     Activity activity;
 }

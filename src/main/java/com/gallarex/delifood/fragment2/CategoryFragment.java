@@ -36,7 +36,7 @@ public final class CategoryFragment extends Fragment {
 
     /**
      * Looks up views through the activity, so the page views must already exist. menu and
-     * menuInflater stay null until a(Menu, MenuInflater) has run, and every page receives them as
+     * menuInflater stay null until onCreateOptionsMenu has run, and every page receives them as
      * they are now.
      */
     private void setupViewPager() {

@@ -35,7 +35,7 @@ public final class MainFragment extends Fragment {
     private android.view.View rootView;
 
     /**
-     * Needs rootView set, which happens first in a(View, Bundle). Runs either right away from
+     * Needs rootView set, which happens first in onViewCreated. Runs either right away from
      * cache or inside the favourites response callback.
      */
     private void setupFoodList() {
