@@ -69,6 +69,14 @@ public class StartTest {
     }
 
     @Test
+    public void webLinkOpensTheSplash() {
+        com.gallarex.delifood.activities.WebOpen open = Robolectric.buildActivity(com.gallarex.delifood.activities.WebOpen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://backend.example/"))).setup().get();
+        assertEquals(SplashActivity.class.getName(), TestApp.nextStarted(open).getComponent().getClassName());
+        assertTrue(open.isFinishing());
+    }
+
+    @Test
     public void eachTabPlacesItsFragment() {
         MainActivity main = TestApp.startMain(null);
         assertEquals(MainFragment.class, placed(main));
