@@ -289,13 +289,7 @@ public class AccountTest {
         charge = ShadowDialog.getLatestDialog();
         ((EditText) charge.findViewById(R.id.layout_dialog_charge_et_input)).setText("20000");
         TestApp.click(charge.findViewById(R.id.layout_dialog_charge_btn_confirm));
-        RecyclerView banks = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycle_bankselect);
-        banks.measure(0, 0);
-        banks.layout(0, 0, 1000, 400);
-        TestApp.click(banks.getChildAt(0));
-        Intent gateway = TestApp.nextStarted(main);
-        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
-        assertTrue(gateway.getData().toString().startsWith(ApiClient.baseUrl + "/gateway?au="));
+        TestApp.payAtFirstBank(main);
     }
 
     @Test
@@ -305,8 +299,7 @@ public class AccountTest {
         TestApp.click(main.findViewById(R.id.fragment_account_cv_payhistory));
         RecyclerView history = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycle_payment_history);
         assertEquals(2, history.getAdapter().getItemCount());
-        history.measure(0, 0);
-        history.layout(0, 0, 1000, 1000);
+        TestApp.laidOut(history);
         View newest = history.getChildAt(0);
         assertEquals("3000", ((TextView) newest.findViewById(R.id.custom_payment_history_tv_price)).getText().toString());
         assertEquals("0", ((TextView) newest.findViewById(R.id.custom_payment_history_tv_payment_number)).getText().toString());
@@ -320,8 +313,7 @@ public class AccountTest {
         OrdersCodesActivity activity = openFromAccount(cardId);
         assertEquals(type, activity.getIntent().getSerializableExtra(main.getString(R.string.NAVIGATION_TYPE_KEY)));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_codes);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        TestApp.laidOut(list);
         return list;
     }
 

@@ -83,8 +83,7 @@ public class BasketScreenTest {
         basketTab();
         RecyclerView lines = (RecyclerView) main.findViewById(R.id.recycle_shop);
         assertEquals(2, lines.getAdapter().getItemCount());
-        lines.measure(0, 0);
-        lines.layout(0, 0, 1000, 1000);
+        TestApp.laidOut(lines);
         View special = lines.getChildAt(0);
         assertEquals("پیتزا مخصوص", ((TextView) special.findViewById(R.id.custom_basket_items_tv_foodname)).getText().toString());
         assertEquals("2", ((TextView) special.findViewById(R.id.custom_basket_items_tv_count)).getText().toString());
@@ -101,8 +100,7 @@ public class BasketScreenTest {
         add(1, 101, 1001);
         basketTab();
         RecyclerView lines = (RecyclerView) main.findViewById(R.id.recycle_shop);
-        lines.measure(0, 0);
-        lines.layout(0, 0, 1000, 1000);
+        TestApp.laidOut(lines);
         TestApp.click(lines.getChildAt(0).findViewById(R.id.custom_basket_items_img_add));
         assertEquals(2, Basket.getInstance().getItemCount());
         assertEquals("77000", text(R.id.page_basket_tv_final_price));
@@ -177,8 +175,7 @@ public class BasketScreenTest {
         TestApp.click(main.findViewById(R.id.page_basket_btn_pay));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView methods = (RecyclerView) main.getWindow().getDecorView().findViewById(R.id.recycle_payfrom);
-        methods.measure(0, 0);
-        methods.layout(0, 0, 1000, 600);
+        TestApp.laidOut(methods);
         return methods.getChildAt(row);
     }
 
@@ -268,13 +265,7 @@ public class BasketScreenTest {
         TestApp.signIn();
         PaymentActivity bank = form("Bank");
         TestApp.click(bank.findViewById(R.id.fragment_payment_bank_btn_continue));
-        RecyclerView banks = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycle_bankselect);
-        banks.measure(0, 0);
-        banks.layout(0, 0, 1000, 400);
-        TestApp.click(banks.getChildAt(0));
-        Intent gateway = TestApp.nextStarted(bank);
-        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
-        assertTrue(gateway.getData().toString().startsWith(ApiClient.baseUrl + "/gateway?au="));
+        TestApp.payAtFirstBank(bank);
         assertEquals(0, Basket.getInstance().getItemCount());
         assertTrue(bank.isFinishing());
     }

@@ -74,8 +74,7 @@ public class FindingTest {
         assertEquals(main.getString(R.string.location_target_content), TestApp.dialogText());
 
         RecyclerView list = pageList(main, 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestApp.laidOut(list);
         TestApp.click(list.getChildAt(1));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(com.gallarex.delifood.activities.RestaurantActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());

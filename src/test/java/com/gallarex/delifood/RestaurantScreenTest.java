@@ -68,8 +68,7 @@ public class RestaurantScreenTest {
         ViewPager tabs = (ViewPager) activity.findViewById(R.id.activity_restaurant_view_pager_option);
         ViewPager menus = (ViewPager) page(tabs, 0).getView().findViewById(R.id.activity_restaurant_view_pager);
         RecyclerView list = (RecyclerView) page(menus, menuPage).getView().findViewById(R.id.rv_resturantmenu);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestApp.laidOut(list);
         return list;
     }
 
@@ -203,8 +202,7 @@ public class RestaurantScreenTest {
         View comments = page((ViewPager) activity.findViewById(R.id.activity_restaurant_view_pager_option), 2).getView();
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.activity_comments_tv_recycle_comments);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestApp.laidOut(list);
         assertEquals("1400-1-1", ((TextView) list.getChildAt(0).findViewById(R.id.custom_comment_tv_date)).getText().toString());
         assertEquals("علی رضایی", ((TextView) list.getChildAt(0).findViewById(R.id.custom_comment_tv_fullname)).getText().toString());
 
@@ -236,8 +234,7 @@ public class RestaurantScreenTest {
         assertEquals("36000", TestApp.text(food, R.id.activity_food_tv_discount));
         RecyclerView options = (RecyclerView) food.findViewById(R.id.recycle_recommendedfood);
         assertEquals(View.VISIBLE, options.getVisibility());
-        options.measure(0, 0);
-        options.layout(0, 0, 1000, 400);
+        TestApp.laidOut(options);
         assertEquals("نوشابه", ((TextView) options.getChildAt(0).findViewById(R.id.tv_perfood_foodname)).getText().toString());
 
         TestApp.click(food.findViewById(R.id.activity_restaurant_img_add));

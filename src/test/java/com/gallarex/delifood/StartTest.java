@@ -141,16 +141,14 @@ public class StartTest {
         assertEquals(3, restaurants.getAdapter().getItemCount());
         assertEquals(2, favourites.getAdapter().getItemCount());
 
-        restaurants.measure(0, 0);
-        restaurants.layout(0, 0, 1000, 400);
+        TestApp.laidOut(restaurants);
         TestApp.click(restaurants.getChildAt(0));
         Intent restaurant = TestApp.nextStarted(main);
         assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
         int id = NumberFormatter.getInt(main, main.getString(R.string.RESTAURANT_ID_KEY));
         assertEquals(RestaurantRepository.getInstance().getTopRestaurants().get(0).restaurantId, id);
 
-        favourites.measure(0, 0);
-        favourites.layout(0, 0, 1000, 400);
+        TestApp.laidOut(favourites);
         TestApp.click(favourites.getChildAt(1));
         Intent food = TestApp.nextStarted(main);
         assertEquals(FoodActivity.class.getName(), food.getComponent().getClassName());

@@ -85,6 +85,22 @@ public final class TestApp {
         throw new AssertionError("a request got no reply");
     }
 
+    /** Lays a list out so that its rows exist as child views. */
+    public static android.support.v7.widget.RecyclerView laidOut(android.support.v7.widget.RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    /** Picks the first bank of the latest bank dialog and returns the gateway page it opens. */
+    public static Intent payAtFirstBank(Activity activity) {
+        click(laidOut((android.support.v7.widget.RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycle_bankselect)).getChildAt(0));
+        Intent gateway = nextStarted(activity);
+        org.junit.Assert.assertEquals(Intent.ACTION_VIEW, gateway.getAction());
+        org.junit.Assert.assertTrue(gateway.getData().toString().startsWith(com.gallarex.delifood.config.ApiClient.baseUrl + "/gateway?au="));
+        return gateway;
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
