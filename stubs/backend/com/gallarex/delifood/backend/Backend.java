@@ -100,7 +100,7 @@ public final class Backend {
             }
             reply = answer(path.startsWith(API) ? path.substring(API.length()) : path, query, post).toString();
         } catch (JSONException | RuntimeException e) {
-            reply = "{\"response\":{\"success\":\"false\",\"msg\":\"bad request: " + e.getMessage() + "\"}}";
+            reply = new JSONObject(Map.of("response", new JSONObject(Map.of("success", "false", "msg", "bad request: " + e.getMessage())))).toString();
         }
         send(exchange, "application/json", reply);
     }
@@ -370,16 +370,18 @@ public final class Backend {
             return fail("سبد خرید خالی است");
         JSONObject restaurant = restaurantOf(find("foods", "id", cart.getJSONObject(0).getInt("id")));
         double total = Double.parseDouble(restaurant.getString("shipping_cost"));
+        double discount = 0;
         JSONObject code = post.has("discount_code") ? find("discount_codes", "code", post.getString("discount_code")) : null;
         for (int i = 0; i < cart.length(); i++) {
             JSONObject f = find("foods", "id", cart.getJSONObject(i).getInt("id"));
             double price = offedPrice(f) * cart.getJSONObject(i).getInt("count");
             if (code != null && code.getString("type").equals("percent") && code.getInt("food_id") == f.getInt("id"))
-                price -= price * code.getDouble("percent") / 100;
+                discount += price * code.getDouble("percent") / 100;
             total += price;
         }
         if (code != null && code.getString("type").equals("amount"))
-            total = Math.max(0, total - code.getDouble("amount"));
+            discount = Math.min(total, code.getDouble("amount"));
+        total -= discount;
         int method = post.getInt("payment_method");
         if (method == 1) {
             double wallet = Double.parseDouble(user.getString("wallet"));
@@ -389,7 +391,7 @@ public final class Backend {
         }
         JSONArray orders = db.getJSONArray("orders");
         JSONObject order = new JSONObject().put("id", orders.length() + 1).put("user_id", user.getInt("id"))
-                .put("restaurant_id", restaurant.getInt("id")).put("status", 0).put("created_at", now()).put("discount_amount", "0")
+                .put("restaurant_id", restaurant.getInt("id")).put("status", 0).put("created_at", now()).put("discount_amount", String.valueOf(discount))
                 .put("description", post.optString("description")).put("address", post.optString("address"))
                 .put("scheduled", post.optString("date") + " " + post.optString("time")).put("foods", cart);
         orders.put(order);
