@@ -243,6 +243,16 @@ public class AccountTest {
         return activity;
     }
 
+    private static void finishAnimations() {
+        for (int i = 0; i < 30; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+    }
+
     @Test
     public void processingAndFinishedOrdersNewestFirstUnfoldOnTap() {
         signedIn();
@@ -261,14 +271,22 @@ public class AccountTest {
         RecyclerView dishes = (RecyclerView) newest.findViewById(R.id.custom_order_item_content_rv_ordered_foods);
         assertEquals(1, dishes.getAdapter().getItemCount());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        layOut(list);
         FoldingCell cell = (FoldingCell) list.getChildAt(0);
         assertFalse(cell.isUnfolded());
         list.performItemClick(cell, 0, list.getAdapter().getItemId(0));
-        for (int i = 0; i < 30; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        finishAnimations();
         assertTrue(cell.isUnfolded());
+
+        // a row laid out again stays open, and its close button folds it without opening another
+        layOut(list);
+        cell = (FoldingCell) list.getChildAt(0);
+        assertTrue(cell.isUnfolded());
+        cell.findViewById(R.id.custom_order_item_content_rp_close).performClick();
+        finishAnimations();
+        layOut(list);
+        assertFalse(((FoldingCell) list.getChildAt(0)).isUnfolded());
+        assertFalse(((FoldingCell) list.getChildAt(1)).isUnfolded());
     }
 
     @Test

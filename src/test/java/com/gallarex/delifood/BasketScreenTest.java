@@ -91,6 +91,7 @@ public class BasketScreenTest {
         // 36000 x 2 + 21600, and 5000 shipping
         assertEquals("93600", text(R.id.page_basket_tv_total_price));
         assertEquals("98600", text(R.id.page_basket_tv_final_price));
+        assertEquals("5000", text(R.id.page_basket_tv_shipping_cost));
         assertEquals("-0", text(R.id.page_basket_tv_discount_amount));
         assertEquals("بازگشت به پیتزا نوبل", text(R.id.page_basket_tv_restaurant_name));
     }
@@ -159,6 +160,11 @@ public class BasketScreenTest {
         enterCode("INVITE5");
         assertEquals("57600", text(R.id.page_basket_tv_final_price));
         assertEquals("-5000", text(R.id.page_basket_tv_discount_amount));
+
+        // a cancelled code is not sent
+        TestApp.click(main.findViewById(R.id.page_basket_float_action_button_discount));
+        TestApp.click(TestApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("0.0", orderedOnDelivery().getString("discount_amount"));
     }
 
     @Test
@@ -169,6 +175,9 @@ public class BasketScreenTest {
         enterCode("PIZZA20");
         assertEquals("این تخفیف مخصوص غذای \"پیتزا مخصوص\" از رستوران \"پیتزا نوبل\" است", AccountTest.snackbar(main));
         assertFalse(Basket.getInstance().hasDiscount);
+        // nor is it sent once the dish is added
+        Basket.getInstance().addFood(main, FoodRepository.getInstance().findFoodById(1001));
+        assertEquals("0.0", orderedOnDelivery().getString("discount_amount"));
     }
 
     private View choosePayment(int row) {
@@ -222,6 +231,14 @@ public class BasketScreenTest {
                 new Intent(main, PaymentActivity.class).putExtra("payment_method", method)).setup().get();
         settle();
         return activity;
+    }
+
+    /** Orders the basket on delivery to the saved address; the order as the backend recorded it. */
+    private JSONObject orderedOnDelivery() throws Exception {
+        TestApp.click(form("Delivery").findViewById(R.id.fragment_payment_delivery_btn_continue));
+        TestApp.click(TestApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        org.json.JSONArray orders = backend.state().getJSONArray("orders");
+        return orders.getJSONObject(orders.length() - 1);
     }
 
     @Test

@@ -132,6 +132,13 @@ public class FindingTest {
         assertEquals(2, restaurants.getAdapter().getItemCount());
         assertEquals("پیتزا نوبل", RestaurantRepository.getInstance().getFeaturedRestaurants().get(0).name);
         assertEquals("خورش خانه", RestaurantRepository.getInstance().getFeaturedRestaurants().get(1).name);
+
+        // another place lists only its own restaurants
+        near.putExtra(main.getString(R.string.LATITUDE_KEY), 35.8040).putExtra(main.getString(R.string.LONGITUDE_KEY), 51.4330);
+        Robolectric.buildActivity(RestaurantCategoryActivity.class, near).setup();
+        settle();
+        assertEquals(1, RestaurantRepository.getInstance().getFeaturedRestaurants().size());
+        assertEquals("ساندویچ برادران", RestaurantRepository.getInstance().getFeaturedRestaurants().get(0).name);
     }
 
     @Test

@@ -53,8 +53,12 @@ public class RestaurantScreenTest {
     }
 
     private RestaurantActivity open(int restaurantId) {
+        return opened(restaurantId).get();
+    }
+
+    private ActivityController<RestaurantActivity> opened(int restaurantId) {
         NumberFormatter.putInt(main, main.getString(R.string.RESTAURANT_ID_KEY), restaurantId);
-        RestaurantActivity activity = Robolectric.buildActivity(RestaurantActivity.class).setup().get();
+        ActivityController<RestaurantActivity> activity = Robolectric.buildActivity(RestaurantActivity.class).setup();
         settle();
         return activity;
     }
@@ -91,6 +95,10 @@ public class RestaurantScreenTest {
         RestaurantActivity free = open(2);
         assertEquals(main.getString(R.string.free), TestApp.text(free, R.id.activity_restaurant_tv_cost));
         assertEquals(View.GONE, free.findViewById(R.id.activity_restaurant_tv_cost_money_unit).getVisibility());
+
+        // before the start-up reply has brought the review counts
+        Singletons.reset();
+        assertEquals("(0)", TestApp.text(open(1), R.id.activity_restaurant_tv_rating));
     }
 
     @Test
@@ -223,8 +231,8 @@ public class RestaurantScreenTest {
 
     @Test
     public void foodScreenShowsTheDishAndAddsItToTheBasket() {
-        RestaurantActivity restaurant = open(1);
-        dishes(restaurant, 0);
+        ActivityController<RestaurantActivity> restaurant = opened(1);
+        dishes(restaurant.get(), 0);
         Intent intent = new Intent(main, FoodActivity.class).putExtra(main.getString(R.string.FOOD_ID_KEY), 1001);
         FoodActivity food = Robolectric.buildActivity(FoodActivity.class, intent).setup().get();
         settle();
@@ -251,6 +259,9 @@ public class RestaurantScreenTest {
         TestApp.click(food.findViewById(R.id.activity_food_img_back));
         assertTrue(Basket.getInstance().checkoutRequested);
         assertTrue(food.isFinishing());
+        // the restaurant screen under it closes too, on the way to the basket tab
+        restaurant.pause().resume();
+        assertTrue(restaurant.get().isFinishing());
 
         // a contact-to-order dish has the call button instead, and no options
         FoodActivity party = Robolectric.buildActivity(FoodActivity.class,

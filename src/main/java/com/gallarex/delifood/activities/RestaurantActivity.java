@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.adapters.TitledFragmentAdapter;
+import com.gallarex.delifood.api.Basket;
 import com.gallarex.delifood.api.RestaurantRepository;
 import com.gallarex.delifood.api.detail.Restaurant;
 import com.gallarex.delifood.config.ApiClient;
@@ -142,5 +143,7 @@ public class RestaurantActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (Basket.getInstance().checkoutRequested)
+            this.onBackPressed();
     }
 }

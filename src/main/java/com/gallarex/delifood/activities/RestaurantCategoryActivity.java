@@ -115,6 +115,7 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
             ApiClient.fetchAsync(new ResponseCallback() {
                                    @Override
                                    public void onResponse(String response) {
+                                       RestaurantRepository.getInstance().clearFeaturedRestaurants();
                                        RestaurantRepository.getInstance().parseRestaurantList(response, false, true, false);
                                        if (RestaurantRepository.getInstance().success) {
                                            loadRestaurants();

@@ -69,8 +69,8 @@ public final class RestaurantRepository {
     public boolean  success       = false; // Response status for parsers
     public String adminMessage;
 
-    public List<Banner>                     details;
-    public List<IntRange>                   restaurantExtras;
+    public List<Banner>                     details = new ArrayList<>();
+    public List<IntRange>                   restaurantExtras = new ArrayList<>();
 
 
     /**
@@ -277,8 +277,8 @@ public final class RestaurantRepository {
     }
 
     /**
-     * details must be assigned before this call. Each banner updates at most the first restaurant
-     * with its id, and banners with no match are ignored.
+     * Each banner updates at most the first restaurant with its id, and banners with no match are
+     * ignored. details is empty until the start-up request answers.
      */
     public final void applyDetails(){
         for (Banner b : details){
@@ -292,7 +292,7 @@ public final class RestaurantRepository {
     }
     /**
      * Each range's min is taken as a restaurant id and its max as that restaurant's reviewCount.
-     * restaurantExtras must be assigned before this call.
+     * restaurantExtras is empty until the start-up request answers.
      */
     public final void applyExtras(){
         for (IntRange range : restaurantExtras){
@@ -356,6 +356,14 @@ public final class RestaurantRepository {
             if (r.hasFreeDelivery) list.add(r);
         }
         return list;
+    }
+    /**
+     * Must run before a new location's list, since parseRestaurantList only sets hasFreeDelivery
+     * and never clears it.
+     */
+    public final void clearFeaturedRestaurants() {
+        for (Restaurant r : restaurants)
+            r.hasFreeDelivery = false;
     }
     /**
      * Must run before a new search, since parseRestaurantList only sets isNew and never clears it.

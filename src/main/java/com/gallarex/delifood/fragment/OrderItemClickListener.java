@@ -7,7 +7,7 @@ import com.gallarex.delifood.adapters.OrderListAdapter;
 import com.ramotion.foldingcell.FoldingCell;
 
 /**
- * Folds or unfolds a tapped order row and tells the adapter which position changed.
+ * Folds or unfolds a tapped order row and tells the adapter which order changed.
  */
 final class OrderItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -31,7 +31,7 @@ final class OrderItemClickListener implements AdapterView.OnItemClickListener {
             cell.unfold(false);
         }
 
-        // The toggle is recorded by position as well as on the cell itself.
-        adapter.toggleSelection(position);
+        // The toggle is recorded by order index, as the adapter reads it, as well as on the cell itself.
+        adapter.toggleSelection(adapter.getCount() - position - 1);
     }
 }

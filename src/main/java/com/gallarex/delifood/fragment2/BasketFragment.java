@@ -207,12 +207,12 @@ public final class BasketFragment extends Fragment {
                                                     // Any other type sets a fixed amount on the whole
                                                     // basket through total.
                                                     if (res.getString("type").equals("percent")) {
-                                                        Basket.getInstance().setServiceFee(item.getString("code"));
                                                         // -1 means the discounted food is not in the basket.
-                                                        // The food's prices are left alone, and a snackbar
-                                                        // names the food and restaurant.
+                                                        // The code is not kept, the food's prices are left
+                                                        // alone, and a snackbar names the food and restaurant.
                                                         int targetIndex = Basket.getInstance().indexOfFood(item.getInt("food_id"));
                                                         if (targetIndex != -1) {
+                                                            Basket.getInstance().setServiceFee(item.getString("code"));
                                                             // The percent is normalised through Double, so "10"
                                                             // is stored as "10.0".
                                                             Basket.getInstance().data.items.get(targetIndex).secondDiscountPercent = String.valueOf(Double.parseDouble(item.getString("percent")));
@@ -265,13 +265,14 @@ public final class BasketFragment extends Fragment {
                     } else
                         Dialogs.showLoginRequired(BasketFragment.this.getActivity(), BasketFragment.this.bottomBar);
                 } else {
-                    // Confirming the cancel sets total to 0 and delivery cost to "0", clears
-                    // hasDiscount, then refreshes the labels and the list.
+                    // Confirming the cancel sets total to 0 and delivery cost to "0", drops the
+                    // stored code, clears hasDiscount, then refreshes the labels and the list.
                     Dialogs.showConfirmDialog(BasketFragment.this.getActivity(), BasketFragment.this.getString(R.string.cancel_discount), BasketFragment.this.getString(R.string.cancel_discount_are_you_sure), BasketFragment.this.getString(R.string.yes),BasketFragment.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             Basket.getInstance().total = 0;
                             Basket.getInstance().resetPrices();
                             Basket.getInstance().setDeliveryCost("0");
+                            Basket.getInstance().setServiceFee("");
                             Basket.getInstance().hasDiscount = false;
                             BasketFragment.this.updatePrices();
                             BasketFragment.this.basketAdapter.notifyDataSetChanged();
@@ -340,7 +341,7 @@ public final class BasketFragment extends Fragment {
                         getActivity().startActivity(i);
                     }
                 });
-                Dialogs.setText(getActivity(), R.id.page_basket_tv_shipping_cost, Basket.getInstance().data.restaurant.deliveryCost);
+                Dialogs.setText(getActivity(), R.id.page_basket_tv_shipping_cost, Basket.getInstance().data.restaurant.minOrderAmount);
             }
         }
 
