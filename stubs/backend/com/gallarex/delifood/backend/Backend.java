@@ -100,7 +100,7 @@ public final class Backend {
             }
             reply = answer(path.startsWith(API) ? path.substring(API.length()) : path, query, post).toString();
         } catch (JSONException | RuntimeException e) {
-            reply = new JSONObject(Map.of("response", new JSONObject(Map.of("success", "false", "msg", "bad request: " + e.getMessage())))).toString();
+            reply = fail("bad request: " + e.getMessage()).toString();
         }
         send(exchange, "application/json", reply);
     }
@@ -492,7 +492,7 @@ public final class Backend {
         return reply;
     }
 
-    private static JSONObject fail(String message) throws JSONException {
-        return new JSONObject().put("response", new JSONObject().put("success", "false").put("msg", message));
+    private static JSONObject fail(String message) {
+        return new JSONObject(Map.of("response", new JSONObject(Map.of("success", "false", "msg", message))));
     }
 }
