@@ -168,6 +168,18 @@ public class BasketScreenTest {
     }
 
     @Test
+    public void anAmountCodeStaysWhenAnotherLineGoes() throws Exception {
+        add(1, 101, 1001, 1002);
+        TestApp.signIn();
+        basketTab();
+        enterCode("INVITE5");
+        RecyclerView lines = TestApp.laidOut((RecyclerView) main.findViewById(R.id.recycle_shop));
+        TestApp.click(lines.getChildAt(1).findViewById(R.id.custom_basket_items_img_remove));
+        assertEquals(1, Basket.getInstance().getItemCount());
+        assertEquals("5000.0", orderedOnDelivery().getString("discount_amount"));
+    }
+
+    @Test
     public void aCodeForADishNotInTheBasketNamesIt() throws Exception {
         add(1, 101, 1002);
         TestApp.signIn();

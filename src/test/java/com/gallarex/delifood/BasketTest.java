@@ -72,6 +72,9 @@ public class BasketTest {
         basket.setDeliveryCost("0");
         pizza.secondDiscountPercent = "50";
         assertEquals("1600", basket.getTotalPrice());
+        // and on the other dish too: both shares come off
+        basket.data.items.get(1).secondDiscountPercent = "50";
+        assertEquals("1500", basket.getTotalPrice());
     }
 
     @Test
@@ -82,6 +85,16 @@ public class BasketTest {
         assertEquals(1, basket.getItemCount());
         assertEquals(-1, basket.indexOfFood(20));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // also while the first dish's restaurant has not been fetched
+        Singletons.reset();
+        Restaurant first = restaurant(98, "0"), second = restaurant(99, "0");
+        first.loaded = second.loaded = true;
+        Basket.getInstance().addFood(activity, dish(first, 30, "1000", "0"));
+        TestApp.settle();
+        Basket.getInstance().addFood(activity, dish(second, 40, "1000", "0"));
+        TestApp.settle();
+        assertEquals(-1, Basket.getInstance().indexOfFood(40));
     }
 
     @Test

@@ -191,5 +191,16 @@ public class CoreViewsTest {
         adapter.notifyDataSetChanged();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+        // the same adapter set again
+        list.setAdapter(adapter);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void elasticButtonFromALayoutKeepsItsTextAndTheDefaultColour() {
+        ElasticButton button = new ElasticButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "ورود").build());
+        assertEquals("ورود", button.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.colorPrimary),
+                ((android.graphics.drawable.GradientDrawable) button.getBackground()).getColor().getDefaultColor());
     }
 }

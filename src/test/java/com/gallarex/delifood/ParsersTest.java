@@ -99,7 +99,7 @@ public class ParsersTest {
         assertEquals(2, orders.get(0).restaurant.restaurantId);
 
         p.parseOrders("{\"response\":{\"success\":\"true\",\"orders\":[],\"order_foods\":[]}}");
-        assertFalse(p.success);
+        assertTrue(p.success);
         assertEquals(0, p.session.orders.size());
     }
 

@@ -36,6 +36,7 @@ public final class Backend {
     private final JSONObject db;
     private final Map<String, String> smsByPhone = new HashMap<>();
     private final Random random = new Random();
+    private int requests;
 
     public static void main(String[] args) throws IOException {
         Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -78,12 +79,18 @@ public final class Backend {
         }
     }
 
+    /** How many requests have come in so far. */
+    public synchronized int requests() {
+        return requests;
+    }
+
     /** The state, for a test's look at what the app changed. */
     public synchronized JSONObject state() {
         return db;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        requests++;
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String reply;
@@ -344,8 +351,6 @@ public final class Backend {
             }
             foods.put(lines);
         }
-        if (orders.length() == 0)
-            return fail("سفارشی ندارید");
         return with(ok("orders", orders), "order_foods", foods);
     }
 

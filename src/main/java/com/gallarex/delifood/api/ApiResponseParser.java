@@ -115,7 +115,7 @@ public final class ApiResponseParser {
 
             } else {
 
-                errorMessage = jsonResponse.getString("msg");
+                errorMessage = outerResponse.getString("msg");
 
             }
 
@@ -194,7 +194,8 @@ public final class ApiResponseParser {
             }
 
         } catch (JSONException e) {
-            // On a parse error, errorMessage and session.discounts keep their previous values.
+            // On a parse error, session.discounts keeps its previous value.
+            errorMessage = AppStrings.offlineMessage;
             e.getMessage();
         }
 
@@ -374,11 +375,10 @@ public final class ApiResponseParser {
 
                     orders.add(order);
 
-                    // success becomes true only after at least one order is read, so an empty
-                    // orders array leaves it false.
-                    success = true;
-
                 }
+
+                // An empty orders array is a good reply too.
+                success = true;
 
             } else {
 

@@ -77,7 +77,8 @@ public final class Basket {
      * triggers a full info fetch.
      */
     public final void addFood(final Activity activity, final Dish dish){
-        if(data.restaurant == null){
+        // Until the restaurant is known, the basket's first line tells whose dishes it holds.
+        if(data.restaurant == null && (data.items.isEmpty() || data.items.get(0).restaurant.restaurantId == dish.restaurant.restaurantId)){
             if(dish.restaurant.loaded) {
                 // The dish is counted below without waiting for this request. On failure
                 // data.restaurant stays null, so the next addFood takes this branch again.
@@ -113,7 +114,7 @@ public final class Basket {
                 data.items.get(data.items.size() - 1).increaseQuantity();
             }
         }
-        else if(dish.restaurant.restaurantId == data.restaurant.restaurantId){
+        else if(data.restaurant != null && dish.restaurant.restaurantId == data.restaurant.restaurantId){
             int index = indexOfFood(dish.dishId);
             if(index != -1)
                 data.items.get(index).increaseQuantity();
@@ -212,7 +213,7 @@ public final class Basket {
 
     public final void resetPrices(){
         for(int i=0; i<data.items.size(); i++) {
-            data.items.get(i).secondDiscountPercent = "0.0";
+            data.items.get(i).secondDiscountPercent = "0";
         }
     }
 }

@@ -61,7 +61,7 @@ public abstract class ApiClient {
 
     static {
        // -Ddelifood.baseUrl=http://127.0.0.1:8080 points the app at a server on this machine
-       ApiClient.baseUrl = System.getProperty("delifood.baseUrl", "http://backend.example");
+       ApiClient.baseUrl = System.getProperty("delifood.baseUrl", "https://backend.example");
        ApiClient.apiPath = "/api/v1";
        ApiClient.apiV2Path = "/api/v2";
        ApiClient.topRestaurantsUrl = ApiClient.baseUrl + ApiClient.apiPath + "/top-restaurants";

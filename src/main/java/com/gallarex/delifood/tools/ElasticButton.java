@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
@@ -26,7 +27,7 @@ public class ElasticButton extends Button {
      */
     private float scaleFactor = 1.20f;
     /**
-     * This is a resource id
+     * This is a resource id until a layout is read; setTypeArray turns it into a colour
      */
     private int backgroundColor = R.color.colorPrimary;
     private int animationDuration = 500;
@@ -73,16 +74,18 @@ public class ElasticButton extends Button {
         cornerRadius = typedArray.getInt(0, cornerRadius);
         gradientDrawable.setCornerRadius(cornerRadius);
 
-        backgroundColor = typedArray.getInt(2, backgroundColor);
+        backgroundColor = typedArray.getColor(2, ContextCompat.getColor(getContext(), backgroundColor));
         gradientDrawable.setColor(backgroundColor);
 
         scaleFactor = typedArray.getFloat(1, scaleFactor);
 
         animationDuration = typedArray.getInt(3, animationDuration);
 
-        // getString has no default and gives null when the attribute is absent.
+        // getString has no default and gives null when the attribute is absent; the layout's own
+        // text then stays.
         text = typedArray.getString(4);
-        button.setText(text);
+        if (text != null)
+            button.setText(text);
 
         textColor = typedArray.getInt(5, textColor);
         button.setTextColor(textColor);
@@ -102,6 +105,7 @@ public class ElasticButton extends Button {
         else if (textStyle == 2) {
             button.setTypeface(null, Typeface.ITALIC);
         }
+        typedArray.recycle();
     }
 
     private View.OnClickListener clickListener;

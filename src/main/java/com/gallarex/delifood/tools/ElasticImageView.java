@@ -50,6 +50,7 @@ public class ElasticImageView extends ImageView {
         // Indices must match the order of the styleable array: 0 is the scale, 1 the duration.
         scaleFactor = typedArray.getFloat(0, scaleFactor);
         animationDuration = typedArray.getInt(1, animationDuration);
+        typedArray.recycle();
     }
 
     private View.OnClickListener clickListener;

@@ -43,6 +43,9 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // The observer leaves the adapter it watched, so that it is never registered twice.
+        if (getAdapter() != null)
+            getAdapter().unregisterAdapterDataObserver(dataObserver);
         super.setAdapter(adapter);
         if(adapter != null)
             adapter.registerAdapterDataObserver(dataObserver);

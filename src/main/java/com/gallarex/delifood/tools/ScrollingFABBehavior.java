@@ -17,6 +17,7 @@ public class ScrollingFABBehavior extends CoordinatorLayout.Behavior {
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
         // toolbarHeight is 0 when the theme defines no actionBarSize.
         toolbarHeight = (int) typedArray.getDimension(0, 0);
+        typedArray.recycle();
     }
 
     @Override

@@ -51,6 +51,7 @@ public final class Order {
     public String calculateTotal(boolean applyDiscount) {
 
         double total = 0.0;
+        double secondDiscount = 0.0;
 
         for (Dish d : items) {
 
@@ -59,16 +60,18 @@ public final class Order {
                 total += Double.parseDouble(d.getDiscountedPrice(applyDiscount, false));
 
                 if (Double.parseDouble(d.secondDiscountPercent) != 0) {
-                    discountAmount = String.valueOf((Double.parseDouble(d.getDiscountedPrice(applyDiscount, false))
-                            - Double.parseDouble(d.getDiscountedPrice(applyDiscount, true))) * d.quantity);
+                    secondDiscount += Double.parseDouble(d.getDiscountedPrice(applyDiscount, false))
+                            - Double.parseDouble(d.getDiscountedPrice(applyDiscount, true));
                 }
 
             }
 
         }
+        // Every unit's second discount, summed over the dishes that carry one.
+        if (secondDiscount != 0)
+            discountAmount = String.valueOf(secondDiscount);
 
-        // The discountAmount subtracted here may be the server value or the one set in the loop
-        // above.
+        // The discountAmount subtracted here may be the server value or the one set above.
         if (applyDiscount) {
             total -= Double.parseDouble(discountAmount);
         }
