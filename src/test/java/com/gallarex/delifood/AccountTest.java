@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,12 +128,12 @@ public class AccountTest {
         assertEquals("", ((EditText) main.findViewById(R.id.fragment_login_et_password)).getText().toString());
         assertFalse(ApiResponseParser.getInstance().loggedIn);
 
-        int requests = com.gallarex.delifood.tools.LoadingDialog.instances.size();
+        int requests = backend.requests();
         logIn("0912abc0001", "secret1");
         assertEquals("شماره تلفن باید عدد باشد", snackbar(main));
         logIn("0912", "secret1");
         assertEquals("شماره تلفن باید ۱۱ رقم باشد", snackbar(main));
-        assertEquals(requests, com.gallarex.delifood.tools.LoadingDialog.instances.size());
+        assertEquals(requests, backend.requests());
 
         type(R.id.fragment_login_et_password, "۱۲۳");
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_login_tv_attention).getVisibility());
@@ -170,6 +171,8 @@ public class AccountTest {
 
         RegisterActivity ok = register("سارا", "۰۹۱۲۱۱۱۲۲۳۳", "secret2", "secret2");
         assertTrue(ok.isFinishing());
+        // the password waits for the sign-in in the intent, not in storage
+        assertFalse(ok.getSharedPreferences("delifood", Context.MODE_PRIVATE).getAll().containsValue("secret2"));
         Intent wait = TestApp.nextStarted(ok);
         assertEquals(main.getString(R.string.REGISTER_SMS_TYPE), wait.getStringExtra(main.getString(R.string.SMS_TYPE_KEY)));
         SmsWaitingActivity sms = Robolectric.buildActivity(SmsWaitingActivity.class, wait).setup().get();
@@ -222,6 +225,15 @@ public class AccountTest {
 
         logIn("09120000001", "newpass");
         assertTrue(accountTab() instanceof AccountFragment);
+    }
+
+    @Test
+    public void aPendingSmsOpensItsScreenOnce() {
+        NumberFormatter.putString(main, main.getString(R.string.WAITING_FOR_SMS_KEY), main.getString(R.string.REGISTER_SMS_TYPE));
+        TestApp.click(main.findViewById(R.id.tab_main1));
+        TestApp.click(main.findViewById(R.id.tab_account1));
+        assertEquals(SmsWaitingActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
+        org.junit.Assert.assertNull(TestApp.nextStarted(main));
     }
 
     @Test
@@ -290,6 +302,31 @@ public class AccountTest {
     }
 
     @Test
+    public void noOrdersShowTheEmptyListAndARecreatedScreenLoadsOnce() throws Exception {
+        signedIn();
+        backend.state().put("orders", new org.json.JSONArray());
+        TestApp.click(main.findViewById(R.id.fragment_account_cv_ordering));
+        ActivityController<OrdersCodesActivity> screen = Robolectric.buildActivity(OrdersCodesActivity.class, TestApp.nextStarted(main)).setup();
+        settle();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.fragment_orders_emptyview).getVisibility());
+
+        int requests = backend.requests();
+        OrdersCodesActivity again = recreated(screen);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+        assertEquals(requests + 1, backend.requests());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fragment_orders_emptyview).getVisibility());
+    }
+
+    /** The screen as the system makes it again from its saved state. */
+    private static OrdersCodesActivity recreated(ActivityController<OrdersCodesActivity> screen) {
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        OrdersCodesActivity again = Robolectric.buildActivity(OrdersCodesActivity.class, screen.get().getIntent()).setup(saved).get();
+        settle();
+        return again;
+    }
+
+    @Test
     public void walletChargeChecksTheAmountAndOpensTheGateway() {
         signedIn();
         TestApp.click(main.findViewById(R.id.fragment_account_cv_charge));
@@ -305,7 +342,7 @@ public class AccountTest {
 
         TestApp.click(main.findViewById(R.id.fragment_account_cv_charge));
         charge = ShadowDialog.getLatestDialog();
-        ((EditText) charge.findViewById(R.id.layout_dialog_charge_et_input)).setText("20000");
+        ((EditText) charge.findViewById(R.id.layout_dialog_charge_et_input)).setText("3000000000");
         TestApp.click(charge.findViewById(R.id.layout_dialog_charge_btn_confirm));
         TestApp.payAtFirstBank(main);
     }
@@ -348,6 +385,11 @@ public class AccountTest {
         TestApp.click(overbought.getChildAt(0));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("LOYAL10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ActivityController<OrdersCodesActivity> screen = Robolectric.buildActivity(OrdersCodesActivity.class,
+                new Intent(main, OrdersCodesActivity.class).putExtra(main.getString(R.string.NAVIGATION_TYPE_KEY), OrderType.DISCOUNT_OVERBOUGHT)).setup();
+        settle();
+        assertEquals(1, ((RecyclerView) recreated(screen).findViewById(R.id.recycle_codes)).getAdapter().getItemCount());
     }
 
     @Test

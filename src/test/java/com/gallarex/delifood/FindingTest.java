@@ -26,7 +26,6 @@ import com.gallarex.delifood.api.RestaurantRepository;
 import com.gallarex.delifood.backend.Backend;
 import com.gallarex.delifood.fragment.CategoryFragment;
 import com.gallarex.delifood.tools.AppStrings;
-import com.gallarex.delifood.tools.LoadingDialog;
 import com.gallarex.delifood.tools.NumberFormatter;
 
 import org.junit.Before;
@@ -83,22 +82,48 @@ public class FindingTest {
     }
 
     @Test
+    public void aPageOpenedAgainFetchesWhatItLacksAndALeftPageShowsNoError() {
+        MainActivity main = categoryTab();
+        RestaurantRepository.getInstance().categories.get(0).categories.clear();
+        TestApp.click(main.findViewById(R.id.tab_main1));
+        TestApp.click(main.findViewById(R.id.tab_category1));
+        assertEquals(2, RestaurantRepository.getInstance().categories.get(0).categories.size());
+        assertEquals(2, pageList(main, 0).getAdapter().getItemCount());
+
+        // the first page's restaurants are asked for again, and the reply fails after the user left
+        RestaurantRepository.getInstance().getCategory(RestaurantRepository.getInstance().categories.get(0).responseId).loading = false;
+        TestApp.click(main.findViewById(R.id.tab_main1));
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main.findViewById(R.id.tab_category1).performClick();
+        for (int i = 0; i < 5; i++)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        main.findViewById(R.id.tab_main1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        backend.stop();
+        assertEquals(1, held.size());
+        held.get(0).run();
+        settle();
+        assertEquals(main.getString(R.string.location_target_content), TestApp.dialogText());
+    }
+
+    @Test
     public void subCategoryFilterFetchesOnceAndShowsOnlyItsRestaurants() {
         MainActivity main = categoryTab();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_cat);
         CategoryFragment page = (CategoryFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         RestaurantRepository.getInstance().getCategory(1).categories.get(1).selected = false;
-        int requests = LoadingDialog.instances.size();
+        int requests = backend.requests();
         page.onOptionsItemSelected(new RoboMenuItem().setTitle("ساندویچ"));
         settle();
-        assertEquals(requests + 1, LoadingDialog.instances.size());
+        assertEquals(requests + 1, backend.requests());
         assertEquals(1, pageList(main, 0).getAdapter().getItemCount());
         assertEquals("ساندویچ برادران", RestaurantRepository.getInstance().getRestaurantsByCategoryId(12).get(0).name);
 
         page.onOptionsItemSelected(new RoboMenuItem().setTitle("پیتزا"));
         page.onOptionsItemSelected(new RoboMenuItem().setTitle("ساندویچ"));
         settle();
-        assertEquals(requests + 1, LoadingDialog.instances.size());
+        assertEquals(requests + 1, backend.requests());
         assertEquals(1, pageList(main, 0).getAdapter().getItemCount());
     }
 
@@ -162,12 +187,12 @@ public class FindingTest {
                 .putExtra(main.getString(R.string.TYPE_POSITION_KEY), 1)
                 .putExtra(main.getString(R.string.CATEGORY_POSITION_KEY), 0);
         RestaurantRepository.getInstance().categories.get(1).categories.get(0).selected = false;
-        int requests = LoadingDialog.instances.size();
+        int requests = backend.requests();
         RestaurantCategoryActivity kebab = Robolectric.buildActivity(RestaurantCategoryActivity.class, intent).setup().get();
         settle();
         assertEquals("کباب", TestApp.text(kebab, R.id.tvtoolbarrescat));
         assertEquals(1, ((RecyclerView) kebab.findViewById(R.id.recycle_resturants)).getAdapter().getItemCount());
-        assertEquals(requests + 1, LoadingDialog.instances.size());
+        assertEquals(requests + 1, backend.requests());
         assertTrue(RestaurantRepository.getInstance().categories.get(1).categories.get(0).selected);
     }
 

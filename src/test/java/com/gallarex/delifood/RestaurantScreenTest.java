@@ -102,7 +102,7 @@ public class RestaurantScreenTest {
     }
 
     @Test
-    public void menuTabsListEachMenusDishes() {
+    public void menuTabsListEachMenusDishes() throws Exception {
         RestaurantActivity activity = open(1);
         ViewPager tabs = (ViewPager) activity.findViewById(R.id.activity_restaurant_view_pager_option);
         assertEquals(3, tabs.getAdapter().getCount());
@@ -123,6 +123,15 @@ public class RestaurantScreenTest {
         Intent food = TestApp.nextStarted(activity);
         assertEquals(FoodActivity.class.getName(), food.getComponent().getClassName());
         assertEquals(1002, food.getIntExtra(main.getString(R.string.FOOD_ID_KEY), 0));
+
+        // a menu with no dishes shows its empty view
+        org.json.JSONArray foods = backend.state().getJSONArray("foods");
+        for (int i = foods.length() - 1; i >= 0; i--)
+            if (foods.getJSONObject(i).getInt("menu_id") == 301)
+                foods.remove(i);
+        RecyclerView none = dishes(open(3), 0);
+        assertEquals(0, none.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) none.getParent()).findViewById(R.id.fragment_category_emptyview).getVisibility());
     }
 
     @Test
@@ -280,6 +289,7 @@ public class RestaurantScreenTest {
                 new Intent(main, WebViewActivity.class).putExtra("url", ApiClient.baseUrl + "/gateway?au=A1")).setup().get();
         WebView web = (WebView) page.findViewById(R.id.activity_web_view_place_holder);
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         client.shouldOverrideUrlLoading(web, ApiClient.baseUrl + ApiClient.apiPath + "/verify-pay?au=A1");
         assertEquals(main.getString(R.string.SUCCESS_PAYMENT_BASKET_TYPE), NumberFormatter.getString(page, main.getString(R.string.BASKET_TAB_TYPE_KEY)));
         assertEquals(0, Basket.getInstance().getItemCount());

@@ -34,6 +34,7 @@ import com.gallarex.delifood.fragment2.CategoryFragment;
 import com.gallarex.delifood.fragment2.HomeFragment;
 import com.gallarex.delifood.fragment2.MainFragment;
 import com.gallarex.delifood.tools.AppStrings;
+import com.gallarex.delifood.tools.LoadingDialog;
 import com.gallarex.delifood.tools.NumberFormatter;
 
 import org.junit.Before;
@@ -66,6 +67,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         Intent next = TestApp.nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -92,6 +94,8 @@ public class StartTest {
         assertEquals(BasketFragment.class, placed(main));
         assertEquals(3, NumberFormatter.getInt(main, "LAST_TAB"));
         assertTrue(bar.getTabAtPosition(2).isSelected());
+        // each answered request lets its loading dialog go
+        assertTrue(LoadingDialog.instances.isEmpty());
     }
 
     @Test
@@ -130,6 +134,18 @@ public class StartTest {
         MainActivity main = TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://backend.example/ac/sc")));
         assertEquals(HomeFragment.class, placed(main));
         assertTrue(((BottomBar) main.findViewById(R.id.bottomBar)).getTabAtPosition(3).isSelected());
+    }
+
+    @Test
+    public void aLinkTheSignInDoesNotUseLeavesTheMainScreen() throws Exception {
+        MainActivity main = TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://backend.example/ac/sc")));
+        assertEquals(MainFragment.class, placed(main));
+
+        NumberFormatter.putString(main, "token", TestApp.signIn());
+        Singletons.reset();
+        main = TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://backend.example/ac/xx")));
+        assertTrue(ApiResponseParser.getInstance().loggedIn);
+        assertEquals(MainFragment.class, placed(main));
     }
 
     @Test
@@ -212,7 +228,7 @@ public class StartTest {
         MainActivity main = TestApp.startMain(null);
         assertEquals(AppStrings.offlineMessage, TestApp.dialogText());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.place_main));
-        assertTrue(LoadingDialogs.none());
+        assertEquals(0, backend.requests());
     }
 
     @Test

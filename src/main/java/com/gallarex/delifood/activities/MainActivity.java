@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The link's two path segments choose which tab opens after sign-in. The link is cleared
-        // to null once it has been used.
-        intentUri = getIntent().getData();
+        // to null once the sign-in reply has been read, and is not kept when no token is stored.
+        intentUri = NumberFormatter.containsKey(this, "token") ? getIntent().getData() : null;
         activity = this;
 
         bottomBar = (BottomBar) findViewById(R.id.bottomBar);
@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
                         currentFragment = new MainFragment();
                         fragmentManager = getSupportFragmentManager();
                         // The main fragment is placed only when there is no link, or the link is
-                        // or/sc. For any other link, the container stays as it is until sign-in
-                        // picks a tab.
+                        // or/sc. For any other link, the container stays as it is until the
+                        // sign-in reply picks a tab.
                         if (intentUri == null) {
 
                             fragmentManager.beginTransaction().replace(R.id.place_main, currentFragment).commit();
@@ -198,6 +198,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Dialogs.showOfflineError(activity);
+                            }
+                            // A link the reply did not act on is dropped, and the main tab placed.
+                            if (intentUri != null) {
+                                intentUri = null;
+                                bottomBar.selectTabAtPosition(0, false);
                             }
                         }
                     }, LoadingDialog.show(this), ApiClient.signinUrl, jsonObject, activity);

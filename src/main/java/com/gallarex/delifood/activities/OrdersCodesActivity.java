@@ -62,13 +62,15 @@ public class OrdersCodesActivity extends AppCompatActivity {
         CodesFragment codesFragment = new CodesFragment(navigationType);
         fragmentTransaction.replace(R.id.activity_order_codes_fragment_placeholder, codesFragment);
         getSupportFragmentManager().executePendingTransactions();
-        fragmentTransaction.commit();
+        // Committed at once, so that a fragment the system restored is replaced before it loads.
+        fragmentTransaction.commitNow();
     }
 
     private void showOrdersFragment() {
         OrdersFragment ordersFragment = new OrdersFragment(navigationType);
         fragmentTransaction.replace(R.id.activity_order_codes_fragment_placeholder, ordersFragment);
         getSupportFragmentManager().executePendingTransactions();
-        fragmentTransaction.commit();
+        // Committed at once, so that a fragment the system restored is replaced before it loads.
+        fragmentTransaction.commitNow();
     }
 }

@@ -165,7 +165,6 @@ public class RegisterActivity extends AppCompatActivity {
                                         jsonObject.put("phone", phoneEditText.getText().toString());
                                         jsonObject.put("password", passwordEditText.getText().toString());
                                         NumberFormatter.putString(activity,"TEMP_PHONE",phoneEditText.getText().toString());
-                                        NumberFormatter.putString(activity,"TEMP_PASSWORD",passwordEditText.getText().toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -177,6 +176,9 @@ public class RegisterActivity extends AppCompatActivity {
                                                 finish();
                                                 Intent intent = new Intent(activity, SmsWaitingActivity.class);
                                                 intent.putExtra(getString(R.string.SMS_TYPE_KEY),getString(R.string.REGISTER_SMS_TYPE));
+                                                // The password goes on in the intent only, for the sign-in after
+                                                // activation; it is not written to storage.
+                                                intent.putExtra("TEMP_PASSWORD", jsonObject.optString("password"));
                                                 startActivity(intent);
                                             } else if (ApiResponseParser.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                                                 Dialogs.showDialog(activity, getString(R.string.error), AppStrings.offlineMessage, getString(R.string.ok));

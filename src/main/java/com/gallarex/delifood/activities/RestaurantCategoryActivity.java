@@ -66,9 +66,11 @@ public class RestaurantCategoryActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This does not return, so the loading below still runs after the back navigation starts.
-        if (Basket.getInstance().checkoutRequested)
+        // Leaving for the basket loads nothing more.
+        if (Basket.getInstance().checkoutRequested) {
             this.onBackPressed();
+            return;
+        }
         if (listType == ParentTab.CategoryTab) {
             // A missing extra defaults to 0, so both positions must point at an existing category
             // and sub-category.

@@ -175,6 +175,7 @@ public class SmsWaitingActivity extends AppCompatActivity {
                                                         Dialogs.showDialog(activity, activity.getString(R.string.info), getString(R.string.password_changed_sucessfully), activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface, int i) {
+                                                                dialog.dismiss();
                                                                 NumberFormatter.remove(activity, getString(R.string.WAITING_FOR_SMS_KEY));
                                                                 registrationDone = true;
                                                                 SmsWaitingActivity.this.onBackPressed();
@@ -253,7 +254,7 @@ public class SmsWaitingActivity extends AppCompatActivity {
                                                 final JSONObject data = new JSONObject();
                                                 try {
                                                     data.put("phone", NumberFormatter.getString(activity, "TEMP_PHONE"));
-                                                    data.put("password", NumberFormatter.getString(activity, "TEMP_PASSWORD"));
+                                                    data.put("password", getIntent().getStringExtra("TEMP_PASSWORD"));
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

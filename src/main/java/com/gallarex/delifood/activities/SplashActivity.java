@@ -28,6 +28,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onFinish() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 overridePendingTransition(R.anim.fadeonnorp, R.anim.fadeoffnorp);
+                finish();
             }
         }.start();
     }

@@ -45,7 +45,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         WebSettings webSettings = myWebView.getSettings();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -76,8 +76,11 @@ public final class FavoriteFoodAdapter extends RecyclerView.Adapter {
         if (!f.discountPercent.equals("0") || !f.menu.offPercent.equals("0")) {
             favoriteFoodViewHolder.priceText.setPaintFlags(favoriteFoodViewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             favoriteFoodViewHolder.discountText.setText(f.getDiscountedPrice(false, false));
-        } else
+            favoriteFoodViewHolder.discountText.setVisibility(View.VISIBLE);
+        } else {
+            favoriteFoodViewHolder.priceText.setPaintFlags(favoriteFoodViewHolder.priceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             favoriteFoodViewHolder.discountText.setVisibility(View.INVISIBLE);
+        }
         favoriteFoodViewHolder.restaurantNameText.setText(f.restaurant.name);
         favoriteFoodViewHolder.foodNameText.setText(f.description);
 

@@ -135,10 +135,11 @@ public final class OrderListAdapter extends BaseAdapter {
   }
 
   /**
-   * Tied to the order count so that every position-based view type stays in range.
+   * Tied to the order count so that every position-based view type stays in range; at least 1,
+   * which a list requires, when there are no orders.
    */
   @Override public int getViewTypeCount() {
-    return getCount();
+    return Math.max(1, getCount());
   }
 
   // View lookup cache

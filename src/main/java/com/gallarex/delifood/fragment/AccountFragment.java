@@ -133,12 +133,12 @@ public final class AccountFragment
                         // are then reported through Dialogs.showSnackbar.
                         dialog.dismiss();
 
-                        // This check runs before parseInt, which would throw on an empty string.
+                        // This check runs before parseLong, which would throw on an empty string.
                         if (et.getText().length() != 0)
                         {
                             // Amounts below 1000 are refused here with a message and never reach
                             // the bank dialog.
-                            if (Integer.parseInt(et.getText().toString()) >= 1000)
+                            if (Long.parseLong(et.getText().toString()) >= 1000)
                             {
                                 // The amount is sent as the entered text, not as the parsed int.
                                 JSONObject postData = new JSONObject();

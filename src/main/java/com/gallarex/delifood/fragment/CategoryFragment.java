@@ -44,7 +44,9 @@ public final class CategoryFragment extends Fragment {
     int categoryIndex;
     /**
      * These are the menu objects passed at construction. They are used only in the first-load
-     * callback, to add sub-category items once they have been fetched.
+     * callback, to add sub-category items once they have been fetched. They are null when the
+     * page was made before the menu, or re-created by the system; onCreateOptionsMenu then adds
+     * the items when the menu is next built.
      */
     private Menu menu;
     private MenuInflater menuInflater;
@@ -142,17 +144,21 @@ public final class CategoryFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     RestaurantRepository.getInstance().categories.get(categoryIndex).parseCategories(response);
+                    // A reply for a page the user has left is not shown.
+                    if (!isAdded())
+                        return;
                     if (RestaurantRepository.getInstance().categories.get(categoryIndex).success) {
                         loadCategory(RestaurantRepository.getInstance().categories.get(categoryIndex).responseId);
                         for (Category category : RestaurantRepository.getInstance().categories.get(categoryIndex).categories) {
                             // Only the fragment at index 0 adds the fetched titles to the menu
                             // here.
-                            if (categoryIndex == 0) {
+                            if (categoryIndex == 0 && menu != null) {
                                 menu.add(category.name);
                             }
                         }
                         // Requires the menu and inflater passed to the constructor.
-                        menuInflater.inflate(R.menu.filter_sort_menu, menu);
+                        if (menu != null)
+                            menuInflater.inflate(R.menu.filter_sort_menu, menu);
                     } else if (RestaurantRepository.getInstance().categories.get(categoryIndex).errorMessage.equals(AppStrings.offlineMessage)) {//no network connection
                         // When offline, only a 4000 ms snackbar is shown; restaurants are not
                         // loaded.
@@ -199,6 +205,8 @@ public final class CategoryFragment extends Fragment {
                         RestaurantRepository.getInstance().applyDetails();
                         RestaurantRepository.getInstance().applyExtras();
                         showCategory();
+                    } else if (!isAdded()) {
+                        // The user has left this page, so no error is shown.
                     } else if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                         Dialogs.showOfflineError(getActivity());
                     } else {

@@ -41,6 +41,12 @@ public final class CodesFragment extends Fragment {
      */
     private int typeValue;
 
+    /**
+     * For the system's re-creation; OrdersCodesActivity then puts a typed fragment in its place.
+     */
+    public CodesFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public CodesFragment(OrderType type) {
         discountType = type;

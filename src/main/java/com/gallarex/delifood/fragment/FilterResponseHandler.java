@@ -29,6 +29,8 @@ final class FilterResponseHandler implements ResponseCallback {
             RestaurantRepository.getInstance().applyDetails();
             RestaurantRepository.getInstance().applyExtras();
             categoryFragment.showFilteredItems(itemIndex);
+        } else if (!categoryFragment.isAdded()) {
+            // The user has left this page, so no error is shown.
         } else {
             if (RestaurantRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                 Dialogs.showOfflineError(categoryFragment.getActivity());

@@ -28,6 +28,12 @@ public final class OrdersFragment extends Fragment {
     private ListView listView;
     private LinearLayout emptyView;
 
+    /**
+     * For the system's re-creation; OrdersCodesActivity then puts a typed fragment in its place.
+     */
+    public OrdersFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public OrdersFragment(OrderType orderType) {
         this.orderType = orderType;

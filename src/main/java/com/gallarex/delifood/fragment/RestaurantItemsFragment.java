@@ -91,10 +91,12 @@ public final class RestaurantItemsFragment extends android.support.v4.app.Fragme
                 public void onResponse(String body) {
                     FoodRepository.getInstance().parseResponse(activity, body, false);
                     // After a good parse, clear active on the first dish's menu so later views use
-                    // the cache. Offline leaves the list unset; any other failure still shows
-                    // whatever is cached.
-                    if(FoodRepository.getInstance().loaded)
-                        FoodRepository.getInstance().getFoodsByRestaurant(restaurantId).get(0).menu.active = false;
+                    // the cache; a menu with no dishes has none to mark. Offline leaves the list
+                    // unset; any other failure still shows whatever is cached.
+                    if(FoodRepository.getInstance().loaded) {
+                        if(FoodRepository.getInstance().getFoodsByRestaurant(restaurantId).size() != 0)
+                            FoodRepository.getInstance().getFoodsByRestaurant(restaurantId).get(0).menu.active = false;
+                    }
                     else if(FoodRepository.getInstance().errorMessage.equals(AppStrings.offlineMessage)) {
                         Dialogs.showOfflineError(activity);
                         return;

@@ -24,6 +24,12 @@ import java.util.ArrayList;
  */
 public final class HomeFragment extends Fragment {
 
+    /**
+     * Set when onViewCreated has opened the SMS screen, so that the onResume that follows does not
+     * open it a second time.
+     */
+    private boolean smsScreenStarted;
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.page_account, null);
@@ -49,6 +55,7 @@ public final class HomeFragment extends Fragment {
                 Intent intent = new Intent(this.getActivity(), SmsWaitingActivity.class);
                 intent.putExtra(this.getString(R.string.SMS_TYPE_KEY), NumberFormatter.getString(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY)));
                 this.startActivity(intent);
+                smsScreenStarted = true;
             }
         }
     }
@@ -86,12 +93,13 @@ public final class HomeFragment extends Fragment {
             loginTransaction.replace(R.id.your_placeholder, new LoginFragment());
             this.getChildFragmentManager().executePendingTransactions();
             loginTransaction.commit();
-            if(NumberFormatter.containsKey(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY))) {
+            if(!smsScreenStarted && NumberFormatter.containsKey(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY))) {
                 Intent intent = new Intent(this.getActivity(), SmsWaitingActivity.class);
                 intent.putExtra(this.getString(R.string.SMS_TYPE_KEY), NumberFormatter.getString(this.getContext(),this.getString(R.string.WAITING_FOR_SMS_KEY)));
                 this.startActivity(intent);
             }
         }
+        smsScreenStarted = false;
 
     }
 

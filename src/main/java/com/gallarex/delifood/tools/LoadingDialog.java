@@ -42,14 +42,15 @@ public final class LoadingDialog {
 
     public static LoadingDialog show(final Activity activity) {
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
-        // Every instance created here stays in instances; dismiss does not remove it.
+        // An instance stays in instances until dismiss is called.
         instances.add(loadingDialog);
         return loadingDialog;
     }
 
     public final void dismiss() {
+        instances.remove(this);
         final Dialog instance = dialog;
-        // Does nothing unless the dialog is showing, so a second call is a no-op.
+        // Closes nothing unless the dialog is showing, so a second call is a no-op.
         if (instance != null && instance.isShowing()) {
             instance.dismiss();
 
