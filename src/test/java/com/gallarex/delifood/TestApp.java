@@ -68,10 +68,7 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean waiting = false;
-            for (LoadingDialog loading : LoadingDialog.instances)
-                waiting |= loading.dialog.isShowing();
-            if (!waiting) {
+            if (!LoadingDialogs.anyShown()) {
                 // and the work the last replies posted
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return;
