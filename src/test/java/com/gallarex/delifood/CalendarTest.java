@@ -7,7 +7,7 @@ import com.gallarex.delifood.calendar.CalendarConverter;
 import com.gallarex.delifood.calendar.GregorianDate;
 import com.gallarex.delifood.calendar.InvalidDayException;
 import com.gallarex.delifood.calendar.PersianDate;
-import com.mohamadamin.persianmaterialdatetimepicker.a.b;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import org.junit.Test;
 
@@ -43,19 +43,19 @@ public class CalendarTest {
 
     @Test
     public void pickerCalendarConvertsBothWays() {
-        b calendar = new b();
+        PersianCalendar calendar = new PersianCalendar();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         calendar.setTimeInMillis(1616284800000L); // 2021-03-21 00:00 GMT, a Sunday
-        assertEquals(1400, calendar.a);
-        assertEquals(0, calendar.b);
-        assertEquals(1, calendar.c_3);
-        assertEquals("فروردین", calendar.a());
-        assertEquals("یکشنبه", calendar.b());
+        assertEquals(1400, calendar.persianYear);
+        assertEquals(0, calendar.persianMonth);
+        assertEquals(1, calendar.persianDay);
+        assertEquals("فروردین", calendar.getPersianMonthName());
+        assertEquals("یکشنبه", calendar.getPersianWeekDayName());
 
-        calendar.a(1400, 6, 1); // Mehr 1st
+        calendar.setPersianDate(1400, 6, 1); // Mehr 1st
         assertEquals(2021, calendar.get(java.util.Calendar.YEAR));
         assertEquals(java.util.Calendar.SEPTEMBER, calendar.get(java.util.Calendar.MONTH));
         assertEquals(23, calendar.get(java.util.Calendar.DAY_OF_MONTH));
-        assertEquals("پنجشنبه", calendar.b());
+        assertEquals("پنجشنبه", calendar.getPersianWeekDayName());
     }
 }

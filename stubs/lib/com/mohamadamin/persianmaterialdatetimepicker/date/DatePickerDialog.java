@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.mohamadamin.persianmaterialdatetimepicker.a.b;
-import com.mohamadamin.persianmaterialdatetimepicker.a.c;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendarConstants;
 
 /**
  * Stand-in for the unpublished Persian material date picker: a framework DialogFragment with
- * year, month and day pickers on the Persian calendar (the project's copy in a/). Members are the
+ * year, month and day pickers on the Persian calendar (the project's copy in utils/). Members are the
  * ones the app calls: a(...) creates it with a Persian year, zero-based month and day, and
  * OnDateSetListener.a is told the picked date, month zero-based, on confirm.
  */
@@ -44,7 +44,7 @@ public class DatePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final NumberPicker yearPicker = picker(year - 1, year + 1, year);
         final NumberPicker monthPicker = picker(0, 11, month);
-        monthPicker.setDisplayedValues(c.a);
+        monthPicker.setDisplayedValues(PersianCalendarConstants.persianMonthNames);
         final NumberPicker dayPicker = picker(1, 31, day);
         NumberPicker.OnValueChangeListener limitDays = new NumberPicker.OnValueChangeListener() {
             @Override
@@ -82,9 +82,9 @@ public class DatePickerDialog extends DialogFragment {
 
     /** The length of a Persian month: the day before the next month's first day. */
     private static int daysIn(int year, int month) {
-        b calendar = new b();
-        calendar.a(month == 11 ? year + 1 : year, (month + 1) % 12, 1);
+        PersianCalendar calendar = new PersianCalendar();
+        calendar.setPersianDate(month == 11 ? year + 1 : year, (month + 1) % 12, 1);
         calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
-        return calendar.c_3;
+        return calendar.persianDay;
     }
 }

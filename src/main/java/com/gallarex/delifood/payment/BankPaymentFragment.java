@@ -108,7 +108,7 @@ public final class BankPaymentFragment extends Fragment {
                 if (isChecked) {
                     // Holds the current Persian date and time, used as the initial values of both
                     // pickers.
-                    final com.mohamadamin.persianmaterialdatetimepicker.a.b persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.a.b();
+                    final com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
                     TimePickerDialog tpd = TimePickerDialog.a(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public final void a(final int hour, final int minute) {
@@ -146,7 +146,7 @@ public final class BankPaymentFragment extends Fragment {
                                         timeCheck.setChecked(false);
                                     }
                                 }
-                            }, persianCalendar.a, persianCalendar.b, persianCalendar.c_3);
+                            }, persianCalendar.persianYear, persianCalendar.persianMonth, persianCalendar.persianDay);
                             // Not cancelable, so once a time is chosen the flow ends only through
                             // one of the branches below.
                             tpd.setCancelable(false);

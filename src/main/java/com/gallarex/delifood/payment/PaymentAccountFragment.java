@@ -94,7 +94,7 @@ public final class PaymentAccountFragment extends Fragment {
             @Override
             public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (isChecked) {
-                    final com.mohamadamin.persianmaterialdatetimepicker.a.b timenow = new com.mohamadamin.persianmaterialdatetimepicker.a.b();
+                    final com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar timenow = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
                     final TimePickerDialog timePicker = TimePickerDialog.a(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public final void a(final int hour, final int minute) {
@@ -155,9 +155,9 @@ public final class PaymentAccountFragment extends Fragment {
                                             }
                                         }
                                     },
-                                    timenow.a,
-                                    timenow.b,
-                                    timenow.c_3);
+                                    timenow.persianYear,
+                                    timenow.persianMonth,
+                                    timenow.persianDay);
                             datePicker.setCancelable(false);
                             datePicker.show(getActivity().getFragmentManager(), "DatePickerDialog");
 

@@ -100,7 +100,7 @@ public final class PaymentDeliveryFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    com.mohamadamin.persianmaterialdatetimepicker.a.b pdate = new com.mohamadamin.persianmaterialdatetimepicker.a.b();
+                    com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar pdate = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
                     final com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog timePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.a(new com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void a(final int hourOfDay, final int minuteOfHour) {
@@ -167,7 +167,7 @@ public final class PaymentDeliveryFragment extends Fragment {
                                         }
                                     }
                                 }
-                            }, pdate.a, pdate.b, pdate.c_3);
+                            }, pdate.persianYear, pdate.persianMonth, pdate.persianDay);
                             // The date dialog cannot be dismissed, so a chosen time is always
                             // followed by a date.
                             datePickerDialog.setCancelable(false);
