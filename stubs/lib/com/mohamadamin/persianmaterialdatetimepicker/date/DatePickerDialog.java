@@ -14,13 +14,13 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendarConsta
 /**
  * Stand-in for the unpublished Persian material date picker: a framework DialogFragment with
  * year, month and day pickers on the Persian calendar (the project's copy in utils/). Members are the
- * ones the app calls: a(...) creates it with a Persian year, zero-based month and day, and
- * OnDateSetListener.a is told the picked date, month zero-based, on confirm.
+ * ones the app calls: newInstance(...) creates it with a Persian year, zero-based month and day, and
+ * OnDateSetListener.onDateSet is told the picked date, month zero-based, on confirm.
  */
 public class DatePickerDialog extends DialogFragment {
 
     public interface OnDateSetListener {
-        void a(int year, int monthOfYear, int dayOfMonth);
+        void onDateSet(int year, int monthOfYear, int dayOfMonth);
     }
 
     private OnDateSetListener listener;
@@ -31,7 +31,7 @@ public class DatePickerDialog extends DialogFragment {
     /** the year, month and day pickers, in that order, once the dialog is created */
     public NumberPicker[] pickers;
 
-    public static DatePickerDialog a(OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
+    public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.listener = listener;
         dialog.year = year;
@@ -66,7 +66,7 @@ public class DatePickerDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.a(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+                        listener.onDateSet(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
                     }
                 })
                 .create();

@@ -7,23 +7,22 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the unpublished Persian material time picker: a framework DialogFragment around
- * the platform's 24-hour time picker. Members are the ones the app calls: a(...) creates it,
- * OnTimeSetListener.a is told the time on confirm, a_4 is told of a cancel.
+ * the platform's 24-hour time picker. Members are the ones the app calls: newInstance(...) creates
+ * it, OnTimeSetListener.onTimeSet is told the time on confirm, the cancel listener of a cancel.
  */
 public class TimePickerDialog extends DialogFragment {
 
     public interface OnTimeSetListener {
-        void a(int hourOfDay, int minute);
+        void onTimeSet(int hourOfDay, int minute);
     }
 
-    /** told when the dialog is cancelled */
-    public DialogInterface.OnCancelListener a_4;
+    private DialogInterface.OnCancelListener onCancelListener;
 
     private OnTimeSetListener listener;
     private int hour;
     private int minute;
 
-    public static TimePickerDialog a(OnTimeSetListener listener, int hourOfDay, int minute) {
+    public static TimePickerDialog newInstance(OnTimeSetListener listener, int hourOfDay, int minute) {
         TimePickerDialog dialog = new TimePickerDialog();
         dialog.listener = listener;
         dialog.hour = hourOfDay;
@@ -36,15 +35,20 @@ public class TimePickerDialog extends DialogFragment {
         return new android.app.TimePickerDialog(getActivity(), new android.app.TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
-                listener.a(hourOfDay, minute);
+                listener.onTimeSet(hourOfDay, minute);
             }
         }, hour, minute, true);
+    }
+
+    /** told when the dialog is cancelled */
+    public void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+        this.onCancelListener = onCancelListener;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (a_4 != null)
-            a_4.onCancel(dialog);
+        if (onCancelListener != null)
+            onCancelListener.onCancel(dialog);
     }
 }

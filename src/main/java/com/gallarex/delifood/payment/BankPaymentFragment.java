@@ -109,18 +109,18 @@ public final class BankPaymentFragment extends Fragment {
                     // Holds the current Persian date and time, used as the initial values of both
                     // pickers.
                     final com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
-                    TimePickerDialog tpd = TimePickerDialog.a(new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public final void a(final int hour, final int minute) {
+                        public final void onTimeSet(final int hour, final int minute) {
                             // Pads to two digits: 7 becomes "07", 0 becomes "00", 14 stays "14".
                             BankPaymentFragment.this.hour = String.valueOf(hour == 0 ? "00" : ((hour / 10) == 0 ? "0" + hour : hour));
                             BankPaymentFragment.this.minute = String.valueOf(minute == 0 ? "00" : ((minute / 10) == 0 ? "0" + minute : minute));
 
                             // The date picker opens only from the time callback, so the user picks
                             // the time first and then the date.
-                            DatePickerDialog tpd = DatePickerDialog.a(new DatePickerDialog.OnDateSetListener() {
+                            DatePickerDialog tpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                                 @Override
-                                public final void a(int year, int monthOfYear, int day) {
+                                public final void onDateSet(int year, int monthOfYear, int day) {
                                     BankPaymentFragment.this.day = String.valueOf(day == 0 ? "00" : ((day / 10) == 0 ? "0" + day : day));
                                     // The picker's month is zero-based, so 0 becomes "01" and 11
                                     // becomes "12".
@@ -156,7 +156,7 @@ public final class BankPaymentFragment extends Fragment {
 
                     // Cancelling the time picker resets the same state as unchecking. Year and
                     // month are left as they were.
-                    tpd.a_4 = new DialogInterface.OnCancelListener() {
+                    tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             timeCheck.setChecked(false);
@@ -165,7 +165,7 @@ public final class BankPaymentFragment extends Fragment {
                             BankPaymentFragment.this.minute = "-1";
                             BankPaymentFragment.this.day = "none";
                         }
-                    };
+                    });
 
                     tpd.show(getActivity().getFragmentManager(), "TimePickerDialog");
 

@@ -95,9 +95,9 @@ public final class PaymentAccountFragment extends Fragment {
             public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (isChecked) {
                     final com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar timenow = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
-                    final TimePickerDialog timePicker = TimePickerDialog.a(new TimePickerDialog.OnTimeSetListener() {
+                    final TimePickerDialog timePicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public final void a(final int hour, final int minute) {
+                        public final void onTimeSet(final int hour, final int minute) {
                             // Pads to two digits for display and for the order payload; e.g. 7
                             // becomes "07", 0 becomes "00" and 15 stays "15".
                             PaymentAccountFragment.this.hour = String.valueOf(hour == 0 ? "00" : hour / 10 == 0 ? "0" + hour : hour);
@@ -106,11 +106,11 @@ public final class PaymentAccountFragment extends Fragment {
                             // The date is asked for only after a time is set. The date dialog
                             // cannot be cancelled, so once a time is picked the flow ends in a
                             // checked date or an unchecked box.
-                            final DatePickerDialog datePicker = DatePickerDialog.a(
+                            final DatePickerDialog datePicker = DatePickerDialog.newInstance(
 
                                     new DatePickerDialog.OnDateSetListener() {
                                         @Override
-                                        public final void a(final int year, final int monthOfYear, final int dayOfMonth) {
+                                        public final void onDateSet(final int year, final int monthOfYear, final int dayOfMonth) {
                                             PaymentAccountFragment.this.day = String.valueOf(dayOfMonth == 0 ? "00" : dayOfMonth / 10 == 0 ? "0" + dayOfMonth : dayOfMonth);
                                             // The picker's monthOfYear is zero-based, so one is
                                             // added before padding; e.g. 0 becomes "01" and 11
@@ -166,7 +166,7 @@ public final class PaymentAccountFragment extends Fragment {
                     // Backing out of the time dialog unchecks the box and resets hour, minute and
                     // day to their sentinels. Year and month keep their last values but are sent
                     // only while the box is checked.
-                    timePicker.a_4 = new DialogInterface.OnCancelListener() {
+                    timePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(final DialogInterface dialog) {
                             timeCheckBox.setChecked(false);
@@ -175,7 +175,7 @@ public final class PaymentAccountFragment extends Fragment {
                             PaymentAccountFragment.this.minute = "-1";
                             PaymentAccountFragment.this.day = "none";
                         }
-                    };
+                    });
                     // Both dialogs are shown on the activity's framework fragment manager, not the
                     // support one this fragment belongs to.
                     timePicker.show(getActivity().getFragmentManager(), "TimePickerDialog");

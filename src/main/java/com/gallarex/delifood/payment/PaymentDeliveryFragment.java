@@ -101,17 +101,17 @@ public final class PaymentDeliveryFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar pdate = new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
-                    final com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog timePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.a(new com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
+                    final com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog timePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.newInstance(new com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void a(final int hourOfDay, final int minuteOfHour) {
+                        public void onTimeSet(final int hourOfDay, final int minuteOfHour) {
                             // This pads to two digits, for example 7 becomes "07", 0 becomes "00"
                             // and 14 stays "14".
                             hour = String.valueOf(hourOfDay == 0 ? "00" : (hourOfDay) / 10 == 0 ? "0" + hourOfDay :
                                     hourOfDay);
                             minute = String.valueOf(minuteOfHour == 0 ? "00" : minuteOfHour / 10 == 0 ? "0" + minuteOfHour : minuteOfHour);
-                            com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog datePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.a(new com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
+                            com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog datePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(new com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
                                 @Override
-                                public void a(int selectedYear, int monthOfYear, int dayOfMonth) {
+                                public void onDateSet(int selectedYear, int monthOfYear, int dayOfMonth) {
                                     day = String.valueOf(dayOfMonth == 0 ? "00" : dayOfMonth / 10 == 0 ? "0" + dayOfMonth : dayOfMonth);
                                     // The picker's month is zero-based, so 0 becomes "01" and 11
                                     // becomes "12".
@@ -175,7 +175,7 @@ public final class PaymentDeliveryFragment extends Fragment {
                         }
                     }, pdate.getTime().getHours(), pdate.getTime().getMinutes());
                     // Cancelling the time picker undoes the checkbox and clears every stored part.
-                    timePickerDialog.a_4 = new DialogInterface.OnCancelListener() {
+                    timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             timeCheckBox.setChecked(false);
@@ -184,7 +184,7 @@ public final class PaymentDeliveryFragment extends Fragment {
                             minute = "-1";
                             day = "none";
                         }
-                    };
+                    });
                     timePickerDialog.show(getActivity().getFragmentManager(), "TimePickerDialog");
                 } else {
                     timeText.setText("");
