@@ -91,11 +91,11 @@ public class CoreViewsTest {
         LoadingDialog loading = LoadingDialog.show(activity);
         ApiClient.fetchAsync(replies::add, loading, url + "?a=1", activity);
         assertTrue(loading.dialog.isShowing());
-        assertTrue(loading.loadingView.f);
+        assertTrue(loading.loadingView.started);
         idleUntil(() -> !replies.isEmpty());
         assertEquals("GET a=1 \n", replies.get(0));
         assertFalse(loading.dialog.isShowing());
-        assertFalse(loading.loadingView.f);
+        assertFalse(loading.loadingView.started);
 
         ApiClient.postAsync(replies::add, LoadingDialog.show(activity), url, new JSONObject().put("k", "v"), activity);
         idleUntil(() -> replies.size() == 2);

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 public class NewtonCradleLoading extends LinearLayout {
 
     /** true while the animation runs */
-    public boolean f;
+    public boolean started;
     /** the five balls, left to right */
-    public View a_4, b, c_3, d_3, e;
+    public View firstBall, secondBall, thirdBall, fourthBall, fifthBall;
 
     public NewtonCradleLoading(Context context) {
         this(context, null);
@@ -28,11 +28,11 @@ public class NewtonCradleLoading extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        a_4 = addBall();
-        b = addBall();
-        c_3 = addBall();
-        d_3 = addBall();
-        e = addBall();
+        firstBall = addBall();
+        secondBall = addBall();
+        thirdBall = addBall();
+        fourthBall = addBall();
+        fifthBall = addBall();
         setLoadingColor(0xFFFFC107);
     }
 
@@ -49,10 +49,10 @@ public class NewtonCradleLoading extends LinearLayout {
     }
 
     /** Starts the swing of the outer balls; they repeat until clearAnimation. */
-    public void a() {
-        f = true;
-        a_4.startAnimation(swing(-30f, 0.5f));
-        e.startAnimation(swing(30f, 0.5f));
+    public void start() {
+        started = true;
+        firstBall.startAnimation(swing(-30f, 0.5f));
+        fifthBall.startAnimation(swing(30f, 0.5f));
     }
 
     private Animation swing(float degrees, float pivotX) {
@@ -65,7 +65,7 @@ public class NewtonCradleLoading extends LinearLayout {
     }
 
     public void setLoadingColor(int color) {
-        for (View ball : new View[]{a_4, b, c_3, d_3, e}) {
+        for (View ball : new View[]{firstBall, secondBall, thirdBall, fourthBall, fifthBall}) {
             ((GradientDrawable) ball.getBackground()).setColor(color);
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.gallarex.delifood.tools.LoadingDialog;
-import com.victor.loading.newton.NewtonCradleLoading;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -259,14 +258,11 @@ public abstract class ApiClient {
 
         @Override
         protected final void onPreExecute() {
-            LoadingDialog loadingDialog = this.loader;
-            if (!loadingDialog.dialog.isShowing()) {
-                loadingDialog.dialog.show();
+            if (!loader.dialog.isShowing()) {
+                loader.dialog.show();
                 // start the loading animation only once
-                NewtonCradleLoading cradle = loadingDialog.loadingView;
-                if (!cradle.f) {
-                    cradle.f = true;
-                    cradle.a();
+                if (!loader.loadingView.started) {
+                    loader.loadingView.start();
                 }
             }
         }

@@ -54,13 +54,12 @@ public final class LoadingDialog {
         if (instance != null && instance.isShowing()) {
             instance.dismiss();
 
-            NewtonCradleLoading newtonCradleLoading = loadingView;
-            newtonCradleLoading.f = false;
-            newtonCradleLoading.a_4.clearAnimation();
-            newtonCradleLoading.b.clearAnimation();
-            newtonCradleLoading.c_3.clearAnimation();
-            newtonCradleLoading.d_3.clearAnimation();
-            newtonCradleLoading.e.clearAnimation();
+            loadingView.started = false;
+            loadingView.firstBall.clearAnimation();
+            loadingView.secondBall.clearAnimation();
+            loadingView.thirdBall.clearAnimation();
+            loadingView.fourthBall.clearAnimation();
+            loadingView.fifthBall.clearAnimation();
         }
     }
 }
