@@ -1,0 +1,17 @@
+package com.gallarex.delifood.payment;
+
+import android.view.View;
+
+public final class SnackbarDismissClickListener implements View.OnClickListener {
+    final SnackbarHolder holder;
+
+    public SnackbarDismissClickListener(SnackbarHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The holder is read at click time, so its snackbar must be set before any click.
+        holder.snackbar.dismiss();
+    }
+}
