@@ -45,7 +45,7 @@ public class BasketTest {
     static Restaurant restaurant(int id, String shipping) {
         Restaurant r = new Restaurant();
         r.restaurantId = id;
-        r.minOrderAmount = shipping;
+        r.shippingCost = shipping;
         return r;
     }
 

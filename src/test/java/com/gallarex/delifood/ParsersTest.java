@@ -115,11 +115,11 @@ public class ParsersTest {
         assertEquals(1, repo.getTopRestaurants().size());
         assertEquals(2, repo.getFeaturedRestaurants().size());
         Restaurant a = repo.getRestaurant(1);
-        assertTrue(a.isPopular);
+        assertTrue(a.isActive);
         assertEquals(Arrays.asList(WeekDay.sat, WeekDay.sun, WeekDay.fri), a.openDays);
-        assertEquals("500", a.minOrderAmount);
-        assertEquals("1000", a.phone);
-        assertFalse(repo.getRestaurant(2).isPopular);
+        assertEquals("500", a.shippingCost);
+        assertEquals("1000", a.minOrder);
+        assertFalse(repo.getRestaurant(2).isActive);
         assertEquals(1, repo.getRestaurantsByCategoryId(12).size());
 
         // unknown ids give an uncached placeholder

@@ -121,7 +121,7 @@ public class StartTest {
         // the second start finds the top restaurants of the first one cached
         TestApp.startMain(null);
         assertEquals("10", RestaurantRepository.getInstance().getRestaurant(1).discountPercent);
-        assertEquals("5", RestaurantRepository.getInstance().getRestaurant(1).deliveryCost);
+        assertEquals("5", RestaurantRepository.getInstance().getRestaurant(1).foodDiscountPercent);
         assertEquals(2, RestaurantRepository.getInstance().getRestaurant(1).reviewCount);
         assertEquals(1, RestaurantRepository.getInstance().getRestaurant(3).reviewCount);
         assertEquals("0", RestaurantRepository.getInstance().getRestaurant(3).discountPercent);

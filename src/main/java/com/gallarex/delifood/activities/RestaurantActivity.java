@@ -33,23 +33,23 @@ public class RestaurantActivity extends AppCompatActivity {
 
     private void bindRestaurant() {
 
-        Dialogs.setText(this, R.id.activity_restaurant_tv_address, restaurant.city);
+        Dialogs.setText(this, R.id.activity_restaurant_tv_address, restaurant.address);
         Dialogs.setText(this, R.id.activity_restaurant_tv_restaurant_name, restaurant.name);
         float rating = Float.valueOf(restaurant.getRating());
         RatingBar ratingBar = (RatingBar) findViewById(R.id.activity_restaurant_rating_bar);
         ratingBar.setRating(rating);
 
-        if (Double.parseDouble(restaurant.minOrderAmount) == 0) {
+        if (Double.parseDouble(restaurant.shippingCost) == 0) {
             Dialogs.setText(this, R.id.activity_restaurant_tv_cost, getString(R.string.free));
             Dialogs.setVisible(this, R.id.activity_restaurant_tv_cost_money_unit, false);
         } else {
-            Dialogs.setText(this, R.id.activity_restaurant_tv_cost, restaurant.minOrderAmount);
+            Dialogs.setText(this, R.id.activity_restaurant_tv_cost, restaurant.shippingCost);
         }
 
         Dialogs.setText(activity, R.id.activity_restaurant_tv_rating, String.format("(%d)", restaurant.reviewCount));
         Dialogs.loadImage(activity, R.id.activity_restaurant_img_logo, R.drawable.placeholder_restaurant, restaurant.getLogoUrl());
         Dialogs.setOnClick(activity, R.id.activity_restaurant_img_logo, null);
-        if (restaurant.isPopular) {
+        if (restaurant.isActive) {
             if (restaurant.isOpenNow()) {
                 Dialogs.setText(this, R.id.activity_restaurant_tv_status, "رستوران سفارش می‌پذیرد");
                 Animation[] anims = new Animation[]{

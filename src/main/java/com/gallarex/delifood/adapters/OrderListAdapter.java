@@ -112,7 +112,7 @@ public final class OrderListAdapter extends BaseAdapter {
     viewHolder.totalPrice.setText(
         ApiResponseParser.getInstance().session.orders.get(count - position - 1).getFormattedSubtotal(true));
     viewHolder.shippingCost.setText(
-        ApiResponseParser.getInstance().session.orders.get(count - position - 1).restaurant.minOrderAmount);
+        ApiResponseParser.getInstance().session.orders.get(count - position - 1).restaurant.shippingCost);
     viewHolder.status.setText(
         ApiResponseParser.getInstance().session.orders.get(count - position - 1).getStatusText());
     viewHolder.restaurantName.setText(

@@ -123,7 +123,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
         // A review count of 12 shows as "(12)". %d needs an integer-typed count, or String.format
         // throws.
         restaurantViewHolder.rateText.setText(String.format("(%d)", restaurant.reviewCount));
-        restaurantViewHolder.addressText.setText(restaurant.city);
+        restaurantViewHolder.addressText.setText(restaurant.address);
         Picasso.with(activity)
                 .load(restaurant.getLogoUrl())
                 .placeholder(R.drawable.placeholder_restaurant)
@@ -149,7 +149,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
         Iterator<CategoryResponse> iterator = RestaurantRepository.getInstance().categories.iterator();
         while (iterator.hasNext()) {
             for (Category category : iterator.next().categories) {
-                if (category.categoryId == restaurant.preparationTime) {
+                if (category.categoryId == restaurant.categoryId) {
                     categoryName = category.name;
                     break;
                 }
@@ -161,26 +161,26 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
         restaurantViewHolder.categoryLabel.setText(categoryName);
         // These are plain string comparisons, so only the exact text "0" counts as zero. A value
         // like "0.0" would still hide the label.
-        if (!restaurant.minOrderAmount.equals("0")) {
+        if (!restaurant.shippingCost.equals("0")) {
             restaurantViewHolder.peykLabel.setVisibility(View.GONE);
         }
-        if (restaurant.description.equals("")) {
+        if (restaurant.optionalLabel.equals("")) {
             restaurantViewHolder.optionalLabel.setVisibility(View.GONE);
         }
 
         // The label is hidden only when both values are "0". A nonzero discountPercent wins over
-        // deliveryCost, so "10" shows as "10" followed by the percent_discount string.
-        if (restaurant.discountPercent.equals("0") && restaurant.deliveryCost.equals("0")) {
+        // foodDiscountPercent, so "10" shows as "10" followed by the percent_discount string.
+        if (restaurant.discountPercent.equals("0") && restaurant.foodDiscountPercent.equals("0")) {
             restaurantViewHolder.discountLabel.setVisibility(View.GONE);
         } else if (!restaurant.discountPercent.equals("0")) {
             restaurantViewHolder.discountLabel.setText(String.format("%s%s", restaurant.discountPercent, activity.getString(R.string.percent_discount)));
         } else {
-            restaurantViewHolder.discountLabel.setText(String.format("%s%s", restaurant.deliveryCost, activity.getString(R.string.percent_discount)));
+            restaurantViewHolder.discountLabel.setText(String.format("%s%s", restaurant.foodDiscountPercent, activity.getString(R.string.percent_discount)));
         }
 
-        // isPopular gates the open check. Only the popular-but-closed case leaves reservableLabel
+        // isActive gates the open check. Only the active-but-closed case leaves reservableLabel
         // untouched.
-        if (restaurant.isPopular) {
+        if (restaurant.isActive) {
             if (restaurant.isOpenNow()) {
                 restaurantViewHolder.statusText.setText("\u0631\u0633\u062a\u0648\u0631\u0627\u0646 \u0633\u0641\u0627\u0631\u0634 \u0645\u06cc\u200c\u067e\u0630\u06cc\u0631\u062f");
                 restaurantViewHolder.statusImage.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.fadeon));

@@ -325,9 +325,9 @@ public final class ApiResponseParser {
                     }
 
                     restaurant.name = jo.getString("restaurant_name");
-                    // shipping_cost is stored in minOrderAmount, and Order.calculateTotal adds it
+                    // shipping_cost is stored in shippingCost, and Order.calculateTotal adds it
                     // to the total.
-                    restaurant.minOrderAmount = jo.getString("shipping_cost");
+                    restaurant.shippingCost = jo.getString("shipping_cost");
 
                     order.restaurant = restaurant;
 

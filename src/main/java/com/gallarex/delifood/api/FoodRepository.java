@@ -121,7 +121,7 @@ public final class FoodRepository {
                         Restaurant restaurant = new Restaurant();
                         restaurant.restaurantId = jsonFood.getInt("restaurant_id");
                         restaurant.name = jsonFood.getString("res_name");
-                        restaurant.minOrderAmount = jsonFood.getString("shipping_cost");
+                        restaurant.shippingCost = jsonFood.getString("shipping_cost");
                         restaurant.loaded=true;
                         food.restaurant = restaurant;
 

@@ -36,16 +36,16 @@ public final class RestaurantRepository {
     private List<Restaurant>                restaurants = new ArrayList<>();
     /**
      * Merges by restaurantId. An already cached entry keeps all its other data and gains at most
-     * one flag, chosen in the order isActive, hasFreeDelivery, isNew. Flags are never cleared
+     * one flag, chosen in the order isTop, hasFreeDelivery, isNew. Flags are never cleared
      * here. An unknown id is added as the object passed in.
      */
-    private void mergeRestaurant(Restaurant restaurant, boolean isActive, boolean hasFreeDelivery, boolean isNew) {
+    private void mergeRestaurant(Restaurant restaurant, boolean isTop, boolean hasFreeDelivery, boolean isNew) {
         final int id = restaurant.restaurantId;
         boolean present = false;
         for (Restaurant res : restaurants){
             if (res.restaurantId == id) {
-                if (isActive) {
-                    res.isActive = true;
+                if (isTop) {
+                    res.isTop = true;
                 } else if (hasFreeDelivery) {
                     res.hasFreeDelivery = true;
                 } else if (isNew) {
@@ -57,9 +57,9 @@ public final class RestaurantRepository {
         if (!present)
             restaurants.add(restaurant);
     }
-    private void mergeRestaurants(List<Restaurant> restaurantList, boolean isActive, boolean hasFreeDelivery, boolean isNew){
+    private void mergeRestaurants(List<Restaurant> restaurantList, boolean isTop, boolean hasFreeDelivery, boolean isNew){
         for (Restaurant r : restaurantList){
-            mergeRestaurant(r, isActive, hasFreeDelivery, isNew);
+            mergeRestaurant(r, isTop, hasFreeDelivery, isNew);
         }
     }
     /**
@@ -108,11 +108,11 @@ public final class RestaurantRepository {
                 JSONObject jElement = jArray.getJSONObject(0);
                 Restaurant restaurant2  = new Restaurant();
                 restaurant2.restaurantId          = jElement.getInt    ("id");
-                restaurant2.isPopular             = jElement.getInt    ("is_active") == 1;
+                restaurant2.isActive              = jElement.getInt    ("is_active") == 1;
                 restaurant2.name                  = jElement.getString ("name");
-                restaurant2.deliveryFee           = jElement.getString ("description");
-                restaurant2.minOrderAmount        = jElement.getString ("shipping_cost");
-                restaurant2.phone                 = jElement.getString ("min_order");
+                restaurant2.description           = jElement.getString ("description");
+                restaurant2.shippingCost          = jElement.getString ("shipping_cost");
+                restaurant2.minOrder              = jElement.getString ("min_order");
                 restaurant2.workStart             = jElement.getString ("open_time");
                 restaurant2.workEnd               = jElement.getString ("close_time");
                 restaurant2.breakStart            = jElement.getString ("open_time2");
@@ -133,15 +133,15 @@ public final class RestaurantRepository {
                         case '1' : days.add(WeekDay.sun);break;
                 }}
                 restaurant2.openDays              = days;
-                restaurant2.preparationTime       = jElement.getInt    ("category_id");
+                restaurant2.categoryId            = jElement.getInt    ("category_id");
                  restaurant2.setLogoUrl            (jElement.getString ("preview_pic"));
-                restaurant2.address               = jElement.getString ("phone");
-                restaurant2.city                  = jElement.getString ("address");
+                restaurant2.phone                 = jElement.getString ("phone");
+                restaurant2.address               = jElement.getString ("address");
                 restaurant2.rating                = jElement.getString ("rate");
-                restaurant2.website               = jElement.getString ("latitude");
-                restaurant2.email                 = jElement.getString ("longitude");
+                restaurant2.latitude              = jElement.getString ("latitude");
+                restaurant2.longitude             = jElement.getString ("longitude");
                 if (!jElement.isNull("optional_label"))
-                    restaurant2.description = jElement.getString ("optional_label");
+                    restaurant2.optionalLabel = jElement.getString ("optional_label");
 
                 // All flags are false, so if this id is already cached, the cached entry is kept
                 // unchanged and the values parsed here are dropped.
@@ -182,10 +182,10 @@ public final class RestaurantRepository {
                     Restaurant restaurant            = new Restaurant();
                     restaurant.restaurantId         = jElement.getInt("id");
                     restaurant.name                 = jElement.getString("name");
-                    restaurant.isPopular            = jElement.getInt("is_active") == 1;
-                    restaurant.deliveryFee          = jElement.getString("description");
-                    restaurant.minOrderAmount       = jElement.getString("shipping_cost");
-                    restaurant.phone                = jElement.getString("min_order");
+                    restaurant.isActive             = jElement.getInt("is_active") == 1;
+                    restaurant.description          = jElement.getString("description");
+                    restaurant.shippingCost         = jElement.getString("shipping_cost");
+                    restaurant.minOrder             = jElement.getString("min_order");
                     restaurant.workStart            = jElement.getString("open_time");
                     restaurant.workEnd              = jElement.getString("close_time");
                     restaurant.breakStart           = jElement.getString("open_time2");
@@ -203,16 +203,16 @@ public final class RestaurantRepository {
                             case '1' : days.add(WeekDay.sun);break;
                     }}
                     restaurant.openDays             = days;
-                    restaurant.preparationTime      = jElement.getInt("category_id");
+                    restaurant.categoryId           = jElement.getInt("category_id");
                     restaurant. setLogoUrl          (jElement.getString("preview_pic"));
-                    restaurant.address              = jElement.getString("phone");
-                    restaurant.city                 = jElement.getString("address");
+                    restaurant.phone                = jElement.getString("phone");
+                    restaurant.address              = jElement.getString("address");
                     restaurant.rating               = jElement.getString("rate");
-                    restaurant.website              = jElement.getString("latitude");
-                    restaurant.email                = jElement.getString("longitude");
+                    restaurant.latitude             = jElement.getString("latitude");
+                    restaurant.longitude            = jElement.getString("longitude");
                     if (!jElement.isNull("optional_label"))
-                    restaurant.description     = jElement.getString("optional_label");
-                    restaurant.isActive     = isTop; // If true, restaurant is top restaurant
+                    restaurant.optionalLabel   = jElement.getString("optional_label");
+                    restaurant.isTop        = isTop; // If true, restaurant is top restaurant
                     restaurant.hasFreeDelivery  = hasFreeDelivery;
                     restaurant.isNew            = isNew;
                     restaurants                 .add(restaurant);
@@ -234,12 +234,12 @@ public final class RestaurantRepository {
     }
 
     /**
-     * Matches on preparationTime, which the parsers fill from the "category_id" key.
+     * Matches on categoryId, which the parsers fill from the "category_id" key.
      */
     public final List<Restaurant> getRestaurantsByCategoryId(final int categoryId) {
         final List<Restaurant> list = new ArrayList<>();
         for (Restaurant r : restaurants){
-            if (r.preparationTime == categoryId)
+            if (r.categoryId == categoryId)
                 list.add(r);
         }
         return list;
@@ -285,7 +285,7 @@ public final class RestaurantRepository {
             for (Restaurant r : restaurants){
                 if (r.restaurantId == b.bannerId){
                     r.discountPercent = b.title;
-                    r.deliveryCost = b.imageUrl;
+                    r.foodDiscountPercent = b.imageUrl;
                     break;
                 }
         }    }
@@ -337,7 +337,7 @@ public final class RestaurantRepository {
             if (category.responseId != categoryId) continue;
             for (Category c : category.categories){
                 for (Restaurant r : restaurants){
-                    if (r.preparationTime == c.categoryId)
+                    if (r.categoryId == c.categoryId)
                         list.add(r);
                 }} break;
         } return list;
@@ -382,7 +382,7 @@ public final class RestaurantRepository {
     public final List<Restaurant> getTopRestaurants() {
         final List<Restaurant> list = new ArrayList<>();
         for (Restaurant r : restaurants){
-            if (r.isActive) list.add(r);
+            if (r.isTop) list.add(r);
         }
         return list;
     }

@@ -105,7 +105,7 @@ public final class RestaurantInfoFragment extends Fragment {
         }
 
 
-        tvDesc.setText(restaurant.deliveryFee);
+        tvDesc.setText(restaurant.description);
 
 
     }

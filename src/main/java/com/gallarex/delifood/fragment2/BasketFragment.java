@@ -112,12 +112,12 @@ public final class BasketFragment extends Fragment {
             @Override
             public final void onClick(View v) {
                 if (ApiResponseParser.getInstance().loggedIn) {
-                    if (Basket.getInstance().data.restaurant.isPopular) {
+                    if (Basket.getInstance().data.restaurant.isActive) {
                         // Both values are strings, so parseDouble throws NumberFormatException on
                         // empty or non-numeric text. Example: a total of "45000" against a
                         // minOrder of "50000" shows the minimum-order warning instead of the
                         // chooser.
-                        if (Double.parseDouble(Basket.getInstance().getTotalPrice()) >= Double.parseDouble(Basket.getInstance().data.restaurant.phone)) {
+                        if (Double.parseDouble(Basket.getInstance().getTotalPrice()) >= Double.parseDouble(Basket.getInstance().data.restaurant.minOrder)) {
                             // Payment method chooser shown inside an indefinite snackbar
                             SnackbarHolder holder = new SnackbarHolder();
                             Activity activity = BasketFragment.this.getActivity();
@@ -152,7 +152,7 @@ public final class BasketFragment extends Fragment {
                             holder.snackbar.show();
                         } else {
                             // minOrder and money_unit fill the two %s slots, in that order.
-                            final String warning = String.format("شما باید از این رستوران حداقل %s %s خرید کنید", Basket.getInstance().data.restaurant.phone, BasketFragment.this.getActivity().getString(R.string.money_unit));
+                            final String warning = String.format("شما باید از این رستوران حداقل %s %s خرید کنید", Basket.getInstance().data.restaurant.minOrder, BasketFragment.this.getActivity().getString(R.string.money_unit));
                             Dialogs.showSnackbar(getActivity(), warning, R.id.page_basket_root_relative_layout, 2000);
                         }
                     } else {
@@ -341,7 +341,7 @@ public final class BasketFragment extends Fragment {
                         getActivity().startActivity(i);
                     }
                 });
-                Dialogs.setText(getActivity(), R.id.page_basket_tv_shipping_cost, Basket.getInstance().data.restaurant.minOrderAmount);
+                Dialogs.setText(getActivity(), R.id.page_basket_tv_shipping_cost, Basket.getInstance().data.restaurant.shippingCost);
             }
         }
 

@@ -26,25 +26,25 @@ public final class Restaurant implements Serializable {
     public String name = "NAME NOT SET";
     private String logoUrl;
     public boolean hasFreeDelivery;
-    public String minOrderAmount = "0";
+    public String shippingCost = "0";
     public String discountPercent = "0";
-    public String deliveryFee;
-    public String deliveryCost = "0";
-    public int preparationTime;
-    public boolean isActive;
+    public String description;
+    public String foodDiscountPercent = "0";
+    public int categoryId;
+    public boolean isTop;
     public int restaurantId;
     public String rating;
     public int reviewCount = 0;
-    public String description = "";
+    public String optionalLabel = "";
+    public String minOrder;
+    public String longitude;
+    public String latitude;
     public String phone;
-    public String email;
-    public String website;
-    public String address;
     public String workStart;
     public String workEnd;
     public String breakStart;
     public String breakEnd;
-    public String city;
+    public String address;
     public List<WeekDay> openDays;
     public List<Menu2> menus;
     public List<Comment> comments;
@@ -52,7 +52,7 @@ public final class Restaurant implements Serializable {
     public boolean loaded = false;
     public String errorMessage = AppStrings.offlineMessage;
     public boolean isNew;
-    public boolean isPopular;
+    public boolean isActive;
 
     /**
      * On failure loadSuccess stays false and menus keeps what it held before, possibly null; a

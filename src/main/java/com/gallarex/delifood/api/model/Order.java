@@ -76,8 +76,8 @@ public final class Order {
             total -= Double.parseDouble(discountAmount);
         }
 
-        // minOrderAmount holds the shipping cost from the parsed order and is always added.
-        total += Double.parseDouble(restaurant.minOrderAmount);
+        // The shipping cost from the parsed order is always added.
+        total += Double.parseDouble(restaurant.shippingCost);
 
         this.total = String.valueOf(total);
 
