@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity {
                             for (int i = 0; i < restaurants.length(); i++) {
                                 JSONObject item = restaurants.getJSONObject(i);
                                 Banner discount = new Banner();
-                                discount.bannerId = item.getInt("id");
-                                discount.title = item.getString("menu_off");
-                                discount.imageUrl = item.getString("food_off");
+                                discount.restaurantId = item.getInt("id");
+                                discount.menuDiscount = item.getString("menu_off");
+                                discount.foodDiscount = item.getString("food_off");
                                 discounts.add(discount);
                             }
                             // The list is replaced only after the whole array parses. A bad item
@@ -269,8 +269,8 @@ public class MainActivity extends AppCompatActivity {
                             for (int i = 0; i < comments.length(); i++) {
                                 JSONObject item = comments.getJSONObject(i);
                                 IntRange commentCount = new IntRange();
-                                commentCount.min = item.getInt("restaurant_id");
-                                commentCount.max = item.getInt("cnt");
+                                commentCount.restaurantId = item.getInt("restaurant_id");
+                                commentCount.count = item.getInt("cnt");
                                 counts.add(commentCount);
                             }
                             // Same rule as the discount list: the counts are replaced only after

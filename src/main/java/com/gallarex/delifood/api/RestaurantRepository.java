@@ -283,22 +283,22 @@ public final class RestaurantRepository {
     public final void applyDetails(){
         for (Banner b : details){
             for (Restaurant r : restaurants){
-                if (r.restaurantId == b.bannerId){
-                    r.discountPercent = b.title;
-                    r.foodDiscountPercent = b.imageUrl;
+                if (r.restaurantId == b.restaurantId){
+                    r.discountPercent = b.menuDiscount;
+                    r.foodDiscountPercent = b.foodDiscount;
                     break;
                 }
         }    }
     }
     /**
-     * Each range's min is taken as a restaurant id and its max as that restaurant's reviewCount.
+     * Each range's count becomes the reviewCount of the restaurant with its restaurantId.
      * restaurantExtras is empty until the start-up request answers.
      */
     public final void applyExtras(){
         for (IntRange range : restaurantExtras){
             for (Restaurant r : restaurants){
-                if (r.restaurantId == range.min){
-                    r.reviewCount = range.max;
+                if (r.restaurantId == range.restaurantId){
+                    r.reviewCount = range.count;
                     break;
                 }
         }    }

@@ -1,10 +1,10 @@
 package com.gallarex.delifood.api.detail;
 
 /**
- * Plain holder; imageUrl is stored exactly as assigned, with no base URL prefix.
+ * Plain holder of an offered restaurant's menu and food discounts, stored exactly as assigned.
  */
 public final class Banner {
-    public int bannerId;
-    public String title;
-    public String imageUrl;
+    public int restaurantId;
+    public String menuDiscount;
+    public String foodDiscount;
 }

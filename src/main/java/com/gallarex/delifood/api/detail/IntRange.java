@@ -1,9 +1,9 @@
 package com.gallarex.delifood.api.detail;
 
 /**
- * Plain bounds holder; nothing here checks that min does not exceed max.
+ * Plain holder of a restaurant's comment count.
  */
 public final class IntRange {
-    public int min;
-    public int max;
+    public int restaurantId;
+    public int count;
 }
