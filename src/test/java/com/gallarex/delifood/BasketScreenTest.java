@@ -150,7 +150,7 @@ public class BasketScreenTest {
         assertTrue(Basket.getInstance().hasDiscount);
         assertEquals("55400", text(R.id.page_basket_tv_final_price));
         assertEquals("-7200", text(R.id.page_basket_tv_discount_amount));
-        assertEquals("PIZZA20", Basket.getInstance().data.note);
+        assertEquals("PIZZA20", Basket.getInstance().data.discountCode);
 
         TestApp.click(main.findViewById(R.id.page_basket_float_action_button_discount));
         TestApp.click(TestApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -64,12 +64,12 @@ public class BasketTest {
         assertEquals("2500", basket.getTotalPrice());
 
         // an amount code
-        basket.setDeliveryCost("300");
+        basket.setDiscountAmount("300");
         assertEquals("2200", basket.getTotalPrice());
         assertEquals("-300", basket.getDiscountText());
 
         // a percent code on the pizza: half of both pizzas
-        basket.setDeliveryCost("0");
+        basket.setDiscountAmount("0");
         pizza.secondDiscountPercent = "50";
         assertEquals("1600", basket.getTotalPrice());
         // and on the other dish too: both shares come off
@@ -114,10 +114,10 @@ public class BasketTest {
         Dish cola = basket.data.items.get(0);
         cola.secondDiscountPercent = "20";
         basket.hasDiscount = true;
-        basket.setServiceFee("CODE");
+        basket.setDiscountCode("CODE");
         assertTrue(basket.removeFood(11));
         assertFalse(basket.hasDiscount);
-        assertEquals("", basket.data.note);
+        assertEquals("", basket.data.discountCode);
         assertNotSame(basket, Basket.getInstance());
         assertNull(Basket.getInstance().data.restaurant);
     }

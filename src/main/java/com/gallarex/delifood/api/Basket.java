@@ -65,7 +65,7 @@ public final class Basket {
      * then starts an empty basket.
      */
     public final void reset(){
-        instance.setDeliveryCost("0");
+        instance.setDiscountAmount("0");
         instance.resetPrices();
         instance.total = 0;
         hasDiscount = false;
@@ -129,12 +129,12 @@ public final class Basket {
                     activity.getString(R.string.you_can_only_buy_from_one_restaurant), activity.getString(R.string.ok));
     }
 
-    public final void setDeliveryCost(String deliveryCost){
-        data.discountAmount = deliveryCost;
+    public final void setDiscountAmount(String discountAmount){
+        data.discountAmount = discountAmount;
     }
 
-    public final void setServiceFee(String serviceFee){
-        data.note = serviceFee;
+    public final void setDiscountCode(String discountCode){
+        data.discountCode = discountCode;
     }
 
     /**
@@ -146,12 +146,12 @@ public final class Basket {
             data.items.get(index).quantity--;
             if(data.items.get(index).quantity == 0) {
                 // Removing the last unit of a line with a second discount clears every line's
-                // second discount, the fee and the delivery cost.
+                // second discount, the discount code and the discount amount.
                 if(!data.items.get(index).secondDiscountPercent.equals("0")){
                     data.items.get(index).secondDiscountPercent = "0";
                     resetPrices();
-                    setServiceFee("");
-                    setDeliveryCost("0");
+                    setDiscountCode("");
+                    setDiscountAmount("0");
                     hasDiscount = false;
                 }
 

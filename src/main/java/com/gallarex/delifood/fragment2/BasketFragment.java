@@ -212,7 +212,7 @@ public final class BasketFragment extends Fragment {
                                                         // alone, and a snackbar names the food and restaurant.
                                                         int targetIndex = Basket.getInstance().indexOfFood(item.getInt("food_id"));
                                                         if (targetIndex != -1) {
-                                                            Basket.getInstance().setServiceFee(item.getString("code"));
+                                                            Basket.getInstance().setDiscountCode(item.getString("code"));
                                                             // The percent is normalised through Double, so "10"
                                                             // is stored as "10.0".
                                                             Basket.getInstance().data.items.get(targetIndex).secondDiscountPercent = String.valueOf(Double.parseDouble(item.getString("percent")));
@@ -229,7 +229,7 @@ public final class BasketFragment extends Fragment {
                                                             Dialogs.showSnackbar(getActivity(), warning, R.id.page_basket_root_relative_layout, 4000);
                                                         }
                                                     } else {
-                                                        Basket.getInstance().setServiceFee(item.getString("code"));
+                                                        Basket.getInstance().setDiscountCode(item.getString("code"));
                                                         // Example: "amount":"5000" sets total to 5000.0
                                                         // before resetPrices runs.
                                                         Basket.getInstance().total = Double.parseDouble(item.getString("amount"));
@@ -265,14 +265,14 @@ public final class BasketFragment extends Fragment {
                     } else
                         Dialogs.showLoginRequired(BasketFragment.this.getActivity(), BasketFragment.this.bottomBar);
                 } else {
-                    // Confirming the cancel sets total to 0 and delivery cost to "0", drops the
+                    // Confirming the cancel sets total to 0 and the discount amount to "0", drops the
                     // stored code, clears hasDiscount, then refreshes the labels and the list.
                     Dialogs.showConfirmDialog(BasketFragment.this.getActivity(), BasketFragment.this.getString(R.string.cancel_discount), BasketFragment.this.getString(R.string.cancel_discount_are_you_sure), BasketFragment.this.getString(R.string.yes),BasketFragment.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             Basket.getInstance().total = 0;
                             Basket.getInstance().resetPrices();
-                            Basket.getInstance().setDeliveryCost("0");
-                            Basket.getInstance().setServiceFee("");
+                            Basket.getInstance().setDiscountAmount("0");
+                            Basket.getInstance().setDiscountCode("");
                             Basket.getInstance().hasDiscount = false;
                             BasketFragment.this.updatePrices();
                             BasketFragment.this.basketAdapter.notifyDataSetChanged();

@@ -231,7 +231,7 @@ public final class BankPaymentFragment extends Fragment {
                         }
 
                         jsonObject.put("shopping_cart", shoppingCart);
-                        jsonObject.put("discount_code", Basket.getInstance().data.note);
+                        jsonObject.put("discount_code", Basket.getInstance().data.discountCode);
                         jsonObject.put("payment_method", 0);
 
                     } catch (JSONException e) {

@@ -237,7 +237,7 @@ public final class PaymentAccountFragment extends Fragment {
                             shoppingCart.put(jsonObjectDish);
                         }
                         jsonObject.put("shopping_cart", shoppingCart);
-                        jsonObject.put("discount_code", Basket.getInstance().data.note);
+                        jsonObject.put("discount_code", Basket.getInstance().data.discountCode);
                         jsonObject.put("payment_method", 1);
                     } catch (final JSONException e) {
                         e.printStackTrace();

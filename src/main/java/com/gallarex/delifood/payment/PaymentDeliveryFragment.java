@@ -241,7 +241,7 @@ public final class PaymentDeliveryFragment extends Fragment {
                             dishesArray.put(dishObject);
                         }
                         object.put("shopping_cart", dishesArray);
-                        object.put("discount_code", Basket.getInstance().data.note);
+                        object.put("discount_code", Basket.getInstance().data.discountCode);
                         // The rbtn_naghdi_delivery button maps to 2. Any other choice, including
                         // none, maps to 3.
                         if (deliveryGroup.getCheckedRadioButtonId() == R.id.rbtn_naghdi_delivery)

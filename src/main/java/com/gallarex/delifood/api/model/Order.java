@@ -24,7 +24,7 @@ public final class Order {
     public String createdAt;             // created_at
     public String discountAmount = "0";    // discount_amount
     public String description;
-    public String note = "";
+    public String discountCode = "";
 
     /**
      * 0 gives "00", 7 gives "07" and 12 gives "12".
