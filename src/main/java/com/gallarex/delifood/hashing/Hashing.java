@@ -5,15 +5,15 @@ import java.security.NoSuchAlgorithmException;
 
 public abstract class Hashing {
     /**
-     * Returns the lower-case hex digest of str1 using the algorithm named by str2,
+     * Returns the lower-case hex digest of text using the algorithm named by algorithm,
      * or an empty string if that algorithm is not available.
      */
-    public static final String hash(String str1, String str2) {
+    public static final String hash(String text, String algorithm) {
         try {
-            MessageDigest md = MessageDigest.getInstance(str2);
+            MessageDigest md = MessageDigest.getInstance(algorithm);
             // getBytes() uses the platform default charset, so non-ASCII input may hash
             // differently across devices.
-            md.update(str1.getBytes());
+            md.update(text.getBytes());
             byte[] mdbytes = md.digest();
 
             StringBuilder sb = new StringBuilder();
