@@ -20,11 +20,11 @@ import com.gallarex.delifood.tools.Dialogs;
  * Lists the discounts of one type. The list is fetched again from ApiResponseParser on every count
  * and bind, so it always matches the parser's current data.
  */
-public final class DiscountCodeAdapter2 extends RecyclerView.Adapter {
+public final class AmountDiscountAdapter extends RecyclerView.Adapter {
   Activity activity;
   private int discountType;
 
-  public DiscountCodeAdapter2(Activity activity, int discountType) {
+  public AmountDiscountAdapter(Activity activity, int discountType) {
     this.activity = activity;
     this.discountType = discountType;
   }

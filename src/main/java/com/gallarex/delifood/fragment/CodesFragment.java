@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.gallarex.delifood.R;
 import com.gallarex.delifood.adapters.DiscountCodeAdapter;
-import com.gallarex.delifood.adapters.DiscountCodeAdapter2;
+import com.gallarex.delifood.adapters.AmountDiscountAdapter;
 import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.model.discount.DiscountType;
 import com.gallarex.delifood.config.ApiClient;
@@ -51,7 +51,7 @@ public final class CodesFragment extends Fragment {
     public CodesFragment(OrderType type) {
         discountType = type;
         // Each handled type maps to a DiscountType constant, which is passed to parseDiscounts and
-        // to DiscountCodeAdapter2.
+        // to AmountDiscountAdapter.
         switch (type) {
             case DISCOUNT_EVENT:
                 typeValue = DiscountType.EVENT;
@@ -119,7 +119,7 @@ public final class CodesFragment extends Fragment {
                 public void onResponse(String response) {
                     ApiResponseParser.getInstance().parseDiscounts(response, typeValue);
                     if (ApiResponseParser.getInstance().success) {
-                        DiscountCodeAdapter2 adapter = new DiscountCodeAdapter2(getActivity(), typeValue);
+                        AmountDiscountAdapter adapter = new AmountDiscountAdapter(getActivity(), typeValue);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setEmptyView(emptyView);
@@ -151,7 +151,7 @@ public final class CodesFragment extends Fragment {
                 public void onResponse(String response) {
                     ApiResponseParser.getInstance().parseDiscounts(response, typeValue);
                     if (ApiResponseParser.getInstance().success) {
-                        DiscountCodeAdapter2 adapter = new DiscountCodeAdapter2(getActivity(), typeValue);
+                        AmountDiscountAdapter adapter = new AmountDiscountAdapter(getActivity(), typeValue);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setEmptyView(emptyView);
