@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.gallarex.delifood.api.Basket;
 import com.gallarex.delifood.api.detail.Dish;
-import com.gallarex.delifood.api.detail.Menu2;
+import com.gallarex.delifood.api.detail.Menu;
 import com.gallarex.delifood.api.detail.Restaurant;
 import com.gallarex.delifood.hashing.Hashing;
 
@@ -38,7 +38,7 @@ public class BasketTest {
         d.price = price;
         d.discountPercent = percent;
         d.restaurant = restaurant;
-        d.menu = new Menu2();
+        d.menu = new Menu();
         return d;
     }
 

@@ -3,7 +3,7 @@ package com.gallarex.delifood.api;
 import android.app.Activity;
 
 import com.gallarex.delifood.api.detail.Dish;
-import com.gallarex.delifood.api.detail.Menu2;
+import com.gallarex.delifood.api.detail.Menu;
 import com.gallarex.delifood.api.detail.Restaurant;
 import com.gallarex.delifood.config.ApiClient;
 import com.gallarex.delifood.config.ResponseCallback;
@@ -125,7 +125,7 @@ public final class FoodRepository {
                         restaurant.loaded=true;
                         food.restaurant = restaurant;
 
-                        Menu2 menu = new Menu2();
+                        Menu menu = new Menu();
                         menu.menuId = jsonFood.getInt("menu_id");
                         menu.offPercent = jsonFood.getString("menu_off");
                         menu.active = true;

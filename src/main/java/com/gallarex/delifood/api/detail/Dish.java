@@ -12,7 +12,7 @@ public final class Dish implements Serializable {
     private String imageUrl;
     public int dishId;
     public Restaurant restaurant;
-    public Menu2 menu;
+    public Menu menu;
     public String thumbnail;
     public String description;
     public boolean available;

@@ -7,7 +7,7 @@ import com.gallarex.delifood.tools.AppStrings;
 /**
  * Parsed by Restaurant.parseMenus, which links each menu back to its restaurant.
  */
-public final class Menu2 implements Serializable {
+public final class Menu implements Serializable {
     public int menuId;
     public String name;
     private String defaultImage = AppStrings.offlineMessage;

@@ -46,7 +46,7 @@ public final class Restaurant implements Serializable {
     public String breakEnd;
     public String address;
     public List<WeekDay> openDays;
-    public List<Menu2> menus;
+    public List<Menu> menus;
     public List<Comment> comments;
     public boolean loadSuccess;
     public boolean loaded = false;
@@ -58,8 +58,8 @@ public final class Restaurant implements Serializable {
      * On failure loadSuccess stays false and menus keeps what it held before, possibly null; a
      * half-parsed list is dropped. Returns the field, not the local list.
      */
-    public final List<Menu2> parseMenus(String jsonString) {
-        List<Menu2> result = new ArrayList<>();
+    public final List<Menu> parseMenus(String jsonString) {
+        List<Menu> result = new ArrayList<>();
         loadSuccess = false;
         try {
             JSONObject responseJSONObject = new JSONObject(jsonString);
@@ -68,7 +68,7 @@ public final class Restaurant implements Serializable {
                 JSONArray menuJSONArray = jsonObject.getJSONArray("menus");
                 for (int j = 0; j < menuJSONArray.length(); j++) {
                     JSONObject subObject = menuJSONArray.getJSONObject(j);
-                    Menu2 menu = new Menu2();
+                    Menu menu = new Menu();
                     menu.menuId = subObject.getInt("id");
                     menu.name = subObject.getString("name");
                     menu.restaurant = this;
@@ -138,9 +138,9 @@ public final class Restaurant implements Serializable {
     /**
      * The last matching menu wins; returns null when none matches. Throws if menus was never set.
      */
-    public final Menu2 findMenuById(int menuId) {
-        Menu2 selectedMenu = null;
-        for (Menu2 m : menus) {
+    public final Menu findMenuById(int menuId) {
+        Menu selectedMenu = null;
+        for (Menu m : menus) {
             if (m.menuId == menuId) {
                 selectedMenu = m;
             }
