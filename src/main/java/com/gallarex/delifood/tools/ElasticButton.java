@@ -15,7 +15,6 @@ import android.view.animation.CycleInterpolator;
 import android.widget.Button;
 
 import com.gallarex.delifood.R;
-import com.gallarex.delifood.StyleableAttrs;
 
 public class ElasticButton extends Button {
 
@@ -49,13 +48,13 @@ public class ElasticButton extends Button {
     public ElasticButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         initView();
-        setTypeArray(getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleables.ElasticButton));
+        setTypeArray(getContext().obtainStyledAttributes(attrs, R.styleable.ElasticButton));
     }
 
     public ElasticButton(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
-        setTypeArray(getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleables.ElasticButton, defStyleAttr, 0));
+        setTypeArray(getContext().obtainStyledAttributes(attrs, R.styleable.ElasticButton, defStyleAttr, 0));
     }
 
     private void initView() {

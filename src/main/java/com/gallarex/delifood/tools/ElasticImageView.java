@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.CycleInterpolator;
 import android.widget.ImageView;
 
-import com.gallarex.delifood.StyleableAttrs;
+import com.gallarex.delifood.R;
 
 public class ElasticImageView extends ImageView {
 
@@ -30,13 +30,13 @@ public class ElasticImageView extends ImageView {
     public ElasticImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         initView();
-        setTypeArray(getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleables.ElasticImageView));
+        setTypeArray(getContext().obtainStyledAttributes(attrs, R.styleable.ElasticImageView));
     }
 
     public ElasticImageView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
-        setTypeArray(getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleables.ElasticImageView, defStyleAttr, 0));
+        setTypeArray(getContext().obtainStyledAttributes(attrs, R.styleable.ElasticImageView, defStyleAttr, 0));
     }
 
     private void initView() {
