@@ -32,9 +32,9 @@ import com.gallarex.delifood.api.Basket;
 import com.gallarex.delifood.bottombar.BottomBar;
 import com.gallarex.delifood.config.ApiClient;
 import com.gallarex.delifood.config.ResponseCallback;
+import com.gallarex.delifood.payment.CloseClickListener;
 import com.gallarex.delifood.payment.PaymentMethodAdapter;
 import com.gallarex.delifood.payment.SnackbarHolder;
-import com.gallarex.delifood.payment.SnackbarDismissClickListener;
 import com.gallarex.delifood.tools.Dialogs;
 import com.gallarex.delifood.tools.LoadingDialog;
 import com.gallarex.delifood.tools.NumberFormatter;
@@ -145,7 +145,7 @@ public final class BasketFragment extends Fragment {
                             PaymentMethodAdapter paymentAdapter = new PaymentMethodAdapter(activity, titles, icons, snackbar);
                             paymentList.setLayoutManager(layoutManager);
                             paymentList.setAdapter(paymentAdapter);
-                            ((ImageView) paymentView.findViewById(R.id.img_close_payfrom)).setOnClickListener(new SnackbarDismissClickListener(holder));
+                            ((ImageView) paymentView.findViewById(R.id.img_close_payfrom)).setOnClickListener(new CloseClickListener(holder));
                             // Index 0 inserts the payment view ahead of the snackbar's existing
                             // children.
                             snackbarLayout.addView(paymentView, 0);

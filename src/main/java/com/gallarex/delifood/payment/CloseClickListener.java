@@ -2,10 +2,10 @@ package com.gallarex.delifood.payment;
 
 import android.view.View;
 
-public final class SnackbarDismissClickListener implements View.OnClickListener {
+public final class CloseClickListener implements View.OnClickListener {
     final SnackbarHolder holder;
 
-    public SnackbarDismissClickListener(SnackbarHolder holder) {
+    public CloseClickListener(SnackbarHolder holder) {
         this.holder = holder;
     }
 
