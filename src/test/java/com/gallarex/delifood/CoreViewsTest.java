@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallarex.delifood.config.ApiClient;
-import com.gallarex.delifood.config.ResponseCallback;
 import com.gallarex.delifood.tools.ElasticButton;
 import com.gallarex.delifood.tools.ElasticImageView;
 import com.gallarex.delifood.tools.LoadingDialog;

@@ -24,7 +24,6 @@ import com.gallarex.delifood.activities.FoodActivity;
 import com.gallarex.delifood.activities.MainActivity;
 import com.gallarex.delifood.activities.RestaurantActivity;
 import com.gallarex.delifood.activities.WebViewActivity;
-import com.gallarex.delifood.api.ApiResponseParser;
 import com.gallarex.delifood.api.Basket;
 import com.gallarex.delifood.backend.Backend;
 import com.gallarex.delifood.config.ApiClient;
